@@ -62,7 +62,7 @@ public class EffectManager {
 
 		}
 		if (image == null)
-			Hud.fillRect(g,0,0,240,320,0);
+			ImageUtil.fillRect(g,0,0,240,320,0);
 			
 		else {
 			g.drawImage(image, 0, 0, g.TOP | g.LEFT);
@@ -73,11 +73,11 @@ public class EffectManager {
 
 			// Row y is 38 + (font height + 2) * row on screen; anchor 17 is HCENTER|TOP, so x 120
 			// centres text on a 240-pixel width.
-			Hud.drawString(g,lines[i], 120, y
+			ImageUtil.drawOutlinedText(g,lines[i], 120, y
 					+ (font.getHeight() + lineSpacing) * (i - scrollOffset),
 					0, 0xffffff, 17);
 		}
-		Hud.drawSoftKeys(g, 0, 0, 1);
+		ImageUtil.drawSoftkeys(g, 0, 0, 1);
 
 	}
 	/**

@@ -55,7 +55,7 @@ public class GameMap
       }
 
       // Indexed [column][row].
-      GameCanvas.trackLayout = new byte[mapWidth][mapHeight];
+      GameCanvas.levelData = new byte[mapWidth][mapHeight];
       byte[] bottomData = new byte[mapSize];
       byte[] bottomType = new byte[mapSize];
 
@@ -229,7 +229,7 @@ public class GameMap
             rotationAngle = 3;
           }
 
-          ImageUtil.drawRegion(g, rotatedTile, 0, 0, rotatedTile.getWidth(), rotatedTile.getHeight(), rotationAngle, x, y, 20);
+          ImageUtil.drawImageRegion(g, rotatedTile, 0, 0, rotatedTile.getWidth(), rotatedTile.getHeight(), rotationAngle, x, y, 20);
         }
 
         x += tileWidth;

@@ -8,6 +8,9 @@ public class GameUtil {
 
 	public static String title;
 	public static String message;
+	public static String errorState;
+	public static int debugStep;
+	public static int slideX, slideY;
 
 	public static final byte[][] sizes = { 
 		{ 5, 2 }, 

@@ -58,12 +58,12 @@ public class ImageUtil {
 		}
 
 		if (shadowOn == 1) {
-			if (GameCanvas.shadowImage == null) {
-				GameCanvas.shadowImage = loadImage("yes");
+			if (GameCanvas.overlayImage == null) {
+				GameCanvas.overlayImage = loadImage("yes");
 			}
 			middleX = 0;
-			g.drawImage(GameCanvas.shadowImage, middleX, 320
-					- GameCanvas.shadowImage.getHeight(), Graphics.TOP
+			g.drawImage(GameCanvas.overlayImage, middleX, 320
+					- GameCanvas.overlayImage.getHeight(), Graphics.TOP
 					| Graphics.LEFT);
 		}
 

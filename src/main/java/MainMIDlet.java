@@ -3,7 +3,9 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MainMIDlet extends MIDlet
 {
-  private GameCanvas canvas;
+  public static GameCanvas mainScreen;
+
+  public static Display display;
 
   public static MainMIDlet instance;
 
@@ -13,9 +15,10 @@ public final class MainMIDlet extends MIDlet
     // Set before the canvas is built, so instance is already non-null while GameCanvas is
     // constructed.
     instance = this;
-    canvas = new GameCanvas(this);
-    Display.getDisplay(this).setCurrent(canvas);
-    canvas.startThread();
+    mainScreen = new GameCanvas(this);
+    display = Display.getDisplay(this);
+    display.setCurrent(mainScreen);
+    mainScreen.startThread();
   }
 
   public void pauseApp() {
@@ -27,7 +30,7 @@ public final class MainMIDlet extends MIDlet
   public void exitApp()
   {
     // The game thread stops before the display is cleared.
-    canvas.stopThread();
+    mainScreen.stopThread();
     Display.getDisplay(this).setCurrent(null);
     destroyApp(true);
   }

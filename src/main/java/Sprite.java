@@ -29,6 +29,7 @@ public class Sprite {
     public short dodgeCount;
     public short comboCount;
     public short blockCount;
+    public short score;
      public boolean hit;
     public boolean visible;
      public byte power,verticalSpeed, horizontalSpeed;
