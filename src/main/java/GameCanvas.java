@@ -427,9 +427,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("state:" + this.state);
 			GameUtil.errorState = "" + this.state;
 			GameUtil.message = "" + e;
-			// Any exception ends the loop. This records the state and message, then the app exits
-			// below.
+			// Any exception ends the loop. This records the state and message, paints them once,
+			// then the app exits below.
 			this.state = 8;
+			this.repaint();
+			this.serviceRepaints();
 		}
 		
 		midlet.exitApp();
