@@ -1,0 +1,80 @@
+import java.util.Random;
+
+/** The running game as tests see it: its canvas, state and sprites, read through Phone. */
+public final class Game {
+  private Game() {}
+
+  /** The value every GameUtil.randomInt(0, 100) roll returns once fixRoll is set. */
+  static volatile int roll;
+
+  /** Starts the MIDlet and waits for the title menu (state 3). */
+  public static void startToTitle() {
+    Phone.start();
+    waitState(3, 20000);
+  }
+
+  public static Object canvas() {
+    return Phone.get("MainMIDlet", "mainScreen");
+  }
+
+  public static Object field(String name) {
+    return Phone.get(canvas(), name);
+  }
+
+  public static void set(String name, Object value) {
+    Phone.set(canvas(), name, value);
+  }
+
+  public static int state() {
+    return ((Number) field("state")).intValue();
+  }
+
+  public static int cursor() {
+    return ((Number) field("cursor")).intValue();
+  }
+
+  public static void waitState(int state, long millis) {
+    Phone.waitUntil("state " + state + " (now " + state() + ")", millis, () -> state() == state);
+  }
+
+  /** The sprite in the role the static index field names (playerIndex, awayIndex, ballIndex, ballHolder). */
+  public static Object sprite(String role) {
+    Object[] sprites = (Object[]) field("sprites");
+    return sprites[((Number) field(role)).intValue()];
+  }
+
+  public static int sprite(String role, String member) {
+    Object v = Phone.get(sprite(role), member);
+    return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+  }
+
+  public static void sprite(String role, String member, Object value) {
+    Phone.set(sprite(role), member, value);
+  }
+
+  /** Makes every GameUtil random draw return r, so randomInt(0, 100) gives r. */
+  public static void fixRoll(int r) {
+    roll = r;
+    Phone.set("GameUtil", "random", new Random() {
+      public int nextInt() {
+        return roll;
+      }
+    });
+  }
+
+  /** From the title: start, pick the mode (0 league, 1 free, 2 practice) and the character, then wait for the match. */
+  public static void startMatch(int mode, int character) {
+    Phone.press(Phone.FIRE);
+    waitState(22, 10000);
+    for (int i = 0; i < mode; i++) {
+      Phone.press(Phone.DOWN);
+    }
+    Phone.press(Phone.FIRE);
+    waitState(35, 10000);
+    for (int i = 0; i < character; i++) {
+      Phone.press(Phone.RIGHT);
+    }
+    Phone.press(Phone.FIRE);
+    waitState(1, 20000);
+  }
+}
