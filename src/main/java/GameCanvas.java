@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int atkDEF = sprites[playerIndex].getFrame();
                 int handATK = sprites[ballHolder].getFrame();
 
-                if (!sprites[awayIndex].heavy && sprites[playerIndex].active) {
+                if (!sprites[awayIndex].heavy && sprites[playerIndex].visible) {
                     if (sprites[awayIndex].animIndex == 45) {
                         // The catch needs a random value below 60 and this sprite ahead of the
                         // opponent on x. For kind 2 the defense box is mirrored about posX: with

@@ -62,6 +62,33 @@ public final class Game {
     });
   }
 
+  /** Waits until the match's opening message is over and the player can act. */
+  public static void waitPlay() {
+    Phone.waitUntil("the match to begin", 10000, () -> state() == 1 && !(Boolean) field("messageActive"));
+  }
+
+  /** Holds the key down until cond holds (or fails after millis), then lets it go. */
+  public static void hold(int key, long millis, java.util.function.BooleanSupplier cond) {
+    Phone.keyDown(key);
+    try {
+      Phone.waitUntil("key " + key + " held", millis, cond);
+    } finally {
+      Phone.keyUp(key);
+    }
+  }
+
+  public static int message() {
+    return ((Number) Phone.get("GameUtil", "timer")).intValue() / 100;
+  }
+
+  public static int lock() {
+    return ((Number) field("lockedIndex")).intValue();
+  }
+
+  public static int index(String role) {
+    return ((Number) field(role)).intValue();
+  }
+
   /** From the title: start, pick the mode (0 league, 1 free, 2 practice) and the character, then wait for the match. */
   public static void startMatch(int mode, int character) {
     Phone.press(Phone.FIRE);

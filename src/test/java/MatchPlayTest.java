@@ -1,0 +1,162 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 8, match play: moving, shooting by the arc, dunks, blocks, steals, charges, the computer's
+ * play and the change of possession, driven by the player's keys.
+ */
+public class MatchPlayTest {
+  private static final int LEAGUE = 0, FREE = 1, PRACTICE = 2;
+
+  private static int player(String member) {
+    return Game.sprite("playerIndex", member);
+  }
+
+  private static int away(String member) {
+    return Game.sprite("awayIndex", member);
+  }
+
+  private static boolean playerHolds() {
+    return Game.lock() == Game.index("playerIndex");
+  }
+
+  private static void shootAndWait() {
+    int shots = player("attackCount");
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the shot to leave", 3000, () -> player("attackCount") == shots + 1);
+  }
+
+  @Test
+  public void moveScrollAndTheComputerPlays() {
+    Game.startToTitle();
+    Game.startMatch(FREE, 0);
+    Game.waitPlay();
+    // Every roll lost: the computer's steals and charges miss, and so do the shots.
+    Game.fixRoll(99);
+    int clock = ((Number) Game.field("countdown")).intValue();
+    Game.hold(Phone.DOWN, 3000, () -> player("posY") >= 300);
+    Game.hold(Phone.RIGHT, 5000, () -> player("posX") >= 150);
+    assertTrue("the view follows the player", ((Number) Game.field("scrollX")).intValue() > 0);
+    // Every roll lost: the shot misses, the computer takes the rebound and plays it.
+    shootAndWait();
+    Phone.waitUntil("the computer to take the rebound", 10000, () -> Game.lock() == Game.index("awayIndex"));
+    Phone.waitUntil("the computer to shoot or dunk", 20000, () -> away("attackCount") > 0 || away("score") > 0);
+    assertTrue("the clock runs", ((Number) Game.field("countdown")).intValue() < clock);
+  }
+
+  @Test
+  public void threePointsOutsideTheArcTwoInside() {
+    Game.startToTitle();
+    Game.startMatch(PRACTICE, 0);
+    Game.waitPlay();
+    Game.fixRoll(0);
+    Game.hold(Phone.RIGHT, 3000, () -> player("posX") >= 50);
+    shootAndWait();
+    Phone.waitUntil("the three-pointer", 5000, () -> player("score") == 3);
+    // Fetch the ball under the hoop, then shoot from inside the arc.
+    Game.hold(Phone.RIGHT, 5000, MatchPlayTest::playerHolds);
+    Game.hold(Phone.LEFT, 5000, () -> player("posX") <= 104);
+    assertFalse(player("posX") <= 76);
+    shootAndWait();
+    Phone.waitUntil("the two-pointer", 5000, () -> player("score") == 5);
+    assertEquals("shots taken", 2, player("attackCount"));
+    assertEquals("shots made", 2, player("hitStreak"));
+  }
+
+  @Test
+  public void dunkAndRageDunk() {
+    Game.startToTitle();
+    Game.startMatch(PRACTICE, 0);
+    Game.waitPlay();
+    Game.hold(Phone.RIGHT, 5000, () -> player("posX") > 120);
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the dunk", 5000, () -> player("score") == 2);
+    assertFalse("a plain dunk", player("heavy") == 1);
+    Phone.waitUntil("the ball back in hand", 5000, MatchPlayTest::playerHolds);
+    Game.hold(Phone.LEFT, 3000, () -> player("posX") < 140);
+    // A full energy bar turns the next dunk into the rage dunk, which empties the bar.
+    Game.sprite("playerIndex", "energy", (byte) 100);
+    // Facing away from the hoop, the first 5 only turns the player round.
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the player to face the hoop", 1000, () -> player("direction") == 3);
+    assertEquals(100, player("energy"));
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the rage dunk's leap", 3000, () -> player("animIndex") == 45);
+    assertEquals(1, player("heavy"));
+    assertTrue("the bar empties", player("energy") < 100);
+    Phone.waitUntil("the rage dunk scores", 5000, () -> player("score") == 4);
+    Phone.waitUntil("two dunks counted", 3000, () -> player("moveCount") == 2);
+  }
+
+  @Test
+  public void stealMustGoOutPastTheArc() {
+    Game.startToTitle();
+    Game.startMatch(FREE, 0);
+    Game.waitPlay();
+    // The computer holds the ball inside the arc, right in front of the player.
+    Game.sprite("playerIndex", "posX", 100);
+    Game.sprite("awayIndex", "posX", 112);
+    Game.sprite("awayIndex", "posY", player("posY"));
+    Game.set("lockedIndex", (byte) Game.index("awayIndex"));
+    Game.fixRoll(0);
+    Phone.press('3');
+    Phone.waitUntil("the steal", 3000, MatchPlayTest::playerHolds);
+    Game.fixRoll(50);
+    assertEquals("steals", 1, player("dodgeCount"));
+    assertEquals("the holder must go out past the arc", 1, player("active"));
+    Phone.press(Phone.FIRE);
+    assertEquals("提示:必须出三分线", 1, Game.message());
+    assertTrue("no shot", playerHolds());
+    Game.hold(Phone.LEFT, 5000, () -> player("active") == 0);
+    assertTrue(player("posX") <= 76);
+    shootAndWait();
+  }
+
+  @Test
+  public void chargeKnocksTheHolderAndBlockCatchesTheShot() {
+    Game.startToTitle();
+    Game.startMatch(FREE, 0);
+    Game.waitPlay();
+    Game.sprite("awayIndex", "posX", player("posX") + 12);
+    Game.sprite("awayIndex", "posY", player("posY"));
+    Game.set("lockedIndex", (byte) Game.index("awayIndex"));
+    Game.fixRoll(0);
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the charge", 3000, () -> player("comboCount") == 1);
+    int knocked = away("animIndex");
+    assertTrue("the holder is knocked back", knocked == 13 || knocked == 14 || knocked == 15 || knocked == 16);
+    Phone.waitUntil("the ball to come loose", 3000, () -> Game.lock() != Game.index("awayIndex"));
+    // A ball in the air above the player: 5 jumps and catches it.
+    Game.fixRoll(50);
+    Phone.waitUntil("the player to stand", 5000, () -> player("animIndex") >= 36);
+    Game.sprite("awayIndex", "posX", 200);
+    Game.set("lockedIndex", (byte) -1);
+    Game.sprite("ballHolder", "posX", player("posX") + 10);
+    Game.sprite("ballHolder", "targetY", player("posY"));
+    Game.sprite("ballHolder", "posY", player("posY") - 90);
+    Game.sprite("ballHolder", "verticalSpeed", (byte) -8);
+    Game.fixRoll(0);
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil("the block", 3000, () -> player("blockCount") == 1);
+    assertTrue(playerHolds());
+  }
+
+  @Test
+  public void possessionPassesOnAScore() {
+    Game.startToTitle();
+    Game.startMatch(FREE, 0);
+    Game.waitPlay();
+    Game.sprite("playerIndex", "posX", 100);
+    Game.sprite("awayIndex", "posX", 20);
+    Game.sprite("awayIndex", "posY", 318);
+    Game.fixRoll(0);
+    shootAndWait();
+    Phone.waitUntil("the score", 5000, () -> player("score") == 2);
+    Phone.waitUntil("the change of possession", 10000, () -> ((Number) Game.field("phase")).intValue() > 2);
+    Phone.waitUntil("play to resume", 10000, () -> ((Number) Game.field("phase")).intValue() == -1);
+    assertEquals("the computer has the ball", Game.index("awayIndex"), Game.lock());
+    assertEquals(11, away("posX"));
+    assertEquals(81, player("posX"));
+  }
+}
