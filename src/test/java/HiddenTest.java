@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 15: the phone hiding the MIDlet in a match releases the music and opens the pause menu. */
+public class HiddenTest {
+  @Test
+  public void hidingPausesTheMatch() {
+    Game.startToTitle();
+    Game.startMatch(2, 0);
+    Phone.waitUntil("the music", 5000, () -> Game.field("scene") != null && (Boolean) Game.field("hasLevel"));
+    Object music = Game.field("scene");
+    Phone.hide();
+    Game.waitState(4, 5000);
+    assertNull(Game.field("scene"));
+    assertNull("stopped and closed", Phone.get(music, "players"));
+    Phone.show();
+    assertEquals("still paused when shown again", 4, Game.state());
+    Phone.press(Phone.FIRE);
+    Game.waitState(1, 5000);
+  }
+}

@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 14: back.mid loops in a match with sound on; leaving the match or switching sound off releases it. */
+public class MusicTest {
+  private static Object playing() {
+    Phone.waitUntil("the music", 5000, () -> Game.field("scene") != null && (Boolean) Game.field("hasLevel"));
+    Object music = Game.field("scene");
+    assertNotNull("a player made from back.mid", ((Object[]) Phone.get(music, "players"))[0]);
+    return music;
+  }
+
+  private static void released(Object music) {
+    Phone.waitUntil("the music to go", 3000, () -> Game.field("scene") == null);
+    assertNull("stopped and closed", Phone.get(music, "players"));
+  }
+
+  @Test
+  public void playsInAMatchAndStopsWhenLeftOrSwitchedOff() {
+    Game.startToTitle();
+    Game.startMatch(2, 0);
+    Object music = playing();
+    Phone.press(Phone.SOFT_LEFT);
+    Game.waitState(4, 5000);
+    released(music);
+    // Pause menu: sound off, back to the match: no music.
+    Phone.press(Phone.DOWN, Phone.FIRE);
+    assertEquals(false, Game.field("isHomeTeam"));
+    Phone.press(Phone.SOFT_RIGHT);
+    Game.waitState(1, 5000);
+    Phone.sleep(500);
+    assertNull(Game.field("scene"));
+    // Sound on again from the pause menu: the match music comes back.
+    Phone.press(Phone.SOFT_LEFT);
+    Game.waitState(4, 5000);
+    Phone.press(Phone.DOWN, Phone.FIRE);
+    Phone.press(Phone.SOFT_RIGHT);
+    playing();
+  }
+}
