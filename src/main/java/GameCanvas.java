@@ -699,16 +699,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void dispatchState() {
 		switch (this.state) {
 			case 1:
+				// The statistics take their own keys, the soft keys included.
+				if (GameUtil.paused) {
+					this.updateCursor();
+					break;
+				}
+				
 				// The left soft key leaves the match for the main menu and frees the player
 				// images.
 				if (keyStates[6] == 1) {
 					unloadPlayerImages();
 					this.changeState((byte) 4);
-					break;
-				}
-				
-				if (GameUtil.paused) {
-					this.updateCursor();
 					break;
 				}
 				

@@ -88,20 +88,4 @@ public final class Game {
   public static int index(String role) {
     return ((Number) field(role)).intValue();
   }
-
-  /** From the title: start, pick the mode (0 league, 1 free, 2 practice) and the character, then wait for the match. */
-  public static void startMatch(int mode, int character) {
-    Phone.press(Phone.FIRE);
-    waitState(22, 10000);
-    for (int i = 0; i < mode; i++) {
-      Phone.press(Phone.DOWN);
-    }
-    Phone.press(Phone.FIRE);
-    waitState(35, 10000);
-    for (int i = 0; i < character; i++) {
-      Phone.press(Phone.RIGHT);
-    }
-    Phone.press(Phone.FIRE);
-    waitState(1, 20000);
-  }
 }

@@ -7,7 +7,7 @@ public class HiddenTest {
   @Test
   public void hidingPausesTheMatch() {
     Game.startToTitle();
-    Game.startMatch(2, 0);
+    Keys.match(2, 0);
     Phone.waitUntil("the music", 5000, () -> Game.field("scene") != null && (Boolean) Game.field("hasLevel"));
     Object music = Game.field("scene");
     Phone.hide();

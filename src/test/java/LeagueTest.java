@@ -21,7 +21,7 @@ public class LeagueTest {
   @Test
   public void opponentsInTurnToTheCleared() {
     Game.startToTitle();
-    Game.startMatch(0, 1);
+    Keys.match(0, 1);
     Game.fixRoll(99);
     assertEquals(0, opponent());
     finish(false);

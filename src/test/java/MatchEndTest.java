@@ -14,7 +14,7 @@ public class MatchEndTest {
 
   private static void freeMatch() {
     Game.startToTitle();
-    Game.startMatch(1, 0);
+    Keys.match(1, 0);
     Game.waitPlay();
     // Every roll lost: nobody scores on their own while the test sets the scores.
     Game.fixRoll(99);

@@ -30,7 +30,7 @@ public class MatchPlayTest {
   @Test
   public void moveScrollAndTheComputerPlays() {
     Game.startToTitle();
-    Game.startMatch(FREE, 0);
+    Keys.match(FREE, 0);
     Game.waitPlay();
     // Every roll lost: the computer's steals and charges miss, and so do the shots.
     Game.fixRoll(99);
@@ -48,7 +48,7 @@ public class MatchPlayTest {
   @Test
   public void threePointsOutsideTheArcTwoInside() {
     Game.startToTitle();
-    Game.startMatch(PRACTICE, 0);
+    Keys.match(PRACTICE, 0);
     Game.waitPlay();
     Game.fixRoll(0);
     Game.hold(Phone.RIGHT, 3000, () -> player("posX") >= 50);
@@ -67,7 +67,7 @@ public class MatchPlayTest {
   @Test
   public void dunkAndRageDunk() {
     Game.startToTitle();
-    Game.startMatch(PRACTICE, 0);
+    Keys.match(PRACTICE, 0);
     Game.waitPlay();
     Game.hold(Phone.RIGHT, 5000, () -> player("posX") > 120);
     Phone.press(Phone.FIRE);
@@ -92,7 +92,7 @@ public class MatchPlayTest {
   @Test
   public void stealMustGoOutPastTheArc() {
     Game.startToTitle();
-    Game.startMatch(FREE, 0);
+    Keys.match(FREE, 0);
     Game.waitPlay();
     // The computer holds the ball inside the arc, right in front of the player.
     Game.sprite("playerIndex", "posX", 100);
@@ -116,7 +116,7 @@ public class MatchPlayTest {
   @Test
   public void chargeKnocksTheHolderAndBlockCatchesTheShot() {
     Game.startToTitle();
-    Game.startMatch(FREE, 0);
+    Keys.match(FREE, 0);
     Game.waitPlay();
     Game.sprite("awayIndex", "posX", player("posX") + 12);
     Game.sprite("awayIndex", "posY", player("posY"));
@@ -145,7 +145,7 @@ public class MatchPlayTest {
   @Test
   public void possessionPassesOnAScore() {
     Game.startToTitle();
-    Game.startMatch(FREE, 0);
+    Keys.match(FREE, 0);
     Game.waitPlay();
     Game.sprite("playerIndex", "posX", 100);
     Game.sprite("awayIndex", "posX", 20);

@@ -19,7 +19,7 @@ public class MusicTest {
   @Test
   public void playsInAMatchAndStopsWhenLeftOrSwitchedOff() {
     Game.startToTitle();
-    Game.startMatch(2, 0);
+    Keys.match(2, 0);
     Object music = playing();
     Phone.press(Phone.SOFT_LEFT);
     Game.waitState(4, 5000);
