@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -227,51 +226,6 @@ public final class Phone {
   public static void show() {
     display().setCurrent(hiddenBehind);
     flush();
-  }
-
-  /** What MicroEmulator's window does when minimised: MIDlet.pauseApp() only (no hideNotify). */
-  public static void pause() {
-    MIDletBridge.getMIDletAccess(midlet()).pauseApp();
-  }
-
-  /** What the window does when restored: MIDlet.startApp(). */
-  public static void resume() {
-    try {
-      MIDletBridge.getMIDletAccess(midlet()).startApp();
-    } catch (javax.microedition.midlet.MIDletStateChangeException e) {
-      throw new AssertionError(e);
-    }
-  }
-
-  // ---- System.exit (only with the --quit start argument: the emulator then exits when the MIDlet is destroyed) ----
-
-  /**
-   * Runs action with System.exit trapped (it throws SecurityException instead) and returns the status
-   * of the first exit tried within waitMillis after action, or null. Needs -Djava.security.manager=allow.
-   */
-  @SuppressWarnings("removal")
-  public static Integer exitStatusOf(Runnable action, long waitMillis) {
-    AtomicReference<Integer> status = new AtomicReference<>();
-    System.setSecurityManager(new SecurityManager() {
-      public void checkPermission(java.security.Permission p) {}
-
-      public void checkPermission(java.security.Permission p, Object context) {}
-
-      public void checkExit(int s) {
-        status.compareAndSet(null, s);
-        throw new SecurityException("System.exit(" + s + ") trapped by Phone");
-      }
-    });
-    try {
-      action.run();
-      long end = System.currentTimeMillis() + waitMillis;
-      while (status.get() == null && System.currentTimeMillis() < end) {
-        sleep(10);
-      }
-      return status.get();
-    } finally {
-      System.setSecurityManager(null); // else surefire's own exit at the end of the fork is trapped and the fork hangs
-    }
   }
 
   // ---- waiting ----
