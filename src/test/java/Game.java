@@ -82,7 +82,7 @@ public final class Game {
   }
 
   public static int lock() {
-    return ((Number) field("lockedIndex")).intValue();
+    return index("lockedIndex");
   }
 
   public static int index(String role) {

@@ -16,7 +16,7 @@ public class HiddenTest {
     assertNull("stopped and closed", Phone.get(music, "players"));
     Phone.show();
     assertEquals("still paused when shown again", 4, Game.state());
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Game.waitState(1, 5000);
   }
 }

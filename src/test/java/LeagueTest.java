@@ -10,7 +10,7 @@ public class LeagueTest {
     Game.sprite(win ? "playerIndex" : "awayIndex", "score", (short) 2);
     Game.set("countdown", 1);
     Game.waitState(23, 5000);
-    Phone.press(Phone.UP, Phone.FIRE);
+    Keys.tap(Phone.UP, Phone.FIRE);
   }
 
   private static int opponent() {

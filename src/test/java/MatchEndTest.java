@@ -37,7 +37,7 @@ public class MatchEndTest {
   @Test
   public void buzzerBeaterThenALossShowsTheResultMenu() {
     freeMatch();
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the shot", 3000, () -> Game.sprite("playerIndex", "attackCount") == 1);
     endClock();
     Game.set("frameCounter", 9);

@@ -23,7 +23,7 @@ public class MatchPlayTest {
 
   private static void shootAndWait() {
     int shots = player("attackCount");
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the shot to leave", 3000, () -> player("attackCount") == shots + 1);
   }
 
@@ -70,7 +70,7 @@ public class MatchPlayTest {
     Keys.match(PRACTICE, 0);
     Game.waitPlay();
     Game.hold(Phone.RIGHT, 5000, () -> player("posX") > 120);
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the dunk", 5000, () -> player("score") == 2);
     assertFalse("a plain dunk", player("heavy") == 1);
     Phone.waitUntil("the ball back in hand", 5000, MatchPlayTest::playerHolds);
@@ -78,10 +78,10 @@ public class MatchPlayTest {
     // A full energy bar turns the next dunk into the rage dunk, which empties the bar.
     Game.sprite("playerIndex", "energy", (byte) 100);
     // Facing away from the hoop, the first 5 only turns the player round.
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the player to face the hoop", 1000, () -> player("direction") == 3);
     assertEquals(100, player("energy"));
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the rage dunk's leap", 3000, () -> player("animIndex") == 45);
     assertEquals(1, player("heavy"));
     assertTrue("the bar empties", player("energy") < 100);
@@ -100,12 +100,12 @@ public class MatchPlayTest {
     Game.sprite("awayIndex", "posY", player("posY"));
     Game.set("lockedIndex", (byte) Game.index("awayIndex"));
     Game.fixRoll(0);
-    Phone.press('3');
+    Keys.tap('3');
     Phone.waitUntil("the steal", 3000, MatchPlayTest::playerHolds);
     Game.fixRoll(50);
     assertEquals("steals", 1, player("dodgeCount"));
     assertEquals("the holder must go out past the arc", 1, player("active"));
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     assertEquals("提示:必须出三分线", 1, Game.message());
     assertTrue("no shot", playerHolds());
     Game.hold(Phone.LEFT, 5000, () -> player("active") == 0);
@@ -122,7 +122,7 @@ public class MatchPlayTest {
     Game.sprite("awayIndex", "posY", player("posY"));
     Game.set("lockedIndex", (byte) Game.index("awayIndex"));
     Game.fixRoll(0);
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the charge", 3000, () -> player("comboCount") == 1);
     int knocked = away("animIndex");
     assertTrue("the holder is knocked back", knocked == 13 || knocked == 14 || knocked == 15 || knocked == 16);
@@ -137,7 +137,7 @@ public class MatchPlayTest {
     Game.sprite("ballHolder", "posY", player("posY") - 90);
     Game.sprite("ballHolder", "verticalSpeed", (byte) -8);
     Game.fixRoll(0);
-    Phone.press(Phone.FIRE);
+    Keys.tap(Phone.FIRE);
     Phone.waitUntil("the block", 3000, () -> player("blockCount") == 1);
     assertTrue(playerHolds());
   }

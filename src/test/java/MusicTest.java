@@ -21,21 +21,21 @@ public class MusicTest {
     Game.startToTitle();
     Keys.match(2, 0);
     Object music = playing();
-    Phone.press(Phone.SOFT_LEFT);
+    Keys.tap(Phone.SOFT_LEFT);
     Game.waitState(4, 5000);
     released(music);
     // Pause menu: sound off, back to the match: no music.
-    Phone.press(Phone.DOWN, Phone.FIRE);
+    Keys.tap(Phone.DOWN, Phone.FIRE);
     assertEquals(false, Game.field("isHomeTeam"));
-    Phone.press(Phone.SOFT_RIGHT);
+    Keys.tap(Phone.SOFT_RIGHT);
     Game.waitState(1, 5000);
     Phone.sleep(500);
     assertNull(Game.field("scene"));
     // Sound on again from the pause menu: the match music comes back.
-    Phone.press(Phone.SOFT_LEFT);
+    Keys.tap(Phone.SOFT_LEFT);
     Game.waitState(4, 5000);
-    Phone.press(Phone.DOWN, Phone.FIRE);
-    Phone.press(Phone.SOFT_RIGHT);
+    Keys.tap(Phone.DOWN, Phone.FIRE);
+    Keys.tap(Phone.SOFT_RIGHT);
     playing();
   }
 }

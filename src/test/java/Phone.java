@@ -160,15 +160,10 @@ public final class Phone {
 
   // ---- keys: through the device's input method, as a click on the emulator's phone buttons ----
 
-  /**
-   * Presses and releases the key, and returns once the game's Canvas has had both events and the
-   * game has had time to read them: it reads keys once a frame (60 ms) and drops a second tap of
-   * the same key within two frames.
-   */
+  /** Presses and releases the key, and returns once the game's Canvas has had both events. */
   public static void press(int keyCode) {
     keyDown(keyCode);
     keyUp(keyCode);
-    sleep(150);
   }
 
   public static void press(int... keyCodes) {
