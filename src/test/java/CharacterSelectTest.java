@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 6: four characters to pick; league and practice start the match, free mode lets the computer pick. */
 public class CharacterSelectTest {
   static int picked() {
-    return ((Number) Game.field("attackerType")).intValue();
+    return Game.intField("attackerType");
   }
 
   static void backToTitle() {
@@ -50,7 +50,7 @@ public class CharacterSelectTest {
       Phone.sleep(5);
     }
     Keys.inMatch();
-    int opponent = ((Number) Game.field("chosenTeam")).intValue();
+    int opponent = Game.intField("chosenTeam");
     assertNotEquals(1, opponent);
     assertEquals(1, Game.sprite("playerIndex", "power"));
     assertEquals("the away player plays the computer's pick", opponent, Game.sprite("awayIndex", "power"));

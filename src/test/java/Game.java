@@ -25,12 +25,17 @@ public final class Game {
     Phone.set(canvas(), name, value);
   }
 
+  /** A number field of the canvas (state, cursor, an index, the clock...) as an int. */
+  public static int intField(String name) {
+    return ((Number) field(name)).intValue();
+  }
+
   public static int state() {
-    return ((Number) field("state")).intValue();
+    return intField("state");
   }
 
   public static int cursor() {
-    return ((Number) field("cursor")).intValue();
+    return intField("cursor");
   }
 
   public static void waitState(int state, long millis) {
@@ -40,7 +45,7 @@ public final class Game {
   /** The sprite in the role the static index field names (playerIndex, awayIndex, ballIndex, ballHolder). */
   public static Object sprite(String role) {
     Object[] sprites = (Object[]) field("sprites");
-    return sprites[((Number) field(role)).intValue()];
+    return sprites[intField(role)];
   }
 
   public static int sprite(String role, String member) {
@@ -82,10 +87,6 @@ public final class Game {
   }
 
   public static int lock() {
-    return index("lockedIndex");
-  }
-
-  public static int index(String role) {
-    return ((Number) field(role)).intValue();
+    return intField("lockedIndex");
   }
 }

@@ -21,7 +21,7 @@ public class LoadingTest {
     while (press.isAlive() || Game.state() != 1) {
       assertTrue("the match did not start", System.currentTimeMillis() < end);
       if (Game.state() == 7 && (Boolean) Game.field("loaded")) {
-        int stage = ((Number) Game.field("loadStage")).intValue();
+        int stage = Game.intField("loadStage");
         if (stages.isEmpty() || stages.get(stages.size() - 1) != stage) {
           stages.add(stage);
         }
@@ -40,7 +40,7 @@ public class LoadingTest {
       assertTrue("the bar only grows: " + stages, stages.get(i) > stages.get(i - 1));
     }
     assertTrue("the bar starts short: " + stages, stages.get(0) < 10);
-    assertEquals("the bar is full", 10, ((Number) Game.field("loadStage")).intValue());
+    assertEquals("the bar is full", 10, Game.intField("loadStage"));
 
     Object[] sprites = (Object[]) Game.field("sprites");
     assertEquals(4, sprites.length);

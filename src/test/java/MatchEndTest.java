@@ -25,7 +25,7 @@ public class MatchEndTest {
     freeMatch();
     endClock();
     Phone.waitUntil("平局,加时一分", 3000, () -> Game.message() == 3);
-    assertEquals(59, ((Number) Game.field("countdown")).intValue(), 1);
+    assertEquals(59, Game.intField("countdown"), 1);
     assertEquals("play goes on", 1, Game.state());
     score("playerIndex", 2);
     endClock();

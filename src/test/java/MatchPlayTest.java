@@ -18,7 +18,7 @@ public class MatchPlayTest {
   }
 
   private static boolean playerHolds() {
-    return Game.lock() == Game.index("playerIndex");
+    return Game.lock() == Game.intField("playerIndex");
   }
 
   private static void shootAndWait() {
@@ -34,15 +34,15 @@ public class MatchPlayTest {
     Game.waitPlay();
     // Every roll lost: the computer's steals and charges miss, and so do the shots.
     Game.fixRoll(99);
-    int clock = ((Number) Game.field("countdown")).intValue();
+    int clock = Game.intField("countdown");
     Game.hold(Phone.DOWN, 3000, () -> player("posY") >= 300);
     Game.hold(Phone.RIGHT, 5000, () -> player("posX") >= 150);
-    assertTrue("the view follows the player", ((Number) Game.field("scrollX")).intValue() > 0);
+    assertTrue("the view follows the player", Game.intField("scrollX") > 0);
     // Every roll lost: the shot misses, the computer takes the rebound and plays it.
     shootAndWait();
-    Phone.waitUntil("the computer to take the rebound", 10000, () -> Game.lock() == Game.index("awayIndex"));
+    Phone.waitUntil("the computer to take the rebound", 10000, () -> Game.lock() == Game.intField("awayIndex"));
     Phone.waitUntil("the computer to shoot or dunk", 20000, () -> away("attackCount") > 0 || away("score") > 0);
-    assertTrue("the clock runs", ((Number) Game.field("countdown")).intValue() < clock);
+    assertTrue("the clock runs", Game.intField("countdown") < clock);
   }
 
   @Test
@@ -98,7 +98,7 @@ public class MatchPlayTest {
     Game.sprite("playerIndex", "posX", 100);
     Game.sprite("awayIndex", "posX", 112);
     Game.sprite("awayIndex", "posY", player("posY"));
-    Game.set("lockedIndex", (byte) Game.index("awayIndex"));
+    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
     Game.fixRoll(0);
     Keys.tap('3');
     Phone.waitUntil("the steal", 3000, MatchPlayTest::playerHolds);
@@ -120,13 +120,13 @@ public class MatchPlayTest {
     Game.waitPlay();
     Game.sprite("awayIndex", "posX", player("posX") + 12);
     Game.sprite("awayIndex", "posY", player("posY"));
-    Game.set("lockedIndex", (byte) Game.index("awayIndex"));
+    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
     Game.fixRoll(0);
     Keys.tap(Phone.FIRE);
     Phone.waitUntil("the charge", 3000, () -> player("comboCount") == 1);
     int knocked = away("animIndex");
     assertTrue("the holder is knocked back", knocked == 13 || knocked == 14 || knocked == 15 || knocked == 16);
-    Phone.waitUntil("the ball to come loose", 3000, () -> Game.lock() != Game.index("awayIndex"));
+    Phone.waitUntil("the ball to come loose", 3000, () -> Game.lock() != Game.intField("awayIndex"));
     // A ball in the air above the player: 5 jumps and catches it.
     Game.fixRoll(50);
     Phone.waitUntil("the player to stand", 5000, () -> player("animIndex") >= 36);
@@ -153,9 +153,9 @@ public class MatchPlayTest {
     Game.fixRoll(0);
     shootAndWait();
     Phone.waitUntil("the score", 5000, () -> player("score") == 2);
-    Phone.waitUntil("the change of possession", 10000, () -> ((Number) Game.field("phase")).intValue() > 2);
-    Phone.waitUntil("play to resume", 10000, () -> ((Number) Game.field("phase")).intValue() == -1);
-    assertEquals("the computer has the ball", Game.index("awayIndex"), Game.lock());
+    Phone.waitUntil("the change of possession", 10000, () -> Game.intField("phase") > 2);
+    Phone.waitUntil("play to resume", 10000, () -> Game.intField("phase") == -1);
+    assertEquals("the computer has the ball", Game.intField("awayIndex"), Game.lock());
     assertEquals(11, away("posX"));
     assertEquals(81, player("posX"));
   }

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -25,9 +24,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * The game's classes come from the game.classes directory (never from the test classpath).
  */
 public final class Phone {
-  /** MIDP key codes of the emulated device; digits are '0'..'9', star '*', pound '#'. */
+  /** MIDP key codes of the emulated device; digits are '0'..'9', star '*'. */
   public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
-      SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = '*', POUND = '#';
+      SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = '*';
 
   private static Displayable hiddenBehind;
 
@@ -166,12 +165,6 @@ public final class Phone {
     keyUp(keyCode);
   }
 
-  public static void press(int... keyCodes) {
-    for (int k : keyCodes) {
-      press(k);
-    }
-  }
-
   /** Key down. A second keyDown before keyUp is a keyRepeated, as on the device. */
   public static void keyDown(int keyCode) {
     inputMethod().buttonPressed(button(keyCode), '\0');
@@ -271,15 +264,6 @@ public final class Phone {
   }
 
   private static void await(CountDownLatch latch, String what, BooleanSupplier giveUp) {
-    long end = System.currentTimeMillis() + 5000;
-    try {
-      while (!latch.await(10, TimeUnit.MILLISECONDS) && !giveUp.getAsBoolean()) {
-        if (System.currentTimeMillis() > end) {
-          throw new AssertionError("timed out waiting for " + what);
-        }
-      }
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
-    }
+    waitUntil(what, 5000, () -> latch.getCount() == 0 || giveUp.getAsBoolean());
   }
 }

@@ -20,7 +20,7 @@ public class PracticeTest {
   public void courtWithoutOpponentOrClock() throws InterruptedException {
     Game.startToTitle();
     Keys.match(2, 0);
-    int clock = ((Number) Game.field("countdown")).intValue();
+    int clock = Game.intField("countdown");
     List<Object> drawn = Keys.drawn();
     Object[] faces = (Object[]) Game.field("playerImages");
     Object[] flags = (Object[]) Game.field("flagImages");
@@ -35,7 +35,7 @@ public class PracticeTest {
     Phone.sleep(100);
     int moved = player("posX");
     assertTrue("walked right from " + x + " to " + moved, moved > x && moved <= 115);
-    assertEquals(clock, ((Number) Game.field("countdown")).intValue());
+    assertEquals(clock, Game.intField("countdown"));
     assertEquals("no opponent on court", 9999, Game.sprite("awayIndex", "posX"));
 
     assertEquals("the player has the ball", Game.field("playerIndex"), Phone.get("GameCanvas", "lockedIndex"));
@@ -57,7 +57,7 @@ public class PracticeTest {
     assertEquals(1, player("attackCount"));
 
     Phone.sleep(1500);
-    assertEquals("the clock stands still", clock, ((Number) Game.field("countdown")).intValue());
+    assertEquals("the clock stands still", clock, Game.intField("countdown"));
     assertEquals(9999, Game.sprite("awayIndex", "posX"));
   }
 }
