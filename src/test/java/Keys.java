@@ -78,13 +78,12 @@ public final class Keys {
    * own paints), into a Graphics that records every image (Image) and text (String) drawn.
    */
   public static List<Object> drawn() {
-    List<Object> out = new Vector<>(); // other paints may add to it too
-    Graphics g = recorder(out);
     Object canvas = Game.canvas();
+    List<List<Object>> out = new Vector<>();
     RuntimeException[] failed = {null};
     Phone.display().callSerially(() -> {
       try {
-        Phone.call(canvas, "paint", g);
+        out.add(drawnHere(canvas));
       } catch (RuntimeException e) {
         failed[0] = e;
       }
@@ -93,7 +92,7 @@ public final class Keys {
     if (failed[0] != null) {
       throw failed[0];
     }
-    return new ArrayList<>(out);
+    return out.get(0);
   }
 
   /** Paints canvas on this thread (for when the event thread is busy, e.g. loading inside a paint). */
