@@ -8,11 +8,6 @@ public class CharacterSelectTest {
     return Game.intField("attackerType");
   }
 
-  static void backToTitle() {
-    Keys.tap(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE); // pause menu, last item
-    assertEquals(3, Game.state());
-  }
-
   @Test
   public void picksCharacterAndTheComputerPicksAnother() {
     Game.startToTitle();
@@ -31,13 +26,13 @@ public class CharacterSelectTest {
     Keys.inMatch();
     assertEquals(2, picked());
     assertEquals("the player plays the pick", 2, Game.sprite("playerIndex", "power"));
-    backToTitle();
+    Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT, Phone.FIRE); // practice, fourth character
     Keys.inMatch();
     assertEquals(2, ((Number) Phone.get("GameCanvas", "gameMode")).intValue());
     assertEquals(3, Game.sprite("playerIndex", "power"));
-    backToTitle();
+    Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.RIGHT); // free, second character
     Game.fixRoll(1); // the computer's first draw is the player's own pick: it must be skipped

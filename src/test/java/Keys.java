@@ -62,6 +62,12 @@ public final class Keys {
     inMatch();
   }
 
+  /** From a match: the pause menu's last item, back to the title. */
+  public static void backToTitle() {
+    tap(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE);
+    org.junit.Assert.assertEquals("title", 3, Game.state());
+  }
+
   /**
    * Waits for state 1 and, with sound on, for the music to be started: the loop shows state 9
    * ("loading sound") for a moment on each of the first two match frames.

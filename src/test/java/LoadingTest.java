@@ -66,29 +66,24 @@ public class LoadingTest {
     load(Phone.FIRE, caption);
   }
 
-  static void backToTitle() {
-    Keys.tap(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE);
-    assertEquals(3, Game.state());
-  }
-
   @Test
   public void eachMatchStartShowsItsLoadingScreen() throws InterruptedException {
     Game.startToTitle();
     Keys.tap(Phone.FIRE, Phone.UP, Phone.FIRE);
     load(Phone.FIRE, "练习模式");
     Phone.sleep(300);
-    assertEquals("fire held through the loading does not shoot", Game.field("playerIndex"), Phone.get("GameCanvas", "lockedIndex"));
-    backToTitle();
+    assertEquals("fire held through the loading does not shoot", Game.intField("playerIndex"), Game.lock());
+    Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.DOWN, Phone.FIRE);
     load(Phone.FIRE, "自由模式");
-    backToTitle();
+    Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.FIRE, Phone.RIGHT);
     load(Phone.FIRE, "对战红衣主教");
     winThenNext("挑战“孤狼”");
     winThenNext("对阵“大奥”");
-    backToTitle();
+    Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.FIRE);
     load(Phone.FIRE, "决战“灰熊”");

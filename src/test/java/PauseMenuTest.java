@@ -54,7 +54,6 @@ public class PauseMenuTest {
     Keys.inMatch();
     assertSame(player, Game.sprite("playerIndex"));
 
-    Keys.tap(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE);
-    assertEquals("title", 3, Game.state());
+    Keys.backToTitle();
   }
 }

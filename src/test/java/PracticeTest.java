@@ -38,12 +38,12 @@ public class PracticeTest {
     assertEquals(clock, Game.intField("countdown"));
     assertEquals("no opponent on court", 9999, Game.sprite("awayIndex", "posX"));
 
-    assertEquals("the player has the ball", Game.field("playerIndex"), Phone.get("GameCanvas", "lockedIndex"));
+    assertEquals("the player has the ball", Game.intField("playerIndex"), Game.lock());
     Thread shot = new Thread(() -> Keys.tap(Phone.FIRE));
     shot.start();
     List<Integer> anims = new ArrayList<>();
     long end = System.currentTimeMillis() + 5000;
-    while (((Number) Phone.get("GameCanvas", "lockedIndex")).intValue() != -1) {
+    while (Game.lock() != -1) {
       assertTrue("the ball never left the player: " + anims, System.currentTimeMillis() < end);
       int a = player("animIndex");
       if (anims.isEmpty() || anims.get(anims.size() - 1) != a) {
