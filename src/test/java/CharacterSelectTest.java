@@ -30,7 +30,7 @@ public class CharacterSelectTest {
 
     Keys.tap(Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT, Phone.FIRE); // practice, fourth character
     Keys.inMatch();
-    assertEquals(2, ((Number) Phone.get("GameCanvas", "gameMode")).intValue());
+    assertEquals(2, Game.intField("gameMode"));
     assertEquals(3, Game.sprite("playerIndex", "power"));
     Keys.backToTitle();
 

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 5: mode select (22) cycles league / free / practice and hands the mode to character select. */
 public class ModeSelectTest {
   static int mode() {
-    return ((Number) Phone.get("GameCanvas", "gameMode")).intValue();
+    return Game.intField("gameMode");
   }
 
   @Test
