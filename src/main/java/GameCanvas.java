@@ -207,10 +207,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		// Being hidden releases the music. A running match drops to the main menu, state 4.
 		if (this.state != 4) {
-			this.semanticNuclear();
 			if (this.state == 1) {
 				this.changeState((byte) 4);
 			}
+			this.semanticNuclear();
 		}
 	}
 	
