@@ -225,7 +225,7 @@ public final class Phone {
   public static void flush() {
     for (int round = 0; round < 10; round++) {
       MIDlet m = midlet();
-      if (m == null) {
+      if (m == null || MIDletBridge.getMIDletContext(m) == null) {
         return; // destroyed, and no launcher (yet)
       }
       Display d = Display.getDisplay(m);
