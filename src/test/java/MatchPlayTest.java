@@ -21,6 +21,13 @@ public class MatchPlayTest {
     return Game.lock() == Game.intField("playerIndex");
   }
 
+  /** The computer holds the ball, 12 px to the right of the player on the same line. */
+  private static void awayHoldsInFront() {
+    Game.sprite("awayIndex", "posX", player("posX") + 12);
+    Game.sprite("awayIndex", "posY", player("posY"));
+    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
+  }
+
   private static void shootAndWait() {
     int shots = player("attackCount");
     Keys.tap(Phone.FIRE);
@@ -96,9 +103,7 @@ public class MatchPlayTest {
     Game.waitPlay();
     // The computer holds the ball inside the arc, right in front of the player.
     Game.sprite("playerIndex", "posX", 100);
-    Game.sprite("awayIndex", "posX", 112);
-    Game.sprite("awayIndex", "posY", player("posY"));
-    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
+    awayHoldsInFront();
     Game.fixRoll(0);
     Keys.tap('3');
     Phone.waitUntil("the steal", 3000, MatchPlayTest::playerHolds);
@@ -118,9 +123,7 @@ public class MatchPlayTest {
     Game.startToTitle();
     Keys.match(FREE, 0);
     Game.waitPlay();
-    Game.sprite("awayIndex", "posX", player("posX") + 12);
-    Game.sprite("awayIndex", "posY", player("posY"));
-    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
+    awayHoldsInFront();
     Game.fixRoll(0);
     Keys.tap(Phone.FIRE);
     Phone.waitUntil("the charge", 3000, () -> player("comboCount") == 1);
