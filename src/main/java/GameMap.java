@@ -66,13 +66,13 @@ public class GameMap
       for (int i = 0; i < mapSize; i++) {
         // Only the low 8 bits of each short are kept, so 0x0123 becomes 0x23.
         bottomData[i] = (byte)inputStream.readShort();
-        System.out.println(new StringBuffer().append("mapBottomData[").append(i).append("]:").append(tileData[i]).append(",").toString());
+        System.out.println(new StringBuffer().append("mapBottomData[").append(i).append("]:").append(bottomData[i]).append(",").toString());
       }
 
-      inputStream.read(bottomType);
+      inputStream.readFully(bottomType);
       if (DebugConfig.debug) {
-        for (int i = 0; i < tileTypes.length; i++) {
-          System.out.println(new StringBuffer().append("mapBottomType[").append(i).append("]:").append(tileTypes[i]).toString());
+        for (int i = 0; i < bottomType.length; i++) {
+          System.out.println(new StringBuffer().append("mapBottomType[").append(i).append("]:").append(bottomType[i]).toString());
         }
 
       }
@@ -191,7 +191,7 @@ public class GameMap
     for (int j = 0; j < mapHeight; j++) {
       int x = startCol * tileWidth % viewWidth;
 
-      for (int i = startCol; i <= endCol; i++)
+      for (int i = startCol; i <= endCol && i < mapWidth; i++)
       {
         byte tileIndex = tileData[(j * mapWidth + i)];
         // Limits drawing to one cell, so drawing the whole tileset at an offset shows only the

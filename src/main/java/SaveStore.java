@@ -111,8 +111,11 @@ public class SaveStore {
                 ByteArrayInputStream bais=new ByteArrayInputStream(data);
                 DataInputStream dos=new DataInputStream(bais);
                 retVal[0]=dos.readInt();
-                retVal[1]=dos.readInt();
-                retVal[2]=dos.readInt();
+                // saveScore and updateScore store one int, so the other two stay 0 unless the record is longer.
+                if (data.length >= 12) {
+                    retVal[1]=dos.readInt();
+                    retVal[2]=dos.readInt();
+                }
                 dos.close();
                 bais.close();
             }

@@ -174,6 +174,7 @@ public class Sprite {
                     System.out.println();
                 }
             }
+            dataStream.close();
             if (DebugConfig.enabled) {
                 System.out.println("精载入成功");
             }
@@ -608,8 +609,8 @@ public class Sprite {
             blocked = Math.abs(blockerX - targetX) < xThreshold && Math.abs(blockerY - targetY) < yThreshold;
 
             // Returns 0 when moved, 1 at the edge, and 2 when blocked. Blocking applies only in
-            // phase -1.
-            if (GameCanvas.phase == -1 && (animIndex != 13 || animIndex != 15) && blocked && blockerX > targetX) {
+            // phase -1, and not during animations 13 and 15.
+            if (GameCanvas.phase == -1 && animIndex != 13 && animIndex != 15 && blocked && blockerX > targetX) {
                 return 2;
             }
         }
@@ -639,7 +640,7 @@ public class Sprite {
 
             blocked = Math.abs(blockerX - targetX) < xThreshold && Math.abs(blockerY - targetY) < yThreshold;
 
-            if (GameCanvas.phase == -1 && (animIndex != 13 || animIndex != 15) && blocked && blockerX < targetX) {
+            if (GameCanvas.phase == -1 && animIndex != 13 && animIndex != 15 && blocked && blockerX < targetX) {
                 return 2;
             }
         }

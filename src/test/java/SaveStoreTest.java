@@ -57,5 +57,6 @@ public class SaveStoreTest {
     Phone.call("SaveStore", "updateScore", 1234);
     assertArrayEquals("record 1 overwritten", new int[] {1234}, stored());
     assertEquals(1234, load()[0]);
+    RecordStore.deleteRecordStore(STORE); // throws if loading left the store open
   }
 }
