@@ -622,9 +622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		// Soft keys, digits, star and pound have no held state and are cleared every frame, so
-		// each press acts once.
+		// each press acts once; a queued press still comes a frame later.
 		for (i = 5; i <= 13; i++) {
-			keyStates[i] = 0;
+			keyStates[i] = keyPending[i];
+			keyPending[i] = 0;
 		}
 	}
 	
@@ -2837,9 +2838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public void drawAll() {
 
-        sortByDepth();
         if (sprites == null)
             return;
+        sortByDepth();
         graphics.setClip(0, 0, 400, 400);
 
         for (int i = 0; i < sprites.length; i++) {

@@ -37,6 +37,7 @@ public class MatchPlayTest {
   @Test
   public void moveScrollAndTheComputerPlays() {
     Game.startToTitle();
+    Phone.call(Game.canvas(), "drawAll"); // no sprites before the first match: nothing drawn
     Keys.match(FREE, 0);
     Game.waitPlay();
     // Every roll lost: the computer's steals and charges miss, and so do the shots.
