@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Refresh view
 	public void refreshView() {
-		// Resources are released before startGame reloads them.
+		// Resources are released before loadGame reloads them.
 		this.releaseResources();
 		this.loadGame();
 	}
