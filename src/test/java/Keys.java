@@ -86,17 +86,9 @@ public final class Keys {
   public static List<Object> drawn() {
     Object canvas = Game.canvas();
     List<List<Object>> out = new Vector<>();
-    RuntimeException[] failed = {null};
-    Phone.display().callSerially(() -> {
-      try {
-        out.add(drawnHere(canvas));
-      } catch (RuntimeException e) {
-        failed[0] = e;
-      }
-    });
-    Phone.flush();
-    if (failed[0] != null) {
-      throw failed[0];
+    RuntimeException failed = Phone.onEventThread(() -> out.add(drawnHere(canvas)));
+    if (failed != null) {
+      throw failed;
     }
     return out.get(0);
   }

@@ -48,16 +48,7 @@ public class MatchPlayTest {
     assertTrue("the view follows the player", Game.intField("scrollX") > 0);
     // The court drawn with the view at the map's right edge, between two of the game's paints.
     int edge = 16 * ((Number) Phone.get("GameMap", "mapWidth")).intValue() - 240;
-    RuntimeException[] failed = {null};
-    Phone.display().callSerially(() -> {
-      try {
-        Phone.call("GameMap", "updateView", edge, 0);
-      } catch (RuntimeException e) {
-        failed[0] = e;
-      }
-    });
-    Phone.flush();
-    assertNull("the view at the right edge", failed[0]);
+    assertNull("the view at the right edge", Phone.onEventThread(() -> Phone.call("GameMap", "updateView", edge, 0)));
     // Every roll lost: the shot misses, the computer takes the rebound and plays it.
     shootAndWait();
     Phone.waitUntil("the computer to take the rebound", 10000, () -> Game.lock() == Game.intField("awayIndex"));

@@ -244,6 +244,23 @@ public final class Phone {
     }
   }
 
+  /**
+   * Runs r on the display's event thread, between two of the game's paints, and returns what it
+   * threw (null if nothing).
+   */
+  public static RuntimeException onEventThread(Runnable r) {
+    RuntimeException[] failed = {null};
+    display().callSerially(() -> {
+      try {
+        r.run();
+      } catch (RuntimeException e) {
+        failed[0] = e;
+      }
+    });
+    flush();
+    return failed[0];
+  }
+
   /** Polls cond every 10 ms; fails the test after timeoutMillis. */
   public static void waitUntil(String what, long timeoutMillis, BooleanSupplier cond) {
     long end = System.currentTimeMillis() + timeoutMillis;
