@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Thread gameThread;
 	public boolean quitting = false;
 	public static Graphics graphics;
-	public BackgroundMusic scene = null;
+	public BackgroundMusic music = null;
 	
 	/**
 	 * Proportional face, plain style, small size. It is reset on every paint.
@@ -118,8 +118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public static Sprite[] sprites = null;
 	
-	public boolean hasLevel;
-	public boolean isHomeTeam;
+	public boolean musicPlaying;
+	public boolean soundOn;
 	public byte lastSelected;
 	public byte playerSkinB;
 	public static boolean resourcesLoaded = false;
@@ -178,8 +178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.selection = 0;
 		this.menuOpen = false;
 		this.frameLimit = 119;
-		this.hasLevel = false;
-		this.isHomeTeam = true;
+		this.musicPlaying = false;
+		this.soundOn = true;
 		this.scrollOffset = 0;
 		this.gridRows = 10;
 		this.backgroundImage = null;
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (this.state == 1) {
 				this.changeState((byte) 4);
 			}
-			this.semanticNuclear();
+			this.releaseMusic();
 		}
 	}
 	
@@ -344,12 +344,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 	
-	public void semanticNuclear() {
-		// A scene that was created but not yet played (hasLevel false) is kept.
-		if (scene != null && hasLevel) {
-			scene.stopAndRelease();
-			scene = null;
-			hasLevel = false;
+	public void releaseMusic() {
+		// Music that was created but not yet played (musicPlaying false) is kept.
+		if (music != null && musicPlaying) {
+			music.stopAndRelease();
+			music = null;
+			musicPlaying = false;
 			System.gc();
 		}
 	}
@@ -374,35 +374,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.frameCounter = (this.frameCounter + 1) % 1999999;
 						}
 						
-						if (!isHomeTeam || hasLevel) {
-							if (!isHomeTeam && hasLevel) {
-								this.semanticNuclear();
+						if (!soundOn || musicPlaying) {
+							if (!soundOn && musicPlaying) {
+								this.releaseMusic();
 							}
 						} else {
 							// Load level music
-							if (scene == null) {
+							if (music == null) {
 								// The loading screen is painted synchronously before the blocking
 								// music call. state returns to 1 in the same frame.
 								this.state = 9;
 								this.repaint();
 								this.serviceRepaints();
-								// The first frame only creates the music. Playback and hasLevel
+								// The first frame only creates the music. Playback and musicPlaying
 								// follow on a later frame through the else branch.
-								scene = new BackgroundMusic(0);
+								music = new BackgroundMusic(0);
 								this.state = 1;
 							} else {
 								this.state = 9;
 								this.repaint();
 								this.serviceRepaints();
-								scene.play();
-								hasLevel = true;
+								music.play();
+								musicPlaying = true;
 								this.state = 1;
 							}
 						}
 						break;
 					default:
 						this.frameCounter = (this.frameCounter + 1) % 1999999;
-						this.semanticNuclear();
+						this.releaseMusic();
 				}
 				
 				if (this.isShown()) {
@@ -2939,8 +2939,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void drawSelectedPortrait() {
         graphics.drawImage(backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         byte t = cursor;
-        // Image 5 replaces button 1 when not playing as the home team.
-        if (cursor == 1 && !isHomeTeam) {
+        // Image 5 replaces button 1 while the sound is off.
+        if (cursor == 1 && !soundOn) {
             t = 5;
         }
         graphics.setClip(0, 0, 400, 400);
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor == i)
                 graphics.drawImage(barImage, 120, y_main_menu + ((buttonImages[i].getHeight() + menuDiv) * i), Graphics.TOP | Graphics.HCENTER);
             if (i == 1) {
-                if (isHomeTeam)
+                if (soundOn)
                     graphics.drawImage(buttonImages[(cursor == i ? (5 + i) : i)], 120, y_main_menu + ((buttonImages[i].getHeight() + menuDiv) * i), Graphics.TOP | Graphics.HCENTER);
                 else
                     graphics.drawImage(buttonImages[(cursor == i ? 11 : 10)], 120, y_main_menu + ((buttonImages[i].getHeight() + menuDiv) * i), Graphics.TOP | Graphics.HCENTER);
@@ -3513,7 +3513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				changeState((byte) 22);
 				break;
 			case 1:
-				isHomeTeam = !isHomeTeam;
+				soundOn = !soundOn;
 				break;
 			// Position of default in the switch has no effect, since cases 2 to 4 still match.
 			default:
@@ -3528,10 +3528,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 				// Music is stopped and released before the quit flag is set.
-				if (this.scene != null) {
-					this.scene.stopAndRelease();
-					this.scene = null;
-					this.hasLevel = false;
+				if (this.music != null) {
+					this.music.stopAndRelease();
+					this.music = null;
+					this.musicPlaying = false;
 					System.gc();
 				}
 
@@ -3627,7 +3627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				changeState((byte) 1);
 				return;
 			case 1:
-				isHomeTeam = !isHomeTeam;
+				soundOn = !soundOn;
 				// Toggling returns at once, so the state does not change.
 				return;
 			case 2:

@@ -16,16 +16,16 @@ public class ExitTest {
     assertTrue(loop.isAlive());
 
     // At the title the loop has already freed any played music; only music created on a match's
-    // first frame and not yet played (hasLevel false) is left for exit to release: make that case.
+    // first frame and not yet played (musicPlaying false) is left for exit to release: make that case.
     Object music = Phone.cls("BackgroundMusic").getConstructor(int.class).newInstance(0);
-    Game.set("scene", music);
-    assertEquals(false, Game.field("hasLevel"));
+    Game.set("music", music);
+    assertEquals(false, Game.field("musicPlaying"));
 
     Phone.press(Phone.FIRE);
     loop.join(5000);
     assertFalse("the game loop has ended", loop.isAlive());
     assertEquals(true, Phone.get(canvas, "quitting"));
-    assertNull("music dropped", Phone.get(canvas, "scene"));
+    assertNull("music dropped", Phone.get(canvas, "music"));
     assertNull("music player stopped and released", Phone.get(music, "players"));
     Phone.waitUntil("the MIDlet destroyed", 5000,
         () -> Phone.midlet() != null && Phone.midlet().getClass().getName().equals("org.microemu.app.launcher.Launcher"));

@@ -8,11 +8,11 @@ public class HiddenTest {
   public void hidingPausesTheMatch() {
     Game.startToTitle();
     Keys.match(2, 0);
-    Phone.waitUntil("the music", 5000, () -> Game.field("scene") != null && (Boolean) Game.field("hasLevel"));
-    Object music = Game.field("scene");
+    Phone.waitUntil("the music", 5000, () -> Game.field("music") != null && (Boolean) Game.field("musicPlaying"));
+    Object music = Game.field("music");
     Phone.hide();
     Game.waitState(4, 5000);
-    assertNull(Game.field("scene"));
+    assertNull(Game.field("music"));
     assertNull("stopped and closed", Phone.get(music, "players"));
     Phone.show();
     assertEquals("still paused when shown again", 4, Game.state());

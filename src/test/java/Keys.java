@@ -75,7 +75,7 @@ public final class Keys {
   public static void inMatch() {
     Game.waitState(1, 20000);
     Phone.waitUntil("the match music started", 5000,
-        () -> !(Boolean) Game.field("isHomeTeam") || (Boolean) Game.field("hasLevel"));
+        () -> !(Boolean) Game.field("soundOn") || (Boolean) Game.field("musicPlaying"));
     Game.waitState(1, 5000);
   }
 

@@ -33,13 +33,13 @@ public class PauseMenuTest {
     assertEquals(1, Game.cursor());
     soundRowShows(6);
     Keys.tap(Phone.FIRE);
-    assertEquals("sound off", false, Game.field("isHomeTeam"));
+    assertEquals("sound off", false, Game.field("soundOn"));
     assertEquals(4, Game.state());
     soundRowShows(11);
     Keys.tap(Phone.RIGHT);
     soundRowShows(10);
     Keys.tap(Phone.LEFT, Phone.SOFT_LEFT);
-    assertEquals("sound on again", true, Game.field("isHomeTeam"));
+    assertEquals("sound on again", true, Game.field("soundOn"));
     soundRowShows(6);
 
     Keys.tap(Phone.UP, Phone.FIRE);

@@ -26,17 +26,17 @@ public class TitleMenuTest {
     Keys.tap(Phone.SOFT_RIGHT); // does nothing on the title
     assertEquals(3, Game.state());
     assertEquals(1, Game.cursor());
-    assertEquals(true, Game.field("isHomeTeam"));
+    assertEquals(true, Game.field("soundOn"));
 
     Keys.tap(Phone.FIRE);
-    assertEquals("sound off", false, Game.field("isHomeTeam"));
+    assertEquals("sound off", false, Game.field("soundOn"));
     assertEquals(3, Game.state());
     drawn = Keys.drawn();
     assertTrue("sound off: button 2 drawn as button-close", drawn.contains(buttons[5]));
     assertFalse(drawn.contains(buttons[1]));
 
     Keys.tap(Phone.SOFT_LEFT); // the left soft key confirms like fire
-    assertEquals("sound on again", true, Game.field("isHomeTeam"));
+    assertEquals("sound on again", true, Game.field("soundOn"));
     assertTrue(Keys.drawn().contains(buttons[1]));
 
     Keys.tap(Phone.UP, Phone.FIRE);
