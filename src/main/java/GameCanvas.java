@@ -105,14 +105,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[][] levelData;
 	
 	public static byte playerIndex = 0;
-	public static byte ballIndex;
+	public static byte hoopIndex;
 	public static byte awayIndex;
-	public static byte ballHolder;
+	public static byte ballIndex;
 	public static byte partnerIndex;
-	public static byte lockedIndex = 0;
+	public static byte holderIndex = 0;
 	public static byte targetIndex;
 	public static byte possession;
-	public static byte foulIndex;
+	public static byte shotPoints;
 	public static byte auxIndex;
 	public static byte extraIndex;
 	
@@ -676,9 +676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[playerIndex].image = playerImages[0];
 		sprites[awayIndex].image = playerImages[1];
 		tick();
-		// The ball and ball-holder sprites share the first player image.
+		// The hoop and ball sprites share the first player image.
+		sprites[hoopIndex].image = playerImages[0];
 		sprites[ballIndex].image = playerImages[0];
-		sprites[ballHolder].image = playerImages[0];
 	}
 	
 	public void unloadPlayerImages() {
@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					
 					if (countdown == 0) {
-						if (sprites[ballHolder].active && lockedIndex == -1) {
+						if (sprites[ballIndex].active && holderIndex == -1) {
 							this.showMessage(7, 8);
 						} else if (!GameUtil.paused) {
 							// A tie adds 59 more counts instead of ending the match.
@@ -880,18 +880,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[playerIndex].stepForward();
 					}
 				} else {
-					// The view follows the locked sprite, or the ball holder when lockedIndex is
-					// -1.
-					phasePlayerIdx = lockedIndex == -1 ? ballHolder : lockedIndex;
+					// The view follows the ball holder, or the ball when holderIndex is -1.
+					phasePlayerIdx = holderIndex == -1 ? ballIndex : holderIndex;
 					this.scrollTo(sprites[phasePlayerIdx].posX);
 					if (phase == 0) {
 						playerReady = false;
 						compReady = false;
-						if (lockedIndex == awayIndex) {
+						if (holderIndex == awayIndex) {
 							this.clearTarget();
-						} else if (lockedIndex == -1) {
-							this.moveSprite(playerIndex, sprites[ballHolder].posX, sprites[ballHolder].posY + 4);
-						} else if (lockedIndex == playerIndex) {
+						} else if (holderIndex == -1) {
+							this.moveSprite(playerIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
+						} else if (holderIndex == playerIndex) {
 							playerReady = this.moveSprite(playerIndex, 11, 272);
 							if (playerReady) {
 								sprites[playerIndex].direction = 3;
@@ -909,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							sprites[awayIndex].posY = 272;
 						}
 						
-						// Both flags are true only when lockedIndex is playerIndex in phase 0, or
+						// Both flags are true only when holderIndex is playerIndex in phase 0, or
 						// awayIndex in phase 1. Otherwise the phase never reaches 24.
 						if (playerReady && compReady) {
 							phase = 24;
@@ -918,11 +917,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						playerReady = false;
 						compReady = false;
 						
-						if (lockedIndex == playerIndex) {
+						if (holderIndex == playerIndex) {
 							this.clearTarget();
-						} else if (lockedIndex == -1) {
-							this.moveSprite(awayIndex, sprites[ballHolder].posX, sprites[ballHolder].posY + 4);
-						} else if (lockedIndex == awayIndex) {
+						} else if (holderIndex == -1) {
+							this.moveSprite(awayIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
+						} else if (holderIndex == awayIndex) {
 							playerReady = this.moveSprite(awayIndex, 11, 272);
 							if (playerReady) {
 								sprites[awayIndex].direction = 3;
@@ -963,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs one update for the sprite at playerIndex, chosen by its action code. It can change the
-     * opponent (awayIndex), the shared lockedIndex and phase.
+     * opponent (awayIndex), the shared holderIndex and phase.
      */
     public void updateState() {
         // When the opponent is in action 29, this sprite faces it and switches to action 50, and
@@ -1011,14 +1010,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 45:
-                if (sprites[playerIndex].posX >= sprites[ballIndex].posX) {
+                if (sprites[playerIndex].posX >= sprites[hoopIndex].posX) {
                     // reached the ball's position
                     sprites[playerIndex].score += 2;
                     sprites[playerIndex].addEnergy(20);
                     // Snaps onto the ball, because the 4 or 6 pixel step can go past it on the
                     // last frame.
-                    sprites[playerIndex].posX = sprites[ballIndex].posX;
-                    sprites[playerIndex].posY = sprites[ballIndex].posY;
+                    sprites[playerIndex].posX = sprites[hoopIndex].posX;
+                    sprites[playerIndex].posY = sprites[hoopIndex].posY;
                     sprites[playerIndex].setAction((byte) 46);
                 } else {
                     // velocityY grows by 4 on every step, so the path is an arc. Starting at -12,
@@ -1066,7 +1065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int defATK = sprites[awayIndex].getFrame();
                 int atkDEF = sprites[playerIndex].getFrame();
-                int handATK = sprites[ballHolder].getFrame();
+                int handATK = sprites[ballIndex].getFrame();
 
                 if (!sprites[awayIndex].heavy && sprites[playerIndex].visible) {
                     if (sprites[awayIndex].animIndex == 45) {
@@ -1096,29 +1095,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[awayIndex].nextAction = 14;
                         }
                         // Returns whether or not the catch worked, so while the opponent is in
-                        // action 45 the ball-holder check below is never reached.
+                        // action 45 the ball check below is never reached.
                         return;
                     }
 
                     // The lock is taken only when no sprite holds it (-1), so a second sprite
-                    // cannot take the ball away from the first this way; lockedIndex starts at 0,
+                    // cannot take the ball away from the first this way; holderIndex starts at 0,
                     // so something else has to set it to -1 before this check can pass.
-                    if (lockedIndex == -1
+                    if (holderIndex == -1
                             && intersects(
                                     sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0] - sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][2]
                                             : sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0]),
                                     sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
                                     sprites[playerIndex].attackBox[atkDEF][2],
                                     sprites[playerIndex].attackBox[atkDEF][3],
-                                    sprites[ballHolder].posX + sprites[ballHolder].hitBox[handATK][0],
-                                    sprites[ballHolder].posY + sprites[ballHolder].hitBox[handATK][1],
-                                    sprites[ballHolder].hitBox[handATK][2],
-                                    sprites[ballHolder].hitBox[handATK][3])) {
+                                    sprites[ballIndex].posX + sprites[ballIndex].hitBox[handATK][0],
+                                    sprites[ballIndex].posY + sprites[ballIndex].hitBox[handATK][1],
+                                    sprites[ballIndex].hitBox[handATK][2],
+                                    sprites[ballIndex].hitBox[handATK][3])) {
                         markReady(playerIndex);
                         sprites[playerIndex].blockCount++;
                         sprites[playerIndex].addEnergy(10);
                         clearTarget();
-                        lockedIndex = playerIndex;
+                        holderIndex = playerIndex;
                         // Each kind has its own move (23 to 25) followed by 36 to 38, the actions
                         // this method ends with reset(); kinds 2 and 3 share one pair.
                         switch (sprites[playerIndex].direction) {
@@ -1254,11 +1253,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
                                 sprites[awayIndex].hitBox[defATK][2],
                                 sprites[awayIndex].hitBox[defATK][3])
-                        && lockedIndex == awayIndex) {
+                        && holderIndex == awayIndex) {
 
                     markReady(playerIndex);
                     sprites[playerIndex].dodgeCount++;
-                    lockedIndex = playerIndex;
+                    holderIndex = playerIndex;
                     sprites[playerIndex].addEnergy(10);
 
                     switch (sprites[playerIndex].direction) {
@@ -1295,7 +1294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Reads the sprites' action types and picks the next move, strike or hit reaction.
     public void updateSprites() {
 
-        // Only the CPU slot is checked for null; the playerIndex and ballHolder slots are
+        // Only the CPU slot is checked for null; the playerIndex and ballIndex slots are
         // dereferenced unchecked further down.
         if (sprites[awayIndex] == null) {
             return;
@@ -1347,11 +1346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (aiType == 45) {
             // Type 45 runs until the CPU's x reaches the target's x. It then snaps to the target's
             // position, gains 2 speed and 20 cooldown, and becomes type 46.
-            if (sprites[awayIndex].posX >= sprites[ballIndex].posX) {
+            if (sprites[awayIndex].posX >= sprites[hoopIndex].posX) {
                 sprites[awayIndex].score += 2;
                 sprites[awayIndex].addEnergy(20);
-                sprites[awayIndex].posX = sprites[ballIndex].posX;
-                sprites[awayIndex].posY = sprites[ballIndex].posY;
+                sprites[awayIndex].posX = sprites[hoopIndex].posX;
+                sprites[awayIndex].posY = sprites[hoopIndex].posY;
                 sprites[awayIndex].setAction((byte) 46);
                 return;
             }
@@ -1387,14 +1386,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int cpuFrame = sprites[awayIndex].getFrame();
             int playerFrame = sprites[playerIndex].getFrame();
-            int ballFrame = sprites[ballHolder].getFrame();
+            int ballFrame = sprites[ballIndex].getFrame();
 
             // Interception requires a grounded player and the aggressive flag rolled when the
             // swing started.
             if (!sprites[playerIndex].heavy && sprites[awayIndex].visible) {
 
                 // While the player is in type 45 this branch always returns, so the contact check
-                // against ballHolder below is skipped that frame.
+                // against ballIndex below is skipped that frame.
                 if (sprites[playerIndex].animIndex == 45) {
                     // In mode 2 the strike box is mirrored around posX: x = posX - box[0] -
                     // box[2]. With posX 100, box x 10 and width 20, it spans 110..130 normally and
@@ -1425,22 +1424,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This is reached only when nobody holds the lock. On contact the CPU takes the
                 // lock, and its mode picks the strike state and the state that follows it; modes 2
                 // and 3 share one pair.
-                if (lockedIndex == -1 && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
+                if (holderIndex == -1 && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                 ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                         - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
                                 : (int) sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
                         sprites[awayIndex].posY + sprites[awayIndex].attackBox[cpuFrame][1],
                         sprites[awayIndex].attackBox[cpuFrame][2],
                         sprites[awayIndex].attackBox[cpuFrame][3],
-                        sprites[ballHolder].posX + sprites[ballHolder].hitBox[ballFrame][0],
-                        sprites[ballHolder].posY + sprites[ballHolder].hitBox[ballFrame][1],
-                        sprites[ballHolder].hitBox[ballFrame][2],
-                        sprites[ballHolder].hitBox[ballFrame][3])) {
+                        sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0],
+                        sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+                        sprites[ballIndex].hitBox[ballFrame][2],
+                        sprites[ballIndex].hitBox[ballFrame][3])) {
                     markReady((int) awayIndex);
                     sprites[awayIndex].blockCount++;
                     sprites[awayIndex].addEnergy(10);
                     clearTarget();
-                    lockedIndex = awayIndex;
+                    holderIndex = awayIndex;
 
                     switch (sprites[awayIndex].direction) {
                     case 0:
@@ -1500,9 +1499,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].posY + sprites[playerIndex].hitBox[playerFrame][1],
                         sprites[playerIndex].hitBox[playerFrame][2],
                         sprites[playerIndex].hitBox[playerFrame][3])
-                        && lockedIndex == playerIndex) {
+                        && holderIndex == playerIndex) {
                     markReady((int) awayIndex);
-                    lockedIndex = awayIndex;
+                    holderIndex = awayIndex;
                     sprites[awayIndex].dodgeCount++;
                     sprites[awayIndex].addEnergy(10);
 
@@ -1641,37 +1640,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (lockedIndex == -1) {
+        if (holderIndex == -1) {
 
-            // While nobody holds the lock, the CPU heads for the ground point under ballHolder
-            // (its baseY), not its current height.
-            moveTo(sprites[ballHolder].posX, sprites[ballHolder].targetY);
+            // While nobody holds the ball, the CPU heads for the ground point under the ball
+            // (its targetY), not its current height.
+            moveTo(sprites[ballIndex].posX, sprites[ballIndex].targetY);
 
             int reach = 20;
-            // The CPU commits to the ballHolder sprite only if all of these hold: the player is
+            // The CPU commits to the ball only if all of these hold: the player is
             // more than 40 away on x, the sprite is within 32 on x, its baseY is within 20 of the
             // CPU's posY, and it sits more than 40 above the CPU. The hit-box check below also
             // excludes a sprite already overlapping the CPU.
             if (Math.abs(sprites[playerIndex].posX - sprites[awayIndex].posX) > reach * 2
-             && Math.abs(sprites[ballHolder].posX - sprites[awayIndex].posX) < 32
-             && Math.abs(sprites[ballHolder].targetY - sprites[awayIndex].posY) < reach
-             && sprites[ballHolder].posY + reach * 2 < sprites[awayIndex].posY) {
+             && Math.abs(sprites[ballIndex].posX - sprites[awayIndex].posX) < 32
+             && Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < reach
+             && sprites[ballIndex].posY + reach * 2 < sprites[awayIndex].posY) {
 
-                int ballFrame = sprites[ballHolder].getFrame();
+                int ballFrame = sprites[ballIndex].getFrame();
                 int cpuFrame = sprites[awayIndex].getFrame();
 
                 if (!intersects(
-                        sprites[ballHolder].posX + sprites[ballHolder].hitBox[ballFrame][0],
-                        sprites[ballHolder].posY + sprites[ballHolder].hitBox[ballFrame][1],
-                        sprites[ballHolder].hitBox[ballFrame][2],
-                        sprites[ballHolder].hitBox[ballFrame][3],
+                        sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0],
+                        sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+                        sprites[ballIndex].hitBox[ballFrame][2],
+                        sprites[ballIndex].hitBox[ballFrame][3],
                         sprites[awayIndex].posX + sprites[awayIndex].hitBox[cpuFrame][0],
                         sprites[awayIndex].posY + sprites[awayIndex].hitBox[cpuFrame][1],
                         sprites[awayIndex].hitBox[cpuFrame][2],
                         sprites[awayIndex].hitBox[cpuFrame][3])) {
 
                     if (sprites[awayIndex].posX == 2 || sprites[awayIndex].direction == 3) {
-                        sprites[awayIndex].faceTarget((int) ballHolder);
+                        sprites[awayIndex].faceTarget((int) ballIndex);
                     }
 
                     // hitChances[kind][2] is a percentage threshold deciding whether this swing
@@ -1704,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (lockedIndex == playerIndex) {
+        if (holderIndex == playerIndex) {
 
             // The CPU stands beside the player on the side facing x 190. With the player at x 200
             // it aims for x 176, and at x 100 it aims for x 124. Away from y 272, it uses a
@@ -1779,7 +1778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // When the CPU holds the lock, control passes entirely to updateOpponent.
-        if (lockedIndex == awayIndex) {
+        if (holderIndex == awayIndex) {
             updateOpponent();
         }
     }
@@ -1960,7 +1959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void animateByDirection(byte index)
 	{
 		sprites[index].direction = 3;
-		sprites[ballIndex].getFrame();
+		sprites[hoopIndex].getFrame();
 		if (sprites[index].posX > 181 && Math.abs(sprites[index].posY - 272) < 16)
 		{
 			return;
@@ -2069,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int rangeY = 8;
 		// While the player holds the lock, being within 16 px horizontally and 8 px vertically of
 		// the player triggers an action instead of a move.
-		if (lockedIndex == playerIndex)
+		if (holderIndex == playerIndex)
 		{
 			int posX1 = sprites[playerIndex].posX;
 			int posY1 = sprites[playerIndex].posY;
@@ -2096,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else if (result == 2)
 			{
 				movingX = 0;
-				if (lockedIndex == awayIndex && !sprites[awayIndex].active)
+				if (holderIndex == awayIndex && !sprites[awayIndex].active)
 				{
 					animateByDirection(awayIndex);
 				}
@@ -2112,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else if (moveResult == 2)
 			{
 				movingX = 0;
-				if (lockedIndex == awayIndex && !sprites[awayIndex].active)
+				if (holderIndex == awayIndex && !sprites[awayIndex].active)
 				{
 					animateByDirection(awayIndex);
 				}
@@ -2173,7 +2172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// A single roll splits the outcomes: under 10 attempts a kick, 10 to 19 a pass,
 				// and anything else just walks. The two actions happen only while the player holds
 				// the lock.
-				if (lockedIndex == playerIndex && roll < 10)
+				if (holderIndex == playerIndex && roll < 10)
 				{
 					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][1])
 					{
@@ -2203,7 +2202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				else if (lockedIndex == playerIndex && roll < 20)
+				else if (holderIndex == playerIndex && roll < 20)
 				{
 					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][3])
 					{
@@ -2247,12 +2246,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[awayIndex].advanceFrame();
 		}
 		else if (movingX == 0 && movingY == 0)
-			if (lockedIndex == -1)
+			if (holderIndex == -1)
 			{
 				chooseAction();
 			}
 			else
-			if (lockedIndex != awayIndex && lockedIndex == playerIndex)
+			if (holderIndex != awayIndex && holderIndex == playerIndex)
 			{
 				sprites[awayIndex].faceTarget((int)playerIndex);
 				// Animations 7, 8 and 9 are the walk poses set above. A sprite still walking is
@@ -2412,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (movingX != 0 || movingY != 0)
 		{
 			// The lock holder uses animation 6 while moving, and other sprites use 9.
-			sprites[index].setAction(index == lockedIndex ? (byte)6 : (byte)9);
+			sprites[index].setAction(index == holderIndex ? (byte)6 : (byte)9);
 			sprites[index].direction = (sprites[index].posX > targetX) ? (byte)2 : (byte)3;
 			sprites[index].advanceFrame();
 			return false;
@@ -2427,35 +2426,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Drops the ball above the holder and clears the lock. The holder's position must be read
-	 * before lockedIndex becomes -1. When nothing is locked, the ball is left alone.
+	 * before holderIndex becomes -1. When nothing is locked, the ball is left alone.
 	 */
 	public void clearTarget()
 	{
-		if (lockedIndex == -1)
+		if (holderIndex == -1)
 		{
 			return;
 		}
-		sprites[ballHolder].posX = sprites[lockedIndex].posX;
-		sprites[ballHolder].posY = sprites[lockedIndex].posY - 30;
-		sprites[ballHolder].verticalSpeed = -10;
-		sprites[ballHolder].attackOffset = 0;
-		sprites[ballHolder].horizontalSpeed = 0;
-		lockedIndex = -1;
+		sprites[ballIndex].posX = sprites[holderIndex].posX;
+		sprites[ballIndex].posY = sprites[holderIndex].posY - 30;
+		sprites[ballIndex].verticalSpeed = -10;
+		sprites[ballIndex].attackOffset = 0;
+		sprites[ballIndex].horizontalSpeed = 0;
+		holderIndex = -1;
 	}
 
 	/**
-	 * Centres the ball on the nearest slot of ballIndex. Example: posX 100 with offsets {4, _, 10}
+	 * Centres the ball on the hoop's current frame. Example: posX 100 with offsets {4, _, 10}
 	 * gives 100 + 4 + 10/2 = 109.
 	 */
 	public void placeTarget()
 	{
-		int slot = sprites[ballIndex].getFrame();
-		sprites[ballHolder].posX = sprites[ballIndex].posX + sprites[ballIndex].hitBox[slot][0] + sprites[ballIndex].hitBox[slot][2] / 2;
-		sprites[ballHolder].posY = sprites[ballIndex].posY;
-		sprites[ballHolder].targetY = sprites[ballHolder].posY;
-		sprites[ballHolder].verticalSpeed = 12;
-		sprites[ballHolder].attackOffset = 0;
-		sprites[ballHolder].horizontalSpeed = 0;
+		int slot = sprites[hoopIndex].getFrame();
+		sprites[ballIndex].posX = sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[slot][0] + sprites[hoopIndex].hitBox[slot][2] / 2;
+		sprites[ballIndex].posY = sprites[hoopIndex].posY;
+		sprites[ballIndex].targetY = sprites[ballIndex].posY;
+		sprites[ballIndex].verticalSpeed = 12;
+		sprites[ballIndex].attackOffset = 0;
+		sprites[ballIndex].horizontalSpeed = 0;
 	}
 
 	public void markReady(int index)
@@ -2469,18 +2468,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void updateGame() {
 		// Action 47 is set after a score. Once its status reaches 1, the sprite is placed at the
-		// centre of the ballIndex hit box: left edge plus half the width.
-		if (sprites[ballHolder].animIndex == 47) {
-			if (sprites[ballHolder].stepForward() == 1) {
-				sprites[ballHolder].setAction((byte) 0);
-				int frameIndex = sprites[ballIndex].getFrame();
-				sprites[ballHolder].posX = (sprites[ballIndex].posX + sprites[ballIndex].hitBox[frameIndex][0]) + sprites[ballIndex].hitBox[frameIndex][2] / 2;
+		// centre of the hoop's hit box: left edge plus half the width.
+		if (sprites[ballIndex].animIndex == 47) {
+			if (sprites[ballIndex].stepForward() == 1) {
+				sprites[ballIndex].setAction((byte) 0);
+				int frameIndex = sprites[hoopIndex].getFrame();
+				sprites[ballIndex].posX = (sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[frameIndex][0]) + sprites[hoopIndex].hitBox[frameIndex][2] / 2;
 			}
-		} else if (lockedIndex == playerIndex) {
+		} else if (holderIndex == playerIndex) {
 			sprites[awayIndex].active = false;
-		} else if (lockedIndex == awayIndex) {
+		} else if (holderIndex == awayIndex) {
 			sprites[playerIndex].active = false;
-		} else if (lockedIndex == -1) {
+		} else if (holderIndex == -1) {
 			sprites[playerIndex].active = false;
 			sprites[awayIndex].active = false;
 			final int MACHINE_HOOP_SNAP_DISTANCE = 20;
@@ -2490,22 +2489,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (phase != 1 && sprites[playerIndex].animIndex != 30
 					&& sprites[playerIndex].animIndex != 31
 					&& sprites[playerIndex].animIndex != 32
-					&& Math.abs(sprites[ballHolder].targetY - sprites[playerIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
+					&& Math.abs(sprites[ballIndex].targetY - sprites[playerIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
 					&& sprites[playerIndex].animIndex != 29) {
-				int holderFrame = sprites[ballHolder].getFrame();
+				int holderFrame = sprites[ballIndex].getFrame();
 				int playerFrame = sprites[playerIndex].getFrame();
-				if (intersects(sprites[ballHolder].posX + sprites[ballHolder].hitBox[holderFrame][0], sprites[ballHolder].posY + sprites[ballHolder].hitBox[holderFrame][1],
-						sprites[ballHolder].hitBox[holderFrame][2], sprites[ballHolder].hitBox[holderFrame][3],
+				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[holderFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[holderFrame][1],
+						sprites[ballIndex].hitBox[holderFrame][2], sprites[ballIndex].hitBox[holderFrame][3],
 						sprites[playerIndex].posX + sprites[playerIndex].hitBox[playerFrame][0], sprites[playerIndex].posY + sprites[playerIndex].hitBox[playerFrame][1],
 						sprites[playerIndex].hitBox[playerFrame][2], sprites[playerIndex].hitBox[playerFrame][3])) {
-					sprites[ballHolder].active = false;
+					sprites[ballIndex].active = false;
 					// The player is marked ready only when possession is 1; the away side is
 					// marked on every catch.
 					if (possession == 1) {
 						markReady(playerIndex);
 					}
 					sprites[playerIndex].addEnergy(5);
-					lockedIndex = playerIndex;
+					holderIndex = playerIndex;
 					switch (sprites[playerIndex].direction) {
 					case 0:
 						sprites[playerIndex].setAction((byte) 36);
@@ -2526,17 +2525,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameMode != 2 && phase != 0 && sprites[awayIndex].animIndex != 30
 					&& sprites[awayIndex].animIndex != 31
 					&& sprites[awayIndex].animIndex != 32
-					&& Math.abs(sprites[ballHolder].targetY - sprites[awayIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
+					&& Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
 					&& sprites[awayIndex].animIndex != 29) {
-				int holderFrame = sprites[ballHolder].getFrame();
+				int holderFrame = sprites[ballIndex].getFrame();
 				int machineFrame = sprites[awayIndex].getFrame();
-				if (intersects(sprites[ballHolder].posX + sprites[ballHolder].hitBox[holderFrame][0], sprites[ballHolder].posY + sprites[ballHolder].hitBox[holderFrame][1],
-						sprites[ballHolder].hitBox[holderFrame][2], sprites[ballHolder].hitBox[holderFrame][3],
+				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[holderFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[holderFrame][1],
+						sprites[ballIndex].hitBox[holderFrame][2], sprites[ballIndex].hitBox[holderFrame][3],
 						sprites[awayIndex].posX + sprites[awayIndex].hitBox[machineFrame][0], sprites[awayIndex].posY + sprites[awayIndex].hitBox[machineFrame][1],
 						sprites[awayIndex].hitBox[machineFrame][2], sprites[awayIndex].hitBox[machineFrame][3])) {
-					sprites[ballHolder].active = false;
+					sprites[ballIndex].active = false;
 					sprites[playerIndex].addEnergy(5);
-					lockedIndex = awayIndex;
+					holderIndex = awayIndex;
 					switch (sprites[awayIndex].direction) {
 					case 0:
 						sprites[awayIndex].setAction((byte) 36);
@@ -2565,41 +2564,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Positive vy moves down; the ball is on the ground once y reaches groundY.
-			sprites[ballHolder].verticalSpeed += 4;
+			sprites[ballIndex].verticalSpeed += 4;
 			// move one pixel per step so contacts are checked along the whole path
-			int steps = Math.abs(sprites[ballHolder].verticalSpeed) > Math.abs(sprites[ballHolder].attackOffset) ? Math.abs(sprites[ballHolder].verticalSpeed) : Math.abs(sprites[ballHolder].attackOffset);
+			int steps = Math.abs(sprites[ballIndex].verticalSpeed) > Math.abs(sprites[ballIndex].attackOffset) ? Math.abs(sprites[ballIndex].verticalSpeed) : Math.abs(sprites[ballIndex].attackOffset);
 			for (int step = 0; step < steps; step++) {
 				// Dividing by |vy| cannot hit zero here, because this branch runs only while |vy|
 				// > step >= 0.
-				if (Math.abs(sprites[ballHolder].verticalSpeed) > step) {
-					sprites[ballHolder].posY += sprites[ballHolder].verticalSpeed / Math.abs(sprites[ballHolder].verticalSpeed);
+				if (Math.abs(sprites[ballIndex].verticalSpeed) > step) {
+					sprites[ballIndex].posY += sprites[ballIndex].verticalSpeed / Math.abs(sprites[ballIndex].verticalSpeed);
 				}
 
 				// x is kept within 0..210. At a wall, vx flips sign, so later steps in this frame
 				// already move back.
-				if ((sprites[ballHolder].attackOffset < 0 && sprites[ballHolder].posX > 0) || (sprites[ballHolder].attackOffset > 0 && sprites[ballHolder].posX < 210)) {
-					if (Math.abs(sprites[ballHolder].attackOffset) > step) {
-						sprites[ballHolder].posX += sprites[ballHolder].attackOffset / Math.abs(sprites[ballHolder].attackOffset);
+				if ((sprites[ballIndex].attackOffset < 0 && sprites[ballIndex].posX > 0) || (sprites[ballIndex].attackOffset > 0 && sprites[ballIndex].posX < 210)) {
+					if (Math.abs(sprites[ballIndex].attackOffset) > step) {
+						sprites[ballIndex].posX += sprites[ballIndex].attackOffset / Math.abs(sprites[ballIndex].attackOffset);
 					}
-				} else if (sprites[ballHolder].attackOffset != 0) { // 碰撞左右边墙
-					sprites[ballHolder].active = false;
-					sprites[ballHolder].attackOffset *= -1;
-					sprites[ballHolder].verticalSpeed /= 2;
+				} else if (sprites[ballIndex].attackOffset != 0) { // 碰撞左右边墙
+					sprites[ballIndex].active = false;
+					sprites[ballIndex].attackOffset *= -1;
+					sprites[ballIndex].verticalSpeed /= 2;
 				}
 				// groundY is kept within 236..320. Drift moves y and groundY together, so the
 				// height above the ground is unchanged.
-				if ((sprites[ballHolder].horizontalSpeed > 0 && sprites[ballHolder].targetY < 320) || (sprites[ballHolder].horizontalSpeed < 0 && sprites[ballHolder].targetY > 236)) {
-					if (Math.abs(sprites[ballHolder].horizontalSpeed) > step) {
-						sprites[ballHolder].posY += sprites[ballHolder].horizontalSpeed / Math.abs(sprites[ballHolder].horizontalSpeed);
-						sprites[ballHolder].targetY += sprites[ballHolder].horizontalSpeed / Math.abs(sprites[ballHolder].horizontalSpeed);
+				if ((sprites[ballIndex].horizontalSpeed > 0 && sprites[ballIndex].targetY < 320) || (sprites[ballIndex].horizontalSpeed < 0 && sprites[ballIndex].targetY > 236)) {
+					if (Math.abs(sprites[ballIndex].horizontalSpeed) > step) {
+						sprites[ballIndex].posY += sprites[ballIndex].horizontalSpeed / Math.abs(sprites[ballIndex].horizontalSpeed);
+						sprites[ballIndex].targetY += sprites[ballIndex].horizontalSpeed / Math.abs(sprites[ballIndex].horizontalSpeed);
 					}
-				} else if (sprites[ballHolder].horizontalSpeed != 0) { // 碰撞上下边墙
-					sprites[ballHolder].active = false;
-					sprites[ballHolder].horizontalSpeed *= -1;
+				} else if (sprites[ballIndex].horizontalSpeed != 0) { // 碰撞上下边墙
+					sprites[ballIndex].active = false;
+					sprites[ballIndex].horizontalSpeed *= -1;
 					// Reversal then halving truncates toward zero, so drift 5 becomes -5, then -2,
 					// and drift 1 becomes 0.
-					sprites[ballHolder].horizontalSpeed /= 2;
-					sprites[ballHolder].verticalSpeed /= 2;
+					sprites[ballIndex].horizontalSpeed /= 2;
+					sprites[ballIndex].verticalSpeed /= 2;
 				}
 				if (updateBallContact()) {
 					return;
@@ -2607,31 +2606,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// bounce on the ground and lose some speed
-			if (sprites[ballHolder].posY >= sprites[ballHolder].targetY) {
+			if (sprites[ballIndex].posY >= sprites[ballIndex].targetY) {
 				// Each bounce removes up to 4 from |vx| and up to 3 from |vy| and |drift|. The
 				// loops never cross zero; for example, vy 9 lands as -9 and leaves as -6.
-				sprites[ballHolder].active = false;
-				sprites[ballHolder].posY = sprites[ballHolder].targetY;
-				sprites[ballHolder].verticalSpeed *= -1;
+				sprites[ballIndex].active = false;
+				sprites[ballIndex].posY = sprites[ballIndex].targetY;
+				sprites[ballIndex].verticalSpeed *= -1;
 				for (int i = 0; i < 4; i++) {
-					if (sprites[ballHolder].attackOffset > 0) {
-						sprites[ballHolder].attackOffset--;
-					} else if (sprites[ballHolder].attackOffset < 0) {
-						sprites[ballHolder].attackOffset++;
+					if (sprites[ballIndex].attackOffset > 0) {
+						sprites[ballIndex].attackOffset--;
+					} else if (sprites[ballIndex].attackOffset < 0) {
+						sprites[ballIndex].attackOffset++;
 					}
 				}
 				for (int i = 0; i < 3; i++) {
-					if (sprites[ballHolder].verticalSpeed > 0) {
-						sprites[ballHolder].verticalSpeed--;
-					} else if (sprites[ballHolder].verticalSpeed < 0) {
-						sprites[ballHolder].verticalSpeed++;
+					if (sprites[ballIndex].verticalSpeed > 0) {
+						sprites[ballIndex].verticalSpeed--;
+					} else if (sprites[ballIndex].verticalSpeed < 0) {
+						sprites[ballIndex].verticalSpeed++;
 					}
 				}
 				for (int i = 0; i < 3; i++) {
-					if (sprites[ballHolder].horizontalSpeed > 0) {
-						sprites[ballHolder].horizontalSpeed--;
-					} else if (sprites[ballHolder].horizontalSpeed < 0) {
-						sprites[ballHolder].horizontalSpeed++;
+					if (sprites[ballIndex].horizontalSpeed > 0) {
+						sprites[ballIndex].horizontalSpeed--;
+					} else if (sprites[ballIndex].horizontalSpeed < 0) {
+						sprites[ballIndex].horizontalSpeed++;
 					}
 				}
 			}
@@ -2639,26 +2638,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public boolean updateBallContact() {
-		int frameIndex = sprites[ballHolder].getFrame();
-		int ballFrame = sprites[ballIndex].getFrame();
-		// Contact is tested only when groundY is within 42 pixels of the ballIndex sprite's y.
-		if (Math.abs(sprites[ballHolder].targetY - sprites[ballIndex].posY) < 42) {
-			if (intersects(sprites[ballHolder].posX + sprites[ballHolder].hitBox[frameIndex][0], sprites[ballHolder].posY + sprites[ballHolder].hitBox[frameIndex][1],
-					sprites[ballHolder].hitBox[frameIndex][2], sprites[ballHolder].hitBox[frameIndex][3],
-					sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
-					sprites[ballIndex].hitBox[ballFrame][2], sprites[ballIndex].hitBox[ballFrame][3])) {
-				sprites[ballHolder].active = false;
+		int frameIndex = sprites[ballIndex].getFrame();
+		int ballFrame = sprites[hoopIndex].getFrame();
+		// Contact is tested only when groundY is within 42 pixels of the hoop's y.
+		if (Math.abs(sprites[ballIndex].targetY - sprites[hoopIndex].posY) < 42) {
+			if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[frameIndex][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[frameIndex][1],
+					sprites[ballIndex].hitBox[frameIndex][2], sprites[ballIndex].hitBox[frameIndex][3],
+					sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[ballFrame][0], sprites[hoopIndex].posY + sprites[hoopIndex].hitBox[ballFrame][1],
+					sprites[hoopIndex].hitBox[ballFrame][2], sprites[hoopIndex].hitBox[ballFrame][3])) {
+				sprites[ballIndex].active = false;
 				// Only a descending ball (vy > 0) can score; a rising ball passes through without
 				// effect.
-				if (sprites[ballHolder].verticalSpeed > 0) {
+				if (sprites[ballIndex].verticalSpeed > 0) {
 					byte shooter = possession == 0 ? playerIndex : awayIndex;
 					byte shooterSkillLevel = sprites[shooter].power;
 					// A shot scores when the roll is within the shooter's skill value. The
-					// threshold is divided by 3 when foulIndex is 3; for example, 60 becomes 20.
-					if (GameUtil.randomInt(0, 100) <= GameUtil.bounds[shooterSkillLevel][0] / (foulIndex == 3 ? 3 : 1)) {
+					// threshold is divided by 3 when shotPoints is 3; for example, 60 becomes 20.
+					if (GameUtil.randomInt(0, 100) <= GameUtil.bounds[shooterSkillLevel][0] / (shotPoints == 3 ? 3 : 1)) {
 						shooter = possession == 0 ? playerIndex : awayIndex;
 						sprites[shooter].hitStreak++;
-						sprites[shooter].score += foulIndex;
+						sprites[shooter].score += shotPoints;
 						sprites[shooter].addEnergy(20);
 						// Phase changes after a score only while countdown is nonzero.
 						if (countdown != 0) {
@@ -2668,36 +2667,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 								phase = 0;
 							}
 						}
-						sprites[ballHolder].setAction((byte) 47);
-						sprites[ballHolder].posX = sprites[ballIndex].posX;
-						sprites[ballHolder].posY = sprites[ballIndex].posY;
-						sprites[ballHolder].targetY = sprites[ballHolder].posY;
-						sprites[ballHolder].verticalSpeed = 12;
-						sprites[ballHolder].attackOffset = 0;
-						sprites[ballHolder].horizontalSpeed = 0;
+						sprites[ballIndex].setAction((byte) 47);
+						sprites[ballIndex].posX = sprites[hoopIndex].posX;
+						sprites[ballIndex].posY = sprites[hoopIndex].posY;
+						sprites[ballIndex].targetY = sprites[ballIndex].posY;
+						sprites[ballIndex].verticalSpeed = 12;
+						sprites[ballIndex].attackOffset = 0;
+						sprites[ballIndex].horizontalSpeed = 0;
 						return true;
 					}
 					// On a miss, vx alternates between -2 and 2 by frame parity and drift is
 					// random in -6..6. In 20% of misses vx is reversed and quartered: 2 becomes
 					// -2, then 0 after integer division, so the ball drops straight.
-					sprites[ballHolder].attackOffset = (byte) (frameCounter % 2 == 0 ? -2 : 2);
-					sprites[ballHolder].horizontalSpeed = (byte) GameUtil.randomInt(-6, 6);
+					sprites[ballIndex].attackOffset = (byte) (frameCounter % 2 == 0 ? -2 : 2);
+					sprites[ballIndex].horizontalSpeed = (byte) GameUtil.randomInt(-6, 6);
 					if (GameUtil.randomInt(0, 100) < 80) {
-						sprites[ballHolder].verticalSpeed *= -1;
+						sprites[ballIndex].verticalSpeed *= -1;
 					} else {
-						sprites[ballHolder].attackOffset *= -1;
-						sprites[ballHolder].attackOffset /= 4;
+						sprites[ballIndex].attackOffset *= -1;
+						sprites[ballIndex].attackOffset /= 4;
 					}
 				}
-			} else if (intersects(sprites[ballHolder].posX + sprites[ballHolder].hitBox[sprites[ballHolder].getFrame()][0],
-					sprites[ballHolder].posY + sprites[ballHolder].hitBox[sprites[ballHolder].getFrame()][1], sprites[ballHolder].hitBox[sprites[ballHolder].getFrame()][2],
-					sprites[ballHolder].hitBox[sprites[ballHolder].getFrame()][3], sprites[ballIndex].posX + sprites[ballIndex].attackBox[ballFrame][0],
-					sprites[ballIndex].posY + sprites[ballIndex].attackBox[ballFrame][1], sprites[ballIndex].attackBox[ballFrame][2], sprites[ballIndex].attackBox[ballFrame][3])) {
-				sprites[ballHolder].active = false;
+			} else if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][0],
+					sprites[ballIndex].posY + sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][1], sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][2],
+					sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][3], sprites[hoopIndex].posX + sprites[hoopIndex].attackBox[ballFrame][0],
+					sprites[hoopIndex].posY + sprites[hoopIndex].attackBox[ballFrame][1], sprites[hoopIndex].attackBox[ballFrame][2], sprites[hoopIndex].attackBox[ballFrame][3])) {
+				sprites[ballIndex].active = false;
 				// The alternate box only turns rightward motion back; leftward motion passes
 				// through.
-				if (sprites[ballHolder].attackOffset > 0) {
-					sprites[ballHolder].attackOffset *= -1;
+				if (sprites[ballIndex].attackOffset > 0) {
+					sprites[ballIndex].attackOffset *= -1;
 				}
 			}
 		}
@@ -2844,8 +2843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 400, 400);
 
         for (int i = 0; i < sprites.length; i++) {
-            // With shared indices the else-if order decides: player/away first, then ball, then
-            // holder. The away sprite is skipped in gameMode 2.
+            // With shared indices the else-if order decides: player/away first, then hoop, then
+            // ball. The away sprite is skipped in gameMode 2.
             if (playerIndex == i
                     ||
                     (awayIndex == i && gameMode != 2)
@@ -2869,20 +2868,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                 }
                 sprites[i].draw(graphics);
-            } else if (ballIndex == i) {
-                // The ball is hidden while either player is in state 46 or the holder is in state
+            } else if (hoopIndex == i) {
+                // The hoop is hidden while either player is in state 46 or the ball is in state
                 // 47.
                 if (!(sprites[playerIndex].animIndex == 46 || sprites[awayIndex].animIndex == 46
-                        || sprites[ballHolder].animIndex == 47)
+                        || sprites[ballIndex].animIndex == 47)
                 )
                     sprites[i].draw(graphics);
-            } else if (ballHolder == i) {
-                // The holder is drawn only while lockedIndex is -1.
-                if (!(sprites[playerIndex].animIndex == 46 || lockedIndex != -1
+            } else if (ballIndex == i) {
+                // The ball is drawn only while holderIndex is -1.
+                if (!(sprites[playerIndex].animIndex == 46 || holderIndex != -1
                 )) {
-                    // In this branch i equals ballHolder, so the holder's own state is the one
+                    // In this branch i equals ballIndex, so the ball's own state is the one
                     // tested.
-                    if (sprites[i == ballHolder ? ballHolder : playerIndex].animIndex == 0)
+                    if (sprites[i == ballIndex ? ballIndex : playerIndex].animIndex == 0)
                         graphics.drawImage(ballImage2, sprites[i].posX - scrollX, sprites[i].targetY, 3);
                     sprites[i].draw(graphics);
                 }
@@ -2899,16 +2898,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (sprites[i] == null || sprites[j] == null) continue;
                 int tp1 = sprites[i].posY, tp2 = sprites[j].posY, div = 1 << 5;
 
-                // The holder sorts by depthY. Against the ball it gets 32 added, so it stays after
-                // the ball unless the ball is more than 32 further down.
-                if (i == ballHolder) {
+                // The ball sorts by targetY. Against the hoop it gets 32 added, so it stays after
+                // the hoop unless the hoop is more than 32 further down.
+                if (i == ballIndex) {
                     tp1 = sprites[i].targetY;
-                    if (j == ballIndex) {
+                    if (j == hoopIndex) {
                         tp1 += div;
                     }
-                } else if (j == ballHolder) {
+                } else if (j == ballIndex) {
                     tp2 = sprites[j].targetY;
-                    if (i == ballIndex) {
+                    if (i == hoopIndex) {
                         tp2 += div;
                     }
                 }
@@ -2916,10 +2915,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each swap remaps every role index so it follows its sprite. A -1 never
                     // matches i or j, so it stays -1.
                     playerIndex = (byte) (playerIndex == i ? j : (playerIndex == j ? i : playerIndex));
-                    ballIndex = (byte) (ballIndex == i ? j : (ballIndex == j ? i : ballIndex));
+                    hoopIndex = (byte) (hoopIndex == i ? j : (hoopIndex == j ? i : hoopIndex));
                     awayIndex = (byte) (awayIndex == i ? j : (awayIndex == j ? i : awayIndex));
-                    lockedIndex = (byte) (lockedIndex == i ? j : (lockedIndex == j ? i : lockedIndex));
-                    ballHolder = (byte) (ballHolder == i ? j : (ballHolder == j ? i : ballHolder));
+                    holderIndex = (byte) (holderIndex == i ? j : (holderIndex == j ? i : holderIndex));
+                    ballIndex = (byte) (ballIndex == i ? j : (ballIndex == j ? i : ballIndex));
                     // Used only as the swap temporary; it holds whatever sprite was swapped last.
                     focusedRacer = sprites[i];
                     sprites[i] = sprites[j];
@@ -3239,7 +3238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// another refresh.
 						if (matchType >= 5) {
 							sprites[playerIndex].setAction((byte) 29);
-							if (lockedIndex == awayIndex) {
+							if (holderIndex == awayIndex) {
 								sprites[awayIndex].setAction((byte) 38);
 							} else {
 								sprites[awayIndex].setAction((byte) 50);
@@ -3308,16 +3307,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (keyStates[2] != 1 && keyStates[2] != 2) {
 					if (keyStates[3] != 1 && keyStates[3] != 2) {
 						if (keyStates[0] == -1) {
-							sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 36 : (byte) 48);
+							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 36 : (byte) 48);
 						} else if (keyStates[1] == -1) {
-							sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 37 : (byte) 49);
+							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 37 : (byte) 49);
 						} else if (keyStates[2] == -1 || keyStates[3] == -1) {
-							sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 38 : (byte) 50);
+							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 38 : (byte) 50);
 						}
 					} else {
 						// If setAction returns false and the sprite already faces this way, only
 						// the mode changes. Otherwise the facing turns to this direction.
-						if (!sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 6 : (byte) 9)
+						if (!sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 6 : (byte) 9)
 								&& sprites[playerIndex].direction == 3) {
 							sprites[playerIndex].dispatchMove((byte) 3);
 						} else {
@@ -3325,7 +3324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else {
-					if (!sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 6 : (byte) 9)
+					if (!sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 6 : (byte) 9)
 							&& sprites[playerIndex].direction == 2) {
 						sprites[playerIndex].dispatchMove((byte) 2);
 					} else {
@@ -3333,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else {
-				if (!sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 5 : (byte) 8)
+				if (!sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 5 : (byte) 8)
 						&& sprites[playerIndex].direction == 1) {
 					sprites[playerIndex].dispatchMove((byte) 1);
 				} else {
@@ -3341,7 +3340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} else {
-			if (!sprites[playerIndex].setAction(lockedIndex == playerIndex ? (byte) 4 : (byte) 7)
+			if (!sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 4 : (byte) 7)
 					&& sprites[playerIndex].direction == 0) {
 				sprites[playerIndex].dispatchMove((byte) 0);
 			} else {
@@ -3350,9 +3349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (keyStates[4] == 1 || keyStates[6] == 1) {
-			// A lockedIndex of -1, or the away sprite in one of these actions, opens the attack
+			// A holderIndex of -1, or the away sprite in one of these actions, opens the attack
 			// path.
-			if (gameMode != 2 && (lockedIndex == -1 || sprites[awayIndex].animIndex == 39
+			if (gameMode != 2 && (holderIndex == -1 || sprites[awayIndex].animIndex == 39
 					|| sprites[awayIndex].animIndex == 40 || sprites[awayIndex].animIndex == 41
 					|| sprites[awayIndex].animIndex == 33  || sprites[awayIndex].animIndex == 34
 					|| sprites[awayIndex].animIndex == 35 || sprites[awayIndex].animIndex == 44
@@ -3362,7 +3361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[playerIndex].faceTarget(awayIndex);
 				}
 
-				if (lockedIndex != playerIndex) {
+				if (holderIndex != playerIndex) {
 					// Column 2 of chanceTable decides canAttack, column 3 canSpecial, column 1
 					// canSkill.
 					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][2]) {
@@ -3386,7 +3385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[playerIndex].nextAction = 22;
 					}
 				}
-			} else if (gameMode != 2 && lockedIndex == awayIndex) {
+			} else if (gameMode != 2 && holderIndex == awayIndex) {
 				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][3]) {
 					sprites[playerIndex].hit = true;
 				} else {
@@ -3404,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 3:
 					sprites[playerIndex].setAction((byte) 32);
 				}
-			} else if (lockedIndex == playerIndex) {
+			} else if (holderIndex == playerIndex) {
 				if (sprites[playerIndex].active) {
 					showMessage(1, 20);
 					// Returning here also skips the key 9, key 8 and cheat handling for this
@@ -3423,7 +3422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if ((keyStates[9] == 1 || keyStates[9] == 2) && lockedIndex != playerIndex) {
+		if ((keyStates[9] == 1 || keyStates[9] == 2) && holderIndex != playerIndex) {
 			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][1]) {
 				sprites[playerIndex].flipped = true;
 			} else {
@@ -3445,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Runs after the key 9 block, so if both keys are down this setAction call is the last one
 		// made.
-		if ((keyStates[8] == 1 || keyStates[8] == 2) && lockedIndex != playerIndex) {
+		if ((keyStates[8] == 1 || keyStates[8] == 2) && holderIndex != playerIndex) {
 			if (sprites[playerIndex].direction == 2 || sprites[playerIndex].direction == 3) {
 				sprites[playerIndex].faceTarget(awayIndex);
 			}
@@ -3475,7 +3474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (DebugConfig.cheatEnabled) {
 			if (keyStates[7] == 1 || keyStates[7] == 2) {
 				sprites[playerIndex].energy = 100;
-				lockedIndex = playerIndex;
+				holderIndex = playerIndex;
 				sprites[playerIndex].setAction((byte) 38);
 			}
 
@@ -3855,7 +3854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.gc();
 		sprites = new Sprite[4];
 
-		// Slot order is fixed as 0 player, 1 ball, 2 away, 3 goalkeeper, and the static index
+		// Slot order is fixed as 0 player, 1 hoop, 2 away, 3 ball, and the static index
 		// fields hold the same numbers.
 		for (int i = 0; i < sprites.length; i++) {
 			if (i == 0) {
@@ -3867,7 +3866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[i].posY = 272;
 				sprites[i].setAction((byte) 38);
 			} else if (i == 1) {
-				ballIndex = 1;
+				hoopIndex = 1;
 				sprites[i] = new Sprite(new StringBuffer().append("/")
 						.append(spiteMode[0]).append(".bin").toString(), 0);
 				sprites[i].animIndex = 1;
@@ -3893,7 +3892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				if (i == 3) {
-					ballHolder = 3;
+					ballIndex = 3;
 					sprites[i] = new Sprite(new StringBuffer().append("/")
 							.append(spiteMode[0]).append(".bin").toString(), 0);
 					sprites[i].animIndex = 0;
@@ -3907,8 +3906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 
-		// Control starts locked on the player sprite in slot 0.
-		lockedIndex = playerIndex;
+		// The player in slot 0 starts with the ball.
+		holderIndex = playerIndex;
 		System.out.println("L S-over");
 	}
 

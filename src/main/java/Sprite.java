@@ -360,7 +360,7 @@ public class Sprite {
                     setAction((byte)29);
                 }
 
-                GameCanvas.lockedIndex = -1;
+                GameCanvas.holderIndex = -1;
                 break;
         }
         
@@ -384,46 +384,46 @@ public class Sprite {
 
     public void launchProjectile() {
  
-        // The throw is released only on frame 3 of animations 33 to 35. The ballHolder sprite
+        // The throw is released only on frame 3 of animations 33 to 35. The ball
         // starts 60 px above this sprite, 24 px ahead when facing right, and must land at the
         // player's y.
         if ((animIndex == 33 || animIndex == 34 || animIndex == 35) && frameIndex == 3) {
             attackCount++;
-            GameCanvas.sprites[GameCanvas.ballHolder].setAction((byte)0);
+            GameCanvas.sprites[GameCanvas.ballIndex].setAction((byte)0);
             GameCanvas.possession = index;
-            GameCanvas.lockedIndex = -1;
+            GameCanvas.holderIndex = -1;
 
-            GameCanvas.sprites[GameCanvas.ballHolder].targetY = GameCanvas.sprites[GameCanvas.playerIndex].posY;
-            GameCanvas.sprites[GameCanvas.ballHolder].active = true;
+            GameCanvas.sprites[GameCanvas.ballIndex].targetY = GameCanvas.sprites[GameCanvas.playerIndex].posY;
+            GameCanvas.sprites[GameCanvas.ballIndex].active = true;
 
             if (GameUtil.isPositionAllowed(posX, posY)) {
-                GameCanvas.foulIndex = 3;
+                GameCanvas.shotPoints = 3;
             } else {
-                GameCanvas.foulIndex = 2;
+                GameCanvas.shotPoints = 2;
             }
             switch (direction) {
                 case 0:
-                    GameCanvas.sprites[GameCanvas.ballHolder].posX = posX;
-                    GameCanvas.sprites[GameCanvas.ballHolder].posY = posY - 60;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posX = posX;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posY = posY - 60;
                     break;
 
                 case 1:
-                    GameCanvas.sprites[GameCanvas.ballHolder].posX = posX;
-                    GameCanvas.sprites[GameCanvas.ballHolder].posY = posY - 60;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posX = posX;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posY = posY - 60;
                     break;
 
                 case 3: // right
-                    GameCanvas.sprites[GameCanvas.ballHolder].posX = posX + 24;
-                    GameCanvas.sprites[GameCanvas.ballHolder].posY = posY - 60;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posX = posX + 24;
+                    GameCanvas.sprites[GameCanvas.ballIndex].posY = posY - 60;
                     break;
             }
 
-            GameCanvas.sprites[GameCanvas.ballHolder].verticalSpeed = -24;
+            GameCanvas.sprites[GameCanvas.ballIndex].verticalSpeed = -24;
             // Vertical gap times two spread over the flight ticks. The byte cast keeps only the
             // low 8 bits of the result.
-            GameCanvas.sprites[GameCanvas.ballHolder].horizontalSpeed =
-                (byte)((GameCanvas.sprites[GameCanvas.ballIndex].posY
-                        - GameCanvas.sprites[GameCanvas.ballHolder].targetY) * 2
+            GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed =
+                (byte)((GameCanvas.sprites[GameCanvas.hoopIndex].posY
+                        - GameCanvas.sprites[GameCanvas.ballIndex].targetY) * 2
                     / framesToReach());
 
             int offset = GameUtil.randomInt(1, 3);
@@ -431,37 +431,37 @@ public class Sprite {
                 case 0:  offset = 1; break;
             }
 
-            // Splits the x distance to the right edge of the ball sprite's attack box (posX + left
+            // Splits the x distance to the right edge of the hoop's attack box (posX + left
             // + width) over the flight ticks minus offset. Speed -24 alone gives at least 6 ticks,
             // so the divisor is at least 3 and never zero.
-            GameCanvas.sprites[GameCanvas.ballHolder].attackOffset =
-                    (byte) ((GameCanvas.sprites[GameCanvas.ballIndex].posX
-                            + GameCanvas.sprites[GameCanvas.ballIndex]
-                            .attackBox[GameCanvas.sprites[GameCanvas.ballIndex].getFrame()][0]
-                            + GameCanvas.sprites[GameCanvas.ballIndex]
-                            .attackBox[GameCanvas.sprites[GameCanvas.ballIndex].getFrame()][2]
-                            - GameCanvas.sprites[GameCanvas.ballHolder].posX)
+            GameCanvas.sprites[GameCanvas.ballIndex].attackOffset =
+                    (byte) ((GameCanvas.sprites[GameCanvas.hoopIndex].posX
+                            + GameCanvas.sprites[GameCanvas.hoopIndex]
+                            .attackBox[GameCanvas.sprites[GameCanvas.hoopIndex].getFrame()][0]
+                            + GameCanvas.sprites[GameCanvas.hoopIndex]
+                            .attackBox[GameCanvas.sprites[GameCanvas.hoopIndex].getFrame()][2]
+                            - GameCanvas.sprites[GameCanvas.ballIndex].posX)
                         / (framesToReach() - offset));
 
                 // Start x values near 208, 216 or 224 get fixed offsets. A start left of 232 and
                 // at least 6 short of it keeps the computed value unless this sprite is 2 px past
-                // the ball sprite's hit box left edge. Anything else gets -4.
-                int targetX = GameCanvas.sprites[GameCanvas.ballHolder].posX;
+                // the hoop's hit box left edge. Anything else gets -4.
+                int targetX = GameCanvas.sprites[GameCanvas.ballIndex].posX;
 
                 if (Math.abs(targetX - 208) < 4) {
-                    GameCanvas.sprites[GameCanvas.ballHolder].attackOffset = -1;
+                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -1;
                 } else if (Math.abs(targetX - 216) < 6) {
-                    GameCanvas.sprites[GameCanvas.ballHolder].attackOffset = -2;
+                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -2;
                 } else if (Math.abs(targetX - 224) < 6) {
-                    GameCanvas.sprites[GameCanvas.ballHolder].attackOffset = -3;
+                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -3;
                 } else if (Math.abs(targetX - 232) >= 6 && targetX <= 232) {
-                    int ballFrame = GameCanvas.sprites[GameCanvas.ballIndex].getFrame();
-                    if (posX >= GameCanvas.sprites[GameCanvas.ballIndex].posX
-                                + GameCanvas.sprites[GameCanvas.ballIndex].hitBox[ballFrame][0] + 2) {
-                        GameCanvas.sprites[GameCanvas.ballHolder].attackOffset = -1;
+                    int ballFrame = GameCanvas.sprites[GameCanvas.hoopIndex].getFrame();
+                    if (posX >= GameCanvas.sprites[GameCanvas.hoopIndex].posX
+                                + GameCanvas.sprites[GameCanvas.hoopIndex].hitBox[ballFrame][0] + 2) {
+                        GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -1;
                     }
                 } else {
-                    GameCanvas.sprites[GameCanvas.ballHolder].attackOffset = -4;
+                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -4;
                 }
 
             }
@@ -469,11 +469,11 @@ public class Sprite {
 
     public int framesToReach() {
         int count = 0;
-        int y = GameCanvas.sprites[GameCanvas.ballHolder].posY;
-        int vy = GameCanvas.sprites[GameCanvas.ballHolder].verticalSpeed;
+        int y = GameCanvas.sprites[GameCanvas.ballIndex].posY;
+        int vy = GameCanvas.sprites[GameCanvas.ballIndex].verticalSpeed;
         // Simulates the flight with gravity 4 per tick until the ball is falling and at or below
         // targetY. Starting 60 above targetY with speed -24, this takes 14 ticks.
-        while (vy < 0 || y < GameCanvas.sprites[GameCanvas.ballHolder].targetY) {
+        while (vy < 0 || y < GameCanvas.sprites[GameCanvas.ballIndex].targetY) {
             vy += 4;
             y += vy;
             count++;

@@ -42,7 +42,7 @@ public final class Game {
     Phone.waitUntil("state " + state + " (now " + state() + ")", millis, () -> state() == state);
   }
 
-  /** The sprite in the role the static index field names (playerIndex, awayIndex, ballIndex, ballHolder). */
+  /** The sprite in the role the static index field names (playerIndex, awayIndex, hoopIndex, ballIndex). */
   public static Object sprite(String role) {
     Object[] sprites = (Object[]) field("sprites");
     return sprites[intField(role)];
@@ -87,6 +87,6 @@ public final class Game {
   }
 
   public static int lock() {
-    return intField("lockedIndex");
+    return intField("holderIndex");
   }
 }

@@ -42,7 +42,7 @@ public class MatchEndTest {
     endClock();
     Game.set("frameCounter", 9);
     Phone.waitUntil("压哨球!", 3000, () -> Game.message() == 7);
-    Phone.waitUntil("the ball to land", 5000, () -> Game.sprite("ballHolder", "active") == 0);
+    Phone.waitUntil("the ball to land", 5000, () -> Game.sprite("ballIndex", "active") == 0);
     score("awayIndex", 2);
     Phone.waitUntil("挑战失败", 3000, () -> Game.message() == 5);
     Game.waitState(23, 5000);

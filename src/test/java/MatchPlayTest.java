@@ -25,7 +25,7 @@ public class MatchPlayTest {
   private static void awayHoldsInFront() {
     Game.sprite("awayIndex", "posX", player("posX") + 12);
     Game.sprite("awayIndex", "posY", player("posY"));
-    Game.set("lockedIndex", (byte) Game.intField("awayIndex"));
+    Game.set("holderIndex", (byte) Game.intField("awayIndex"));
   }
 
   private static void shootAndWait() {
@@ -138,11 +138,11 @@ public class MatchPlayTest {
     Game.fixRoll(50);
     Phone.waitUntil("the player to stand", 5000, () -> player("animIndex") >= 36);
     Game.sprite("awayIndex", "posX", 200);
-    Game.set("lockedIndex", (byte) -1);
-    Game.sprite("ballHolder", "posX", player("posX") + 10);
-    Game.sprite("ballHolder", "targetY", player("posY"));
-    Game.sprite("ballHolder", "posY", player("posY") - 90);
-    Game.sprite("ballHolder", "verticalSpeed", (byte) -8);
+    Game.set("holderIndex", (byte) -1);
+    Game.sprite("ballIndex", "posX", player("posX") + 10);
+    Game.sprite("ballIndex", "targetY", player("posY"));
+    Game.sprite("ballIndex", "posY", player("posY") - 90);
+    Game.sprite("ballIndex", "verticalSpeed", (byte) -8);
     Game.fixRoll(0);
     Keys.tap(Phone.FIRE);
     Phone.waitUntil("the block", 3000, () -> player("blockCount") == 1);
