@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] effectImages;
 	public Image[] extraImages;
 	public byte extraState;
-	public byte attackCount;
+	public byte shotCount;
 	public byte attackerType;
 	public byte chosenTeam;
 
@@ -1023,17 +1023,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // velocityY grows by 4 on every step, so the path is an arc. Starting at -12,
                     // posY moves by -12, -8, -4, 0, then +4, so the top is reached after four
                     // steps.
-                    sprites[playerIndex].posX += sprites[playerIndex].heavy ? 4 : 6;
+                    sprites[playerIndex].posX += sprites[playerIndex].rageDunk ? 4 : 6;
                     sprites[playerIndex].posY += sprites[playerIndex].verticalSpeed;
                     sprites[playerIndex].verticalSpeed += 4;
-                    if (sprites[playerIndex].heavy) {
+                    if (sprites[playerIndex].rageDunk) {
                         // shift the trail and record the newest position at its head
-                        for (int i = sprites[playerIndex].damageTable.length - 1; i > 0; i--) {
-                            sprites[playerIndex].damageTable[i][0] = sprites[playerIndex].damageTable[i - 1][0];
-                            sprites[playerIndex].damageTable[i][1] = sprites[playerIndex].damageTable[i - 1][1];
+                        for (int i = sprites[playerIndex].trail.length - 1; i > 0; i--) {
+                            sprites[playerIndex].trail[i][0] = sprites[playerIndex].trail[i - 1][0];
+                            sprites[playerIndex].trail[i][1] = sprites[playerIndex].trail[i - 1][1];
                         }
-                        sprites[playerIndex].damageTable[0][0] = sprites[playerIndex].posX;
-                        sprites[playerIndex].damageTable[0][1] = sprites[playerIndex].posY;
+                        sprites[playerIndex].trail[0][0] = sprites[playerIndex].posX;
+                        sprites[playerIndex].trail[0][1] = sprites[playerIndex].posY;
                     }
                 }
                 break;
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int atkDEF = sprites[playerIndex].getFrame();
                 int handATK = sprites[ballIndex].getFrame();
 
-                if (!sprites[awayIndex].heavy && sprites[playerIndex].visible) {
+                if (!sprites[awayIndex].rageDunk && sprites[playerIndex].canBlock) {
                     if (sprites[awayIndex].animIndex == 45) {
                         // The catch needs a random value below 60 and this sprite ahead of the
                         // opponent on x. For kind 2 the defense box is mirrored about posX: with
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && sprites[awayIndex].animIndex != 44
                         && sprites[awayIndex].animIndex != 45
                         && sprites[awayIndex].animIndex != 46
-                        && sprites[playerIndex].hit
+                        && sprites[playerIndex].canCharge
                         && intersects(
                                 sprites[playerIndex].posX + sprites[playerIndex].attackBox[atkDEF][0],
                                 sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
                                 sprites[awayIndex].hitBox[defATK][2],
                                 sprites[awayIndex].hitBox[defATK][3])) {
-                    sprites[playerIndex].comboCount++;
+                    sprites[playerIndex].chargeCount++;
                     sprites[playerIndex].addEnergy(20);
                     // During action 45 the opponent drops to restY; otherwise it is lined up with
                     // this sprite's height.
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && sprites[awayIndex].animIndex != 46
                         && sprites[awayIndex].animIndex != 44
                         && sprites[awayIndex].animIndex != 45
-                        && sprites[playerIndex].flipped
+                        && sprites[playerIndex].canSteal
                         && intersects(
                                 sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[atkDEF][0] - sprites[playerIndex].attackBox[atkDEF][2]
                                         : sprites[playerIndex].attackBox[atkDEF][0]),
@@ -1256,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && holderIndex == awayIndex) {
 
                     markReady(playerIndex);
-                    sprites[playerIndex].dodgeCount++;
+                    sprites[playerIndex].stealCount++;
                     holderIndex = playerIndex;
                     sprites[playerIndex].addEnergy(10);
 
@@ -1355,22 +1355,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            sprites[awayIndex].posX += sprites[awayIndex].heavy ? 4 : 6;
+            sprites[awayIndex].posX += sprites[awayIndex].rageDunk ? 4 : 6;
             // Vertical speed grows by 4 per call. Starting at gravity 0, posY moves by 0, then 4,
             // then 8: 12 in total after three calls.
             sprites[awayIndex].posY += sprites[awayIndex].verticalSpeed;
             sprites[awayIndex].verticalSpeed += 4;
 
-            if (sprites[awayIndex].heavy) {
+            if (sprites[awayIndex].rageDunk) {
                 // Shift from the tail toward the head so each slot copies its predecessor before
                 // that slot is overwritten; a forward loop would copy trail[0] into every slot.
                 // The trail only records positions while airborne.
-                for (int i = sprites[awayIndex].damageTable.length - 1; i > 0; i--) {
-                    sprites[awayIndex].damageTable[i][0] = sprites[awayIndex].damageTable[i - 1][0];
-                    sprites[awayIndex].damageTable[i][1] = sprites[awayIndex].damageTable[i - 1][1];
+                for (int i = sprites[awayIndex].trail.length - 1; i > 0; i--) {
+                    sprites[awayIndex].trail[i][0] = sprites[awayIndex].trail[i - 1][0];
+                    sprites[awayIndex].trail[i][1] = sprites[awayIndex].trail[i - 1][1];
                 }
-                sprites[awayIndex].damageTable[0][0] = sprites[awayIndex].posX;
-                sprites[awayIndex].damageTable[0][1] = sprites[awayIndex].posY;
+                sprites[awayIndex].trail[0][0] = sprites[awayIndex].posX;
+                sprites[awayIndex].trail[0][1] = sprites[awayIndex].posY;
             }
             return;
         }
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Interception requires a grounded player and the aggressive flag rolled when the
             // swing started.
-            if (!sprites[playerIndex].heavy && sprites[awayIndex].visible) {
+            if (!sprites[playerIndex].rageDunk && sprites[awayIndex].canBlock) {
 
                 // While the player is in type 45 this branch always returns, so the contact check
                 // against ballIndex below is skipped that frame.
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && sprites[playerIndex].animIndex != 46
                         && sprites[playerIndex].animIndex != 44
                         && sprites[playerIndex].animIndex != 45
-                        && sprites[awayIndex].flipped
+                        && sprites[awayIndex].canSteal
                         && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                 ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                         - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && holderIndex == playerIndex) {
                     markReady((int) awayIndex);
                     holderIndex = awayIndex;
-                    sprites[awayIndex].dodgeCount++;
+                    sprites[awayIndex].stealCount++;
                     sprites[awayIndex].addEnergy(10);
 
                     switch (sprites[awayIndex].direction) {
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && sprites[playerIndex].animIndex != 44
                     && sprites[playerIndex].animIndex != 45) {
 
-                if (sprites[playerIndex].animIndex != 46 && sprites[awayIndex].hit && intersects(
+                if (sprites[playerIndex].animIndex != 46 && sprites[awayIndex].canCharge && intersects(
                         sprites[awayIndex].posX + sprites[awayIndex].attackBox[cpuFrame][0],
                         sprites[awayIndex].posY + sprites[awayIndex].attackBox[cpuFrame][1],
                         sprites[awayIndex].attackBox[cpuFrame][2],
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].hitBox[playerFrame][2],
                         sprites[playerIndex].hitBox[playerFrame][3])) {
 
-                    sprites[awayIndex].comboCount++;
+                    sprites[awayIndex].chargeCount++;
                     sprites[awayIndex].addEnergy(20);
                     // A player in type 45 drops to its baseY; any other player is placed on the
                     // CPU's row.
@@ -1675,10 +1675,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // hitChances[kind][2] is a percentage threshold deciding whether this swing
                     // may intercept later.
-                    if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][2]) {
-                        sprites[awayIndex].visible = true;
+                    if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                        sprites[awayIndex].canBlock = true;
                     } else {
-                        sprites[awayIndex].visible = false;
+                        sprites[awayIndex].canBlock = false;
                     }
 
                     switch (sprites[awayIndex].direction) {
@@ -1726,10 +1726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sprites[playerIndex].animIndex == 45
              && GameUtil.randomInt(0, 100) < 60) {
 
-                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][2]) {
-                    sprites[awayIndex].visible = true;
+                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                    sprites[awayIndex].canBlock = true;
                 } else {
-                    sprites[awayIndex].visible = false;
+                    sprites[awayIndex].canBlock = false;
                 }
                 sprites[awayIndex].direction = 2;
                 sprites[awayIndex].setAction((byte) 21);
@@ -1750,10 +1750,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][2]) {
-                    sprites[awayIndex].visible = true;
+                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                    sprites[awayIndex].canBlock = true;
                 } else {
-                    sprites[awayIndex].visible = false;
+                    sprites[awayIndex].canBlock = false;
                 }
 
                 switch (sprites[awayIndex].direction) {
@@ -1849,12 +1849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[playerIndex].setAction((byte)13);
 					sprites[playerIndex].nextAction = 14;
 					sprites[awayIndex].energy = 0;
-					for (int k = 0; k < sprites[awayIndex].damageTable.length; k++)
+					for (int k = 0; k < sprites[awayIndex].trail.length; k++)
 					{
-						sprites[awayIndex].damageTable[k][0] = 0;
-						sprites[awayIndex].damageTable[k][1] = 0;
+						sprites[awayIndex].trail[k][0] = 0;
+						sprites[awayIndex].trail[k][1] = 0;
 					}
-					sprites[awayIndex].heavy = true;
+					sprites[awayIndex].rageDunk = true;
 					sprites[awayIndex].setAction((byte)44);
 					sprites[awayIndex].nextAction = 45;
 					sprites[awayIndex].direction = 3;
@@ -2037,12 +2037,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[other].nextAction = 14;
 				}
 				sprites[index].energy = 0;
-				for (int k = 0; k < sprites[index].damageTable.length; k++)
+				for (int k = 0; k < sprites[index].trail.length; k++)
 				{
-					sprites[index].damageTable[k][0] = 0;
-					sprites[index].damageTable[k][1] = 0;
+					sprites[index].trail[k][0] = 0;
+					sprites[index].trail[k][1] = 0;
 				}
-				sprites[index].heavy = true;
+				sprites[index].rageDunk = true;
 				sprites[index].setAction((byte)44);
 				sprites[index].nextAction = 45;
 				sprites[index].direction = 3;
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int movingY = 1;
 		if (sprites[awayIndex].posX - targetX > 4)
 		{
-			int result = sprites[awayIndex].walkBack(GameUtil.sizes[sprites[awayIndex].power][0], awayIndex, playerIndex);
+			int result = sprites[awayIndex].walkBack(GameUtil.sizes[sprites[awayIndex].character][0], awayIndex, playerIndex);
 			// Results 1 and 2 both stop horizontal motion. Only 2 also re-aims an inactive sprite
 			// that holds the lock.
 			if (result == 1)
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else if (targetX - sprites[awayIndex].posX > 4)
 		{
-			int moveResult = sprites[awayIndex].walkForward(GameUtil.sizes[sprites[awayIndex].power][0], awayIndex, playerIndex);
+			int moveResult = sprites[awayIndex].walkForward(GameUtil.sizes[sprites[awayIndex].character][0], awayIndex, playerIndex);
 			if (moveResult == 1)
 			{
 				movingX = 0;
@@ -2124,14 +2124,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (sprites[awayIndex].posY - targetY > 4)
 		{
-			if (!sprites[awayIndex].moveUp(GameUtil.sizes[sprites[awayIndex].power][1], awayIndex, playerIndex))
+			if (!sprites[awayIndex].moveUp(GameUtil.sizes[sprites[awayIndex].character][1], awayIndex, playerIndex))
 			{
 				movingY = 0;
 			}
 		}
 		else if (targetY - sprites[awayIndex].posY > 4)
 		{
-			if (!sprites[awayIndex].moveDown(GameUtil.sizes[sprites[awayIndex].power][1], awayIndex, playerIndex))
+			if (!sprites[awayIndex].moveDown(GameUtil.sizes[sprites[awayIndex].character][1], awayIndex, playerIndex))
 			{
 				movingY = 0;
 			}
@@ -2174,13 +2174,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// the lock.
 				if (holderIndex == playerIndex && roll < 10)
 				{
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][1])
+					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][1])
 					{
-						sprites[awayIndex].flipped = true;
+						sprites[awayIndex].canSteal = true;
 					}
 					else
 					{
-						sprites[awayIndex].flipped = false;
+						sprites[awayIndex].canSteal = false;
 					}
 					switch (sprites[awayIndex].direction)
 					{
@@ -2204,13 +2204,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (holderIndex == playerIndex && roll < 20)
 				{
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][3])
+					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][3])
 					{
-						sprites[awayIndex].hit = true;
+						sprites[awayIndex].canCharge = true;
 					}
 					else
 					{
-						sprites[awayIndex].hit = false;
+						sprites[awayIndex].canCharge = false;
 					}
 					switch (sprites[awayIndex].direction)
 					{
@@ -2297,13 +2297,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					sprites[awayIndex].faceTarget((int)playerIndex);
 				}
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][3])
+				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][3])
 				{
-					sprites[awayIndex].hit = true;
+					sprites[awayIndex].canCharge = true;
 				}
 				else
 				{
-					sprites[awayIndex].hit = false;
+					sprites[awayIndex].canCharge = false;
 				}
 				// Only walk or stand poses map to a pass animation. Any other pose keeps its
 				// animation, but the passing flag is still set.
@@ -2326,13 +2326,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					sprites[awayIndex].faceTarget((int)playerIndex);
 				}
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].power][1])
+				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][1])
 				{
-					sprites[awayIndex].flipped = true;
+					sprites[awayIndex].canSteal = true;
 				}
 				else
 				{
-					sprites[awayIndex].flipped = false;
+					sprites[awayIndex].canSteal = false;
 				}
 				switch (sprites[awayIndex].direction)
 				{
@@ -2437,8 +2437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[ballIndex].posX = sprites[holderIndex].posX;
 		sprites[ballIndex].posY = sprites[holderIndex].posY - 30;
 		sprites[ballIndex].verticalSpeed = -10;
-		sprites[ballIndex].attackOffset = 0;
 		sprites[ballIndex].horizontalSpeed = 0;
+		sprites[ballIndex].depthSpeed = 0;
 		holderIndex = -1;
 	}
 
@@ -2453,8 +2453,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[ballIndex].posY = sprites[hoopIndex].posY;
 		sprites[ballIndex].targetY = sprites[ballIndex].posY;
 		sprites[ballIndex].verticalSpeed = 12;
-		sprites[ballIndex].attackOffset = 0;
 		sprites[ballIndex].horizontalSpeed = 0;
+		sprites[ballIndex].depthSpeed = 0;
 	}
 
 	public void markReady(int index)
@@ -2566,7 +2566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Positive vy moves down; the ball is on the ground once y reaches groundY.
 			sprites[ballIndex].verticalSpeed += 4;
 			// move one pixel per step so contacts are checked along the whole path
-			int steps = Math.abs(sprites[ballIndex].verticalSpeed) > Math.abs(sprites[ballIndex].attackOffset) ? Math.abs(sprites[ballIndex].verticalSpeed) : Math.abs(sprites[ballIndex].attackOffset);
+			int steps = Math.abs(sprites[ballIndex].verticalSpeed) > Math.abs(sprites[ballIndex].horizontalSpeed) ? Math.abs(sprites[ballIndex].verticalSpeed) : Math.abs(sprites[ballIndex].horizontalSpeed);
 			for (int step = 0; step < steps; step++) {
 				// Dividing by |vy| cannot hit zero here, because this branch runs only while |vy|
 				// > step >= 0.
@@ -2576,28 +2576,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// x is kept within 0..210. At a wall, vx flips sign, so later steps in this frame
 				// already move back.
-				if ((sprites[ballIndex].attackOffset < 0 && sprites[ballIndex].posX > 0) || (sprites[ballIndex].attackOffset > 0 && sprites[ballIndex].posX < 210)) {
-					if (Math.abs(sprites[ballIndex].attackOffset) > step) {
-						sprites[ballIndex].posX += sprites[ballIndex].attackOffset / Math.abs(sprites[ballIndex].attackOffset);
+				if ((sprites[ballIndex].horizontalSpeed < 0 && sprites[ballIndex].posX > 0) || (sprites[ballIndex].horizontalSpeed > 0 && sprites[ballIndex].posX < 210)) {
+					if (Math.abs(sprites[ballIndex].horizontalSpeed) > step) {
+						sprites[ballIndex].posX += sprites[ballIndex].horizontalSpeed / Math.abs(sprites[ballIndex].horizontalSpeed);
 					}
-				} else if (sprites[ballIndex].attackOffset != 0) { // 碰撞左右边墙
+				} else if (sprites[ballIndex].horizontalSpeed != 0) { // 碰撞左右边墙
 					sprites[ballIndex].active = false;
-					sprites[ballIndex].attackOffset *= -1;
+					sprites[ballIndex].horizontalSpeed *= -1;
 					sprites[ballIndex].verticalSpeed /= 2;
 				}
 				// groundY is kept within 236..320. Drift moves y and groundY together, so the
 				// height above the ground is unchanged.
-				if ((sprites[ballIndex].horizontalSpeed > 0 && sprites[ballIndex].targetY < 320) || (sprites[ballIndex].horizontalSpeed < 0 && sprites[ballIndex].targetY > 236)) {
-					if (Math.abs(sprites[ballIndex].horizontalSpeed) > step) {
-						sprites[ballIndex].posY += sprites[ballIndex].horizontalSpeed / Math.abs(sprites[ballIndex].horizontalSpeed);
-						sprites[ballIndex].targetY += sprites[ballIndex].horizontalSpeed / Math.abs(sprites[ballIndex].horizontalSpeed);
+				if ((sprites[ballIndex].depthSpeed > 0 && sprites[ballIndex].targetY < 320) || (sprites[ballIndex].depthSpeed < 0 && sprites[ballIndex].targetY > 236)) {
+					if (Math.abs(sprites[ballIndex].depthSpeed) > step) {
+						sprites[ballIndex].posY += sprites[ballIndex].depthSpeed / Math.abs(sprites[ballIndex].depthSpeed);
+						sprites[ballIndex].targetY += sprites[ballIndex].depthSpeed / Math.abs(sprites[ballIndex].depthSpeed);
 					}
-				} else if (sprites[ballIndex].horizontalSpeed != 0) { // 碰撞上下边墙
+				} else if (sprites[ballIndex].depthSpeed != 0) { // 碰撞上下边墙
 					sprites[ballIndex].active = false;
-					sprites[ballIndex].horizontalSpeed *= -1;
+					sprites[ballIndex].depthSpeed *= -1;
 					// Reversal then halving truncates toward zero, so drift 5 becomes -5, then -2,
 					// and drift 1 becomes 0.
-					sprites[ballIndex].horizontalSpeed /= 2;
+					sprites[ballIndex].depthSpeed /= 2;
 					sprites[ballIndex].verticalSpeed /= 2;
 				}
 				if (updateBallContact()) {
@@ -2613,10 +2613,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[ballIndex].posY = sprites[ballIndex].targetY;
 				sprites[ballIndex].verticalSpeed *= -1;
 				for (int i = 0; i < 4; i++) {
-					if (sprites[ballIndex].attackOffset > 0) {
-						sprites[ballIndex].attackOffset--;
-					} else if (sprites[ballIndex].attackOffset < 0) {
-						sprites[ballIndex].attackOffset++;
+					if (sprites[ballIndex].horizontalSpeed > 0) {
+						sprites[ballIndex].horizontalSpeed--;
+					} else if (sprites[ballIndex].horizontalSpeed < 0) {
+						sprites[ballIndex].horizontalSpeed++;
 					}
 				}
 				for (int i = 0; i < 3; i++) {
@@ -2627,10 +2627,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				for (int i = 0; i < 3; i++) {
-					if (sprites[ballIndex].horizontalSpeed > 0) {
-						sprites[ballIndex].horizontalSpeed--;
-					} else if (sprites[ballIndex].horizontalSpeed < 0) {
-						sprites[ballIndex].horizontalSpeed++;
+					if (sprites[ballIndex].depthSpeed > 0) {
+						sprites[ballIndex].depthSpeed--;
+					} else if (sprites[ballIndex].depthSpeed < 0) {
+						sprites[ballIndex].depthSpeed++;
 					}
 				}
 			}
@@ -2651,12 +2651,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// effect.
 				if (sprites[ballIndex].verticalSpeed > 0) {
 					byte shooter = possession == 0 ? playerIndex : awayIndex;
-					byte shooterSkillLevel = sprites[shooter].power;
+					byte shooterSkillLevel = sprites[shooter].character;
 					// A shot scores when the roll is within the shooter's skill value. The
 					// threshold is divided by 3 when shotPoints is 3; for example, 60 becomes 20.
 					if (GameUtil.randomInt(0, 100) <= GameUtil.bounds[shooterSkillLevel][0] / (shotPoints == 3 ? 3 : 1)) {
 						shooter = possession == 0 ? playerIndex : awayIndex;
-						sprites[shooter].hitStreak++;
+						sprites[shooter].hitCount++;
 						sprites[shooter].score += shotPoints;
 						sprites[shooter].addEnergy(20);
 						// Phase changes after a score only while countdown is nonzero.
@@ -2672,20 +2672,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[ballIndex].posY = sprites[hoopIndex].posY;
 						sprites[ballIndex].targetY = sprites[ballIndex].posY;
 						sprites[ballIndex].verticalSpeed = 12;
-						sprites[ballIndex].attackOffset = 0;
 						sprites[ballIndex].horizontalSpeed = 0;
+						sprites[ballIndex].depthSpeed = 0;
 						return true;
 					}
 					// On a miss, vx alternates between -2 and 2 by frame parity and drift is
 					// random in -6..6. In 20% of misses vx is reversed and quartered: 2 becomes
 					// -2, then 0 after integer division, so the ball drops straight.
-					sprites[ballIndex].attackOffset = (byte) (frameCounter % 2 == 0 ? -2 : 2);
-					sprites[ballIndex].horizontalSpeed = (byte) GameUtil.randomInt(-6, 6);
+					sprites[ballIndex].horizontalSpeed = (byte) (frameCounter % 2 == 0 ? -2 : 2);
+					sprites[ballIndex].depthSpeed = (byte) GameUtil.randomInt(-6, 6);
 					if (GameUtil.randomInt(0, 100) < 80) {
 						sprites[ballIndex].verticalSpeed *= -1;
 					} else {
-						sprites[ballIndex].attackOffset *= -1;
-						sprites[ballIndex].attackOffset /= 4;
+						sprites[ballIndex].horizontalSpeed *= -1;
+						sprites[ballIndex].horizontalSpeed /= 4;
 					}
 				}
 			} else if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][0],
@@ -2695,8 +2695,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[ballIndex].active = false;
 				// The alternate box only turns rightward motion back; leftward motion passes
 				// through.
-				if (sprites[ballIndex].attackOffset > 0) {
-					sprites[ballIndex].attackOffset *= -1;
+				if (sprites[ballIndex].horizontalSpeed > 0) {
+					sprites[ballIndex].horizontalSpeed *= -1;
 				}
 			}
 		}
@@ -2850,17 +2850,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (awayIndex == i && gameMode != 2)
             ) {
                 // draw the trail of earlier positions before the sprite itself
-                if (sprites[i].heavy ) {
+                if (sprites[i].rageDunk ) {
                     // State 46 hides the trail. Entries run from the last down to index 1, and
                     // (0,0) entries are skipped.
                     if (sprites[i].animIndex != 46)
-                        for (int j = sprites[i].damageTable.length - 1; j > 0; --j) {
-                            if (sprites[i].damageTable[j][0] != 0 || sprites[i].damageTable[j][1] != 0) {
+                        for (int j = sprites[i].trail.length - 1; j > 0; --j) {
+                            if (sprites[i].trail[j][0] != 0 || sprites[i].trail[j][1] != 0) {
                                 // The real position must be restored before the final draw below,
                                 // or the sprite would be left at the last trail point.
                                 int _x = sprites[i].posX, _y = sprites[i].posY;
-                                sprites[i].posX = sprites[i].damageTable[j][0];
-                                sprites[i].posY = sprites[i].damageTable[j][1];
+                                sprites[i].posX = sprites[i].trail[j][0];
+                                sprites[i].posY = sprites[i].trail[j][1];
                                 sprites[i].draw(graphics);
                                 sprites[i].posX = _x;
                                 sprites[i].posY = _y;
@@ -3147,22 +3147,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String str = "";
                 switch (j * 3 + i) {
                     case 0:
-                        str += sprites[wp].attackCount;
+                        str += sprites[wp].shotCount;
                         break;
                     case 1:
-                        str += sprites[wp].hitStreak;
+                        str += sprites[wp].hitCount;
                         break;
                     case 2:
-                        str += sprites[wp].moveCount;
+                        str += sprites[wp].dunkCount;
                         break;
                     case 3:
                         str += sprites[wp].blockCount;
                         break;
                     case 4:
-                        str += sprites[wp].dodgeCount;
+                        str += sprites[wp].stealCount;
                         break;
                     case 5:
-                        str += sprites[wp].comboCount;
+                        str += sprites[wp].chargeCount;
                         break;
                 }
                 graphics.drawString(str, x + 2 + j * width / 2 + font.stringWidth(outWords[j * 3 + i] + ":"), y + 2 + i * height / 3, Graphics.TOP | Graphics.LEFT);
@@ -3222,15 +3222,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (cursor) {
 				case 0:
 					if (sprites[playerIndex].score < sprites[awayIndex].score) {
-						attackerType = sprites[playerIndex].power;
-						chosenTeam = sprites[awayIndex].power;
+						attackerType = sprites[playerIndex].character;
+						chosenTeam = sprites[awayIndex].character;
 						refreshView();
 					} else {
 						// Skips the player's own unit type. With unitType 1 and matchType 1, it
 						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so chosenTeam becomes
 						// 2.
 						++matchType;
-						if (sprites[playerIndex].power == matchType - 1) {
+						if (sprites[playerIndex].character == matchType - 1) {
 							++matchType;
 						}
 
@@ -3276,8 +3276,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				switch (cursor) {
 				case 0:
-					attackerType = sprites[playerIndex].power;
-					chosenTeam = sprites[awayIndex].power;
+					attackerType = sprites[playerIndex].character;
+					chosenTeam = sprites[awayIndex].character;
 					refreshView();
 					break;
 				case 1:
@@ -3364,10 +3364,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (holderIndex != playerIndex) {
 					// Column 2 of chanceTable decides canAttack, column 3 canSpecial, column 1
 					// canSkill.
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][2]) {
-						sprites[playerIndex].visible = true;
+					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][2]) {
+						sprites[playerIndex].canBlock = true;
 					} else {
-						sprites[playerIndex].visible = false;
+						sprites[playerIndex].canBlock = false;
 					}
 
 					switch (sprites[playerIndex].direction) {
@@ -3386,10 +3386,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (gameMode != 2 && holderIndex == awayIndex) {
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][3]) {
-					sprites[playerIndex].hit = true;
+				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][3]) {
+					sprites[playerIndex].canCharge = true;
 				} else {
-					sprites[playerIndex].hit = false;
+					sprites[playerIndex].canCharge = false;
 				}
 
 				switch (sprites[playerIndex].direction) {
@@ -3423,10 +3423,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if ((keyStates[9] == 1 || keyStates[9] == 2) && holderIndex != playerIndex) {
-			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][1]) {
-				sprites[playerIndex].flipped = true;
+			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][1]) {
+				sprites[playerIndex].canSteal = true;
 			} else {
-				sprites[playerIndex].flipped = false;
+				sprites[playerIndex].canSteal = false;
 			}
 
 			switch (sprites[playerIndex].direction) {
@@ -3449,10 +3449,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[playerIndex].faceTarget(awayIndex);
 			}
 
-			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].power][2]) {
-				sprites[playerIndex].visible = true;
+			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][2]) {
+				sprites[playerIndex].canBlock = true;
 			} else {
-				sprites[playerIndex].visible = false;
+				sprites[playerIndex].canBlock = false;
 			}
 
 			switch (sprites[playerIndex].direction) {
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playerIndex = 0;
 				sprites[i] = new Sprite(new StringBuffer().append("/")
 						.append(spiteMode[0]).append(".bin").toString(), 0);
-				sprites[i].power = attackerType;
+				sprites[i].character = attackerType;
 				sprites[i].posX = 11;
 				sprites[i].posY = 272;
 				sprites[i].setAction((byte) 38);
@@ -3879,7 +3879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The away sprite is the only one built with second argument 1.
 				sprites[i] = new Sprite(new StringBuffer().append("/")
 						.append(spiteMode[0]).append(".bin").toString(), 1);
-				sprites[i].power = chosenTeam;
+				sprites[i].character = chosenTeam;
 				sprites[i].posX = 71;
 				sprites[i].posY = 272;
 				sprites[i].direction = 2;

@@ -17,22 +17,22 @@ public class Sprite {
 	public int targetY;
 	public boolean active;
 	public byte maxEnergy=100;
-	public int[][] damageTable;
+	public int[][] trail;
     /**
      * direction: 0 up, 1 down, 2 left or back, 3 right or forward, following dispatchMove.
      */
     public byte animIndex, frameIndex, direction;
 	public short frameTimer;
-     public short attackCount;
-    public short hitStreak;
-    public short moveCount;
-    public short dodgeCount;
-    public short comboCount;
+     public short shotCount;
+    public short hitCount;
+    public short dunkCount;
+    public short stealCount;
+    public short chargeCount;
     public short blockCount;
     public short score;
-     public boolean hit;
-    public boolean visible;
-     public byte power,verticalSpeed, horizontalSpeed;
+     public boolean canCharge;
+    public boolean canBlock;
+     public byte character,verticalSpeed, depthSpeed;
     public Image image;
     private short[] clipRects;
     private short[][] frameClipIndices;
@@ -43,9 +43,9 @@ public class Sprite {
      */
     public byte[][] hitBox, attackBox;
     public short stateTime;
-    public boolean flipped;
-    public byte attackOffset;
-    public boolean heavy;
+    public boolean canSteal;
+    public byte horizontalSpeed;
+    public boolean rageDunk;
     public final byte layer=1;
     /**
      * Decremented each time update wraps past the last frame.
@@ -56,7 +56,7 @@ public class Sprite {
     
     public Sprite(String spritePath, int playerIdx) {
 
-        damageTable = new int[][] {
+        trail = new int[][] {
             {0, 0},
             {0, 0},
             {0, 0},
@@ -194,13 +194,13 @@ public class Sprite {
         stateTime = 0;
         direction = 3;
         frameTimer = 0;
-        heavy = false;
+        rageDunk = false;
         active = false;
-        attackCount = 0;
-        comboCount = 0;
-        moveCount = 0;
-        hitStreak = 0;
-        dodgeCount = 0;
+        shotCount = 0;
+        chargeCount = 0;
+        dunkCount = 0;
+        hitCount = 0;
+        stealCount = 0;
         blockCount = 0;
     }
 
@@ -342,8 +342,8 @@ public class Sprite {
                 break;
 
             case 46:
-                moveCount++;
-                heavy = false;
+                dunkCount++;
+                rageDunk = false;
                 byte playerAnim = GameCanvas.sprites[GameCanvas.playerIndex].animIndex;
                 Sprite sprite = GameCanvas.sprites[GameCanvas.playerIndex];
                 
@@ -369,11 +369,11 @@ public class Sprite {
             setAction(nextAction);
             nextAction = -1;
             
-            // Starting animation 45 lifts the sprite 6 px and gives it an upward speed, -24 when
-            // heavy and -18 otherwise. targetY keeps the start height.
+            // Starting animation 45 lifts the sprite 6 px and gives it an upward speed, -24 for a
+            // rage dunk and -18 otherwise. targetY keeps the start height.
             if (animIndex == 45) {
                 posY -= 6;
-                verticalSpeed = heavy ? (byte)-24 : (byte)-18;
+                verticalSpeed = rageDunk ? (byte)-24 : (byte)-18;
                 targetY = posY;
             }
             return;
@@ -388,7 +388,7 @@ public class Sprite {
         // starts 60 px above this sprite, 24 px ahead when facing right, and must land at the
         // player's y.
         if ((animIndex == 33 || animIndex == 34 || animIndex == 35) && frameIndex == 3) {
-            attackCount++;
+            shotCount++;
             GameCanvas.sprites[GameCanvas.ballIndex].setAction((byte)0);
             GameCanvas.possession = index;
             GameCanvas.holderIndex = -1;
@@ -421,7 +421,7 @@ public class Sprite {
             GameCanvas.sprites[GameCanvas.ballIndex].verticalSpeed = -24;
             // Vertical gap times two spread over the flight ticks. The byte cast keeps only the
             // low 8 bits of the result.
-            GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed =
+            GameCanvas.sprites[GameCanvas.ballIndex].depthSpeed =
                 (byte)((GameCanvas.sprites[GameCanvas.hoopIndex].posY
                         - GameCanvas.sprites[GameCanvas.ballIndex].targetY) * 2
                     / framesToReach());
@@ -434,7 +434,7 @@ public class Sprite {
             // Splits the x distance to the right edge of the hoop's attack box (posX + left
             // + width) over the flight ticks minus offset. Speed -24 alone gives at least 6 ticks,
             // so the divisor is at least 3 and never zero.
-            GameCanvas.sprites[GameCanvas.ballIndex].attackOffset =
+            GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed =
                     (byte) ((GameCanvas.sprites[GameCanvas.hoopIndex].posX
                             + GameCanvas.sprites[GameCanvas.hoopIndex]
                             .attackBox[GameCanvas.sprites[GameCanvas.hoopIndex].getFrame()][0]
@@ -449,19 +449,19 @@ public class Sprite {
                 int targetX = GameCanvas.sprites[GameCanvas.ballIndex].posX;
 
                 if (Math.abs(targetX - 208) < 4) {
-                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -1;
+                    GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -1;
                 } else if (Math.abs(targetX - 216) < 6) {
-                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -2;
+                    GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -2;
                 } else if (Math.abs(targetX - 224) < 6) {
-                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -3;
+                    GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -3;
                 } else if (Math.abs(targetX - 232) >= 6 && targetX <= 232) {
                     int ballFrame = GameCanvas.sprites[GameCanvas.hoopIndex].getFrame();
                     if (posX >= GameCanvas.sprites[GameCanvas.hoopIndex].posX
                                 + GameCanvas.sprites[GameCanvas.hoopIndex].hitBox[ballFrame][0] + 2) {
-                        GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -1;
+                        GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -1;
                     }
                 } else {
-                    GameCanvas.sprites[GameCanvas.ballIndex].attackOffset = -4;
+                    GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -4;
                 }
 
             }

@@ -25,13 +25,13 @@ public class CharacterSelectTest {
     Keys.tap(Phone.FIRE);
     Keys.inMatch();
     assertEquals(2, picked());
-    assertEquals("the player plays the pick", 2, Game.sprite("playerIndex", "power"));
+    assertEquals("the player plays the pick", 2, Game.sprite("playerIndex", "character"));
     Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT, Phone.FIRE); // practice, fourth character
     Keys.inMatch();
     assertEquals(2, Game.intField("gameMode"));
-    assertEquals(3, Game.sprite("playerIndex", "power"));
+    assertEquals(3, Game.sprite("playerIndex", "character"));
     Keys.backToTitle();
 
     Keys.tap(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.RIGHT); // free, second character
@@ -47,7 +47,7 @@ public class CharacterSelectTest {
     Keys.inMatch();
     int opponent = Game.intField("chosenTeam");
     assertNotEquals(1, opponent);
-    assertEquals(1, Game.sprite("playerIndex", "power"));
-    assertEquals("the away player plays the computer's pick", opponent, Game.sprite("awayIndex", "power"));
+    assertEquals(1, Game.sprite("playerIndex", "character"));
+    assertEquals("the away player plays the computer's pick", opponent, Game.sprite("awayIndex", "character"));
   }
 }

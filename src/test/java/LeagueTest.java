@@ -15,7 +15,7 @@ public class LeagueTest {
 
   private static int opponent() {
     Game.waitState(1, 20000);
-    return Game.sprite("awayIndex", "power");
+    return Game.sprite("awayIndex", "character");
   }
 
   @Test

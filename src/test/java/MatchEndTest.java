@@ -38,7 +38,7 @@ public class MatchEndTest {
   public void buzzerBeaterThenALossShowsTheResultMenu() {
     freeMatch();
     Keys.tap(Phone.FIRE);
-    Phone.waitUntil("the shot", 3000, () -> Game.sprite("playerIndex", "attackCount") == 1);
+    Phone.waitUntil("the shot", 3000, () -> Game.sprite("playerIndex", "shotCount") == 1);
     endClock();
     Game.set("frameCounter", 9);
     Phone.waitUntil("压哨球!", 3000, () -> Game.message() == 7);

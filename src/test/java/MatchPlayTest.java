@@ -29,9 +29,9 @@ public class MatchPlayTest {
   }
 
   private static void shootAndWait() {
-    int shots = player("attackCount");
+    int shots = player("shotCount");
     Keys.tap(Phone.FIRE);
-    Phone.waitUntil("the shot to leave", 3000, () -> player("attackCount") == shots + 1);
+    Phone.waitUntil("the shot to leave", 3000, () -> player("shotCount") == shots + 1);
   }
 
   @Test
@@ -52,7 +52,7 @@ public class MatchPlayTest {
     // Every roll lost: the shot misses, the computer takes the rebound and plays it.
     shootAndWait();
     Phone.waitUntil("the computer to take the rebound", 10000, () -> Game.lock() == Game.intField("awayIndex"));
-    Phone.waitUntil("the computer to shoot or dunk", 20000, () -> away("attackCount") > 0 || away("score") > 0);
+    Phone.waitUntil("the computer to shoot or dunk", 20000, () -> away("shotCount") > 0 || away("score") > 0);
     assertTrue("the clock runs", Game.intField("countdown") < clock);
   }
 
@@ -71,8 +71,8 @@ public class MatchPlayTest {
     assertFalse(player("posX") <= 76);
     shootAndWait();
     Phone.waitUntil("the two-pointer", 5000, () -> player("score") == 5);
-    assertEquals("shots taken", 2, player("attackCount"));
-    assertEquals("shots made", 2, player("hitStreak"));
+    assertEquals("shots taken", 2, player("shotCount"));
+    assertEquals("shots made", 2, player("hitCount"));
   }
 
   @Test
@@ -83,7 +83,7 @@ public class MatchPlayTest {
     Game.hold(Phone.RIGHT, 5000, () -> player("posX") > 120);
     Keys.tap(Phone.FIRE);
     Phone.waitUntil("the dunk", 5000, () -> player("score") == 2);
-    assertFalse("a plain dunk", player("heavy") == 1);
+    assertFalse("a plain dunk", player("rageDunk") == 1);
     Phone.waitUntil("the ball back in hand", 5000, MatchPlayTest::playerHolds);
     Game.hold(Phone.LEFT, 3000, () -> player("posX") < 140);
     // A full energy bar turns the next dunk into the rage dunk, which empties the bar.
@@ -94,10 +94,10 @@ public class MatchPlayTest {
     assertEquals(100, player("energy"));
     Keys.tap(Phone.FIRE);
     Phone.waitUntil("the rage dunk's leap", 3000, () -> player("animIndex") == 45);
-    assertEquals(1, player("heavy"));
+    assertEquals(1, player("rageDunk"));
     assertTrue("the bar empties", player("energy") < 100);
     Phone.waitUntil("the rage dunk scores", 5000, () -> player("score") == 4);
-    Phone.waitUntil("two dunks counted", 3000, () -> player("moveCount") == 2);
+    Phone.waitUntil("two dunks counted", 3000, () -> player("dunkCount") == 2);
   }
 
   @Test
@@ -112,7 +112,7 @@ public class MatchPlayTest {
     Keys.tap('3');
     Phone.waitUntil("the steal", 3000, MatchPlayTest::playerHolds);
     Game.fixRoll(50);
-    assertEquals("steals", 1, player("dodgeCount"));
+    assertEquals("steals", 1, player("stealCount"));
     assertEquals("the holder must go out past the arc", 1, player("active"));
     Keys.tap(Phone.FIRE);
     assertEquals("提示:必须出三分线", 1, Game.message());
@@ -130,7 +130,7 @@ public class MatchPlayTest {
     awayHoldsInFront();
     Game.fixRoll(0);
     Keys.tap(Phone.FIRE);
-    Phone.waitUntil("the charge", 3000, () -> player("comboCount") == 1);
+    Phone.waitUntil("the charge", 3000, () -> player("chargeCount") == 1);
     int knocked = away("animIndex");
     assertTrue("the holder is knocked back", knocked == 13 || knocked == 14 || knocked == 15 || knocked == 16);
     Phone.waitUntil("the ball to come loose", 3000, () -> Game.lock() != Game.intField("awayIndex"));

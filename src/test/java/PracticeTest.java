@@ -52,9 +52,9 @@ public class PracticeTest {
     }
     shot.join();
     assertTrue("jump then throw: " + anims, anims.indexOf(41) >= 0 && anims.indexOf(41) < anims.indexOf(35));
-    assertEquals(1, player("attackCount"));
+    assertEquals(1, player("shotCount"));
     Keys.tap(Phone.FIRE); // the ball is gone: no second shot
-    assertEquals(1, player("attackCount"));
+    assertEquals(1, player("shotCount"));
 
     Phone.sleep(1500);
     assertEquals("the clock stands still", clock, Game.intField("countdown"));

@@ -62,7 +62,7 @@ public class ResultMenuTest {
     assertEquals(false, Phone.get("GameUtil", "paused"));
     assertEquals(0, Game.sprite("playerIndex", "score"));
     assertEquals(0, Game.sprite("awayIndex", "score"));
-    assertEquals(0, Game.sprite("playerIndex", "power"));
+    assertEquals(0, Game.sprite("playerIndex", "character"));
 
     endMatch(3, 0);
     Keys.tap(Phone.DOWN, Phone.FIRE);
