@@ -120,8 +120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public boolean musicPlaying;
 	public boolean soundOn;
-	public byte lastSelected;
-	public byte playerSkinB;
+	public byte playerSkin;
+	public byte awaySkin;
 	public static boolean resourcesLoaded = false;
 	public int scrollOffset;
 	public static int scrollX;
@@ -135,12 +135,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] extraImages;
 	public byte extraState;
 	public byte shotCount;
-	public byte attackerType;
-	public byte chosenTeam;
+	public byte playerCharacter;
+	public byte awayCharacter;
 
-	public Sprite focusedRacer;
-	public int hudX;
-	public int hudY;
+	public int listMargin;
+	public int listWidth;
 	public byte optionIndex;
 	public byte subOptionIndex;
 	
@@ -184,9 +183,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.gridRows = 10;
 		this.backgroundImage = null;
 		this.effectImages = null;
-		this.focusedRacer = null;
-		this.hudX = 6;
-		this.hudY = 120;
+		this.listMargin = 6;
+		this.listWidth = 120;
 		this.optionIndex = 0;
 		this.subOptionIndex = 0;
 		this.midlet = midlet;
@@ -297,25 +295,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             
             case 3:
-                this.drawSelectedPortrait();
+                this.drawTitleMenu();
                 break;
             
             case 4:
                 this.fillColorRect(0, 0, 240, 320, 0);
-                this.drawMainMenu();
+                this.drawPauseMenu();
                 ImageUtil.drawSoftkeys(graphics, 0, 1, 1);
                 break;
             
             case 22:
-                this.drawSideMenu();
+                this.drawModeSelect();
                 break;
             
             case 35:
-                this.drawCharacterInfo();
+                this.drawCharacterSelect();
                 break;
             
             case 36:
-                this.updateCharacterSelect();
+                this.updateComputerPick();
                 break;
             
             case 8:
@@ -331,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             
             case 9:
-                this.drawLoading();
+                this.drawSoundLoading();
                 break;
             
             case 7:
@@ -406,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				
 				if (this.isShown()) {
-					this.updateRace();
+					this.updateFrame();
 					
 					this.repaint();
 					this.serviceRepaints();
@@ -665,9 +663,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			tick();
 			playerImages = new Image[2];
 			tick();
-			playerImages[0] = Image.createImage("/player" + lastSelected + ".png");
+			playerImages[0] = Image.createImage("/player" + playerSkin + ".png");
 			tick();
-			playerImages[1] = Image.createImage("/player" + playerSkinB + ".png");
+			playerImages[1] = Image.createImage("/player" + awaySkin + ".png");
 			tick();
 		} catch (Exception ex) {
 		}
@@ -702,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				// The statistics take their own keys, the soft keys included.
 				if (GameUtil.paused) {
-					this.updateCursor();
+					this.handleStatsInput();
 					break;
 				}
 				
@@ -716,16 +714,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				// Movement input is ignored while a result message is active.
 				if (!messageActive) {
-					this.issueUnitOrders();
+					this.handleMatchInput();
 				}
 				break;
 			
 			case 3:
-				this.handleMenuInput();
+				this.handleTitleInput();
 				break;
 			
 			case 4:
-				this.updateMainMenu();
+				this.handlePauseInput();
 				break;
 			
 			case 22:
@@ -733,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			
 			case 23:
-				this.handleMoveInput();
+				this.handleResultInput();
 				break;
 			
 			case 35:
@@ -749,11 +747,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			
 			case 53:
-				this.handleKeyActionAlt();
+				this.handleHelpInput();
 				break;
 			
 			case 54:
-				this.handleKeyAction();
+				this.handleAboutInput();
 				break;
 		}
 	}
@@ -827,7 +825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	public void updateRace() {
+	public void updateFrame() {
 		// Input is handled before advanceKeys ages the key states. Reversing these two calls would
 		// turn every 1 into 2 before any handler reads it.
 		this.dispatchState();
@@ -887,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						playerReady = false;
 						compReady = false;
 						if (holderIndex == awayIndex) {
-							this.clearTarget();
+							this.dropBall();
 						} else if (holderIndex == -1) {
 							this.moveSprite(playerIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
 						} else if (holderIndex == playerIndex) {
@@ -918,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						compReady = false;
 						
 						if (holderIndex == playerIndex) {
-							this.clearTarget();
+							this.dropBall();
 						} else if (holderIndex == -1) {
 							this.moveSprite(awayIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
 						} else if (holderIndex == awayIndex) {
@@ -951,11 +949,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							phase = -1;
 						}
 					} else {
-						this.updateState();
-						this.updateSprites();
+						this.updatePlayer();
+						this.updateComputer();
 					}
 					
-					this.updateGame();
+					this.updateBall();
 				}
 		}
 	}
@@ -964,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs one update for the sprite at playerIndex, chosen by its action code. It can change the
      * opponent (awayIndex), the shared holderIndex and phase.
      */
-    public void updateState() {
+    public void updatePlayer() {
         // When the opponent is in action 29, this sprite faces it and switches to action 50, and
         // the rest of the update is skipped.
         if (sprites[awayIndex].animIndex == 29) {
@@ -1083,10 +1081,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
                                         sprites[awayIndex].hitBox[defATK][2],
                                         sprites[awayIndex].hitBox[defATK][3])) {
-                            markReady(playerIndex);
+                            requireArcExit(playerIndex);
                             sprites[playerIndex].blockCount++;
                             sprites[playerIndex].addEnergy(20);
-                            clearTarget();
+                            dropBall();
                             // The opponent is put back at restY before reaction 13 starts, so the
                             // reaction does not begin in mid-air.
                             sprites[awayIndex].posY = sprites[awayIndex].targetY;
@@ -1113,10 +1111,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     sprites[ballIndex].posY + sprites[ballIndex].hitBox[handATK][1],
                                     sprites[ballIndex].hitBox[handATK][2],
                                     sprites[ballIndex].hitBox[handATK][3])) {
-                        markReady(playerIndex);
+                        requireArcExit(playerIndex);
                         sprites[playerIndex].blockCount++;
                         sprites[playerIndex].addEnergy(10);
-                        clearTarget();
+                        dropBall();
                         holderIndex = playerIndex;
                         // Each kind has its own move (23 to 25) followed by 36 to 38, the actions
                         // this method ends with reset(); kinds 2 and 3 share one pair.
@@ -1215,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    clearTarget();
+                    dropBall();
                 }
                 break;
             }
@@ -1255,7 +1253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[awayIndex].hitBox[defATK][3])
                         && holderIndex == awayIndex) {
 
-                    markReady(playerIndex);
+                    requireArcExit(playerIndex);
                     sprites[playerIndex].stealCount++;
                     holderIndex = playerIndex;
                     sprites[playerIndex].addEnergy(10);
@@ -1292,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads the sprites' action types and picks the next move, strike or hit reaction.
-    public void updateSprites() {
+    public void updateComputer() {
 
         // Only the CPU slot is checked for null; the playerIndex and ballIndex slots are
         // dereferenced unchecked further down.
@@ -1410,10 +1408,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[playerIndex].posY + sprites[playerIndex].hitBox[playerFrame][1],
                             sprites[playerIndex].hitBox[playerFrame][2],
                             sprites[playerIndex].hitBox[playerFrame][3])) {
-                        markReady((int) awayIndex);
+                        requireArcExit((int) awayIndex);
                         sprites[awayIndex].blockCount++;
                         sprites[awayIndex].addEnergy(20);
-                        clearTarget();
+                        dropBall();
                         sprites[playerIndex].posY = sprites[playerIndex].targetY;
                         sprites[playerIndex].setAction((byte) 13);
                         sprites[playerIndex].nextAction = 14;
@@ -1435,10 +1433,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
                         sprites[ballIndex].hitBox[ballFrame][2],
                         sprites[ballIndex].hitBox[ballFrame][3])) {
-                    markReady((int) awayIndex);
+                    requireArcExit((int) awayIndex);
                     sprites[awayIndex].blockCount++;
                     sprites[awayIndex].addEnergy(10);
-                    clearTarget();
+                    dropBall();
                     holderIndex = awayIndex;
 
                     switch (sprites[awayIndex].direction) {
@@ -1500,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].hitBox[playerFrame][2],
                         sprites[playerIndex].hitBox[playerFrame][3])
                         && holderIndex == playerIndex) {
-                    markReady((int) awayIndex);
+                    requireArcExit((int) awayIndex);
                     holderIndex = awayIndex;
                     sprites[awayIndex].stealCount++;
                     sprites[awayIndex].addEnergy(10);
@@ -1606,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].nextAction = 16;
                     }
 
-                    clearTarget();
+                    dropBall();
                 }
                 return;
             }
@@ -1836,7 +1834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			if (sprites[awayIndex].posX > 181 && Math.abs(sprites[awayIndex].posY - 272) < 16)
 			{
-				animateByDirection(awayIndex);
+				startShot(awayIndex);
 			}
 			else
 			if (sprites[awayIndex].posX > 115 && Math.abs(sprites[awayIndex].posY - 272) < 16)
@@ -1866,7 +1864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[awayIndex].nextAction = 45;
 					sprites[awayIndex].direction = 3;
 				}
-				placeTarget();
+				placeBallAtHoop();
 			}
 			else
 			if (sprites[awayIndex].posX <= 115)
@@ -1875,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// skips this frame's move.
 				if (frameCounter % 50 == 0)
 				{
-					animateByDirection(awayIndex);
+					startShot(awayIndex);
 					return;
 				}
 				int moveResult = sprites[awayIndex].walkForward((byte)4, awayIndex, playerIndex);
@@ -1902,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					else if (GameUtil.randomInt(0, 100) < 50)
 					{
-						animateByDirection(awayIndex);
+						startShot(awayIndex);
 					}
 					else
 					{
@@ -1936,7 +1934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[awayIndex].advanceFrame();
 				if (!sprites[awayIndex].moveUp((byte)1, awayIndex, playerIndex))
 				{
-					animateByDirection(awayIndex);
+					startShot(awayIndex);
 				}
 			}
 			else
@@ -1947,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[awayIndex].advanceFrame();
 				if (!sprites[awayIndex].moveDown((byte)1, awayIndex, playerIndex))
 				{
-					animateByDirection(awayIndex);
+					startShot(awayIndex);
 				}
 			}
 	}
@@ -1956,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Facing is forced to 3 first, so the switch below never sees 2. Facing is re-aimed up or down
 	 * only east of x 100 and outside y 256 to 288.
 	 */
-	public void animateByDirection(byte index)
+	public void startShot(byte index)
 	{
 		sprites[index].direction = 3;
 		sprites[hoopIndex].getFrame();
@@ -1967,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 		if (sprites[index].posX > 115 && Math.abs(sprites[index].posY - 272) < 16)
 		{
-			handleIdle((int)awayIndex);
+			startDunk((int)awayIndex);
 			return;
 		}
 		else
@@ -2011,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * A sprite facing 2 is only turned to 3 on this call. The hit check waits for a later call.
 	 */
-	public void handleIdle(int index)
+	public void startDunk(int index)
 	{
 		byte other;
 		if (index == playerIndex)
@@ -2046,14 +2044,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[index].setAction((byte)44);
 				sprites[index].nextAction = 45;
 				sprites[index].direction = 3;
-				placeTarget();
+				placeBallAtHoop();
 			}
 			else
 			{
 				sprites[index].setAction((byte)44);
 				sprites[index].nextAction = 45;
 				sprites[index].direction = 3;
-				placeTarget();
+				placeBallAtHoop();
 			}
 		}
 	}
@@ -2097,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				movingX = 0;
 				if (holderIndex == awayIndex && !sprites[awayIndex].active)
 				{
-					animateByDirection(awayIndex);
+					startShot(awayIndex);
 				}
 			}
 		}
@@ -2113,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				movingX = 0;
 				if (holderIndex == awayIndex && !sprites[awayIndex].active)
 				{
-					animateByDirection(awayIndex);
+					startShot(awayIndex);
 				}
 			}
 		}
@@ -2428,7 +2426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Drops the ball above the holder and clears the lock. The holder's position must be read
 	 * before holderIndex becomes -1. When nothing is locked, the ball is left alone.
 	 */
-	public void clearTarget()
+	public void dropBall()
 	{
 		if (holderIndex == -1)
 		{
@@ -2446,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Centres the ball on the hoop's current frame. Example: posX 100 with offsets {4, _, 10}
 	 * gives 100 + 4 + 10/2 = 109.
 	 */
-	public void placeTarget()
+	public void placeBallAtHoop()
 	{
 		int slot = sprites[hoopIndex].getFrame();
 		sprites[ballIndex].posX = sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[slot][0] + sprites[hoopIndex].hitBox[slot][2] / 2;
@@ -2457,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[ballIndex].depthSpeed = 0;
 	}
 
-	public void markReady(int index)
+	public void requireArcExit(int index)
 	{
 		// Only a sprite east of x 76 becomes active. Otherwise the flag is left unchanged.
 		if (sprites[index].posX > 76)
@@ -2466,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void updateGame() {
+	public void updateBall() {
 		// Action 47 is set after a score. Once its status reaches 1, the sprite is placed at the
 		// centre of the hoop's hit box: left edge plus half the width.
 		if (sprites[ballIndex].animIndex == 47) {
@@ -2501,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The player is marked ready only when possession is 1; the away side is
 					// marked on every catch.
 					if (possession == 1) {
-						markReady(playerIndex);
+						requireArcExit(playerIndex);
 					}
 					sprites[playerIndex].addEnergy(5);
 					holderIndex = playerIndex;
@@ -2548,7 +2546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[awayIndex].setAction((byte) 38);
 						break;
 					}
-					markReady(awayIndex);
+					requireArcExit(awayIndex);
 					switch (sprites[awayIndex].direction) {
 					case 0:
 						sprites[awayIndex].setAction((byte) 36);
@@ -2919,23 +2917,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     awayIndex = (byte) (awayIndex == i ? j : (awayIndex == j ? i : awayIndex));
                     holderIndex = (byte) (holderIndex == i ? j : (holderIndex == j ? i : holderIndex));
                     ballIndex = (byte) (ballIndex == i ? j : (ballIndex == j ? i : ballIndex));
-                    // Used only as the swap temporary; it holds whatever sprite was swapped last.
-                    focusedRacer = sprites[i];
+                    Sprite swapped = sprites[i];
                     sprites[i] = sprites[j];
-                    sprites[j] = focusedRacer;
+                    sprites[j] = swapped;
                 }
             }
         }
     }
 
-    public void drawLoading() {
+    public void drawSoundLoading() {
         String tips = "正在载入声音";
         drawOutlinedText(tips,
                 (240 - font.stringWidth(tips)) / 2, (320 - font.getHeight()) / 2,
                 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawSelectedPortrait() {
+    public void drawTitleMenu() {
         graphics.drawImage(backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         byte t = cursor;
         // Image 5 replaces button 1 while the sound is off.
@@ -2951,7 +2948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(buttonImages[t], Layout.originX, Layout.originY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawMainMenu() {
+    public void drawPauseMenu() {
         final int y_main_menu = 100;
         final int menuDiv = 6;
         graphics.drawImage(backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -2975,28 +2972,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void drawOptionList(String[] items, boolean focussed) {
         // Example: font 16, margin 4, three items gives 20 * 3 + 4 = 64 high, top at (320 - 64) /
         // 2 = 128.
-        int frame_h = ((int) font.getHeight() + hudX) * items.length + hudX;
+        int frame_h = ((int) font.getHeight() + listMargin) * items.length + listMargin;
         int frame_y = (320 - frame_h) / 2;
 
         if (focussed) {
             final int period = 80;
             graphics.setColor(0xebf903);
-            graphics.fillRect((240 - hudY) / 2, frame_y, hudY, frame_h);
+            graphics.fillRect((240 - listWidth) / 2, frame_y, listWidth, frame_h);
             graphics.setColor(0x000000);
             // The corner arc is a triangle wave with period 80, running 40 down to 1 and then 0 up
             // to 39. The unfocused frame uses period 64, range 0..32.
-            graphics.fillRoundRect(((240 - hudY) / 2) + 1, frame_y + 1, hudY - 2, frame_h - 2,
+            graphics.fillRoundRect(((240 - listWidth) / 2) + 1, frame_y + 1, listWidth - 2, frame_h - 2,
                     frameCounter % period >= period>>1 ? frameCounter % (period >> 1) : (period >> 1) - frameCounter % (period >> 1),
                     frameCounter % period >= period>>1 ? frameCounter % (period >> 1) : (period >> 1) - frameCounter % (period >> 1));
         } else {
             graphics.setColor(0xebf903);
-            graphics.drawRoundRect(((240 - hudY) / 2), frame_y, hudY, frame_h,
+            graphics.drawRoundRect(((240 - listWidth) / 2), frame_y, listWidth, frame_h,
                     frameCounter % 64 >= 32 ? frameCounter % 32 : 32 - frameCounter % 32,
                     frameCounter % 64 >= 32 ? frameCounter % 32 : 32 - frameCounter % 32);
         }
 
         for (int i = 0; i < items.length; i++) {
-            drawOutlinedText(items[i], 120, frame_y + hudX + i * (font.getHeight() + hudX), cursor == i ? 0xebf903 : 0, cursor == i ? 0xff00ff : 0x0000ff, Graphics.TOP | Graphics.HCENTER);
+            drawOutlinedText(items[i], 120, frame_y + listMargin + i * (font.getHeight() + listMargin), cursor == i ? 0xebf903 : 0, cursor == i ? 0xff00ff : 0x0000ff, Graphics.TOP | Graphics.HCENTER);
         }
         // Resets the clip to the full screen for later drawing.
         graphics.setClip(0, 0, 240, 320);
@@ -3007,7 +3004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y, width, height);
     }
 
-    public void drawSideMenu() {
+    public void drawModeSelect() {
         graphics.drawImage(backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         final int y_side_menu = 120;
         final int menuDiv = 10;
@@ -3021,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void drawCharacterInfo() {
+    public void drawCharacterSelect() {
         int base_y = 0;
         final int _tmp = (240 - bgImage.getWidth()) / 2;
         int base_x = _tmp;
@@ -3045,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 36:
                 // The banner shows for the first 16 ticks. After that the label blinks, hidden on
                 // odd ticks from 48 to 68, which is the pause after the cycling in
-                // updateCharacterSelect stops.
+                // updateComputerPick stops.
                 if (frameCounter < 16) {
                     drawOutlinedText("电脑选人",
                             120, base_y + 4,
@@ -3095,20 +3092,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(introduction[cursor].substring(introduction[0].length() / 2, introduction[0].length()), word_pos[0] + heroImages[cursor][1].getHeight() + 1, word_pos[1] + 1 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
-    public void updateCharacterSelect() {
+    public void updateComputerPick() {
         final int SEL_CHAR_LEN = 16;
         final int SEL_CHAR_DUR = SEL_CHAR_LEN << 1;
         final int SEL_CHAR_FRAME = 20;
-        // The cursor cycles on ticks 17..47, stepping past attackerType, so it never stops on it.
+        // The cursor cycles on ticks 17..47, stepping past playerCharacter, so it never stops on it.
         // The pick is fixed from tick 68.
         if (frameCounter > SEL_CHAR_LEN && frameCounter < SEL_CHAR_LEN + SEL_CHAR_DUR) {
             cursor = (byte) ((cursor + 1) % 4);
-            if (cursor == attackerType)
+            if (cursor == playerCharacter)
                 cursor = (byte) ((cursor + 1) % 4);
         }
-        drawCharacterInfo();
+        drawCharacterSelect();
         if (frameCounter >= SEL_CHAR_LEN + SEL_CHAR_DUR + SEL_CHAR_FRAME) {
-            chosenTeam = cursor;
+            awayCharacter = cursor;
             refreshView();
         }
     }
@@ -3194,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Any direction key flips cursor between 0 and 1.
 	 */
-	public void updateCursor() {
+	public void handleStatsInput() {
 		if (keyStates[0] == 1 || keyStates[2] == 1 || keyStates[1] == 1 || keyStates[3] == 1) {
 			cursor = (byte) ((cursor + 1) % 2);
 		}
@@ -3205,7 +3202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public void handleMoveInput() {
+	public void handleResultInput() {
 
 		if (keyStates[0] == 1 || keyStates[2] == 1) {
 			// Adding 3 mod 4 steps back one entry with wrap, so 0 becomes 3.
@@ -3222,12 +3219,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (cursor) {
 				case 0:
 					if (sprites[playerIndex].score < sprites[awayIndex].score) {
-						attackerType = sprites[playerIndex].character;
-						chosenTeam = sprites[awayIndex].character;
+						playerCharacter = sprites[playerIndex].character;
+						awayCharacter = sprites[awayIndex].character;
 						refreshView();
 					} else {
 						// Skips the player's own unit type. With unitType 1 and matchType 1, it
-						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so chosenTeam becomes
+						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so awayCharacter becomes
 						// 2.
 						++matchType;
 						if (sprites[playerIndex].character == matchType - 1) {
@@ -3256,7 +3253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							showMessage(8, 40);
 							state = 1;
 						} else {
-							chosenTeam = (byte) (matchType - 1);
+							awayCharacter = (byte) (matchType - 1);
 							refreshView();
 						}
 					}
@@ -3276,8 +3273,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				switch (cursor) {
 				case 0:
-					attackerType = sprites[playerIndex].character;
-					chosenTeam = sprites[awayIndex].character;
+					playerCharacter = sprites[playerIndex].character;
+					awayCharacter = sprites[awayIndex].character;
 					refreshView();
 					break;
 				case 1:
@@ -3296,7 +3293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public void issueUnitOrders() {
+	public void handleMatchInput() {
 		if (!this.canAct()) {
 			return;
 		}
@@ -3414,9 +3411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Nothing happens far right on the 272 line
 				if (sprites[playerIndex].posX <= 181 || Math.abs(sprites[playerIndex].posY - 272) >= 16) {
 					if (sprites[playerIndex].posX > 115 && Math.abs(sprites[playerIndex].posY - 272) < 16) {
-						this.handleIdle(playerIndex);
+						this.startDunk(playerIndex);
 					} else {
-						this.animateByDirection(playerIndex);
+						this.startShot(playerIndex);
 					}
 				}
 			}
@@ -3494,7 +3491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Handle menu input
-	public void handleMenuInput() {
+	public void handleTitleInput() {
 		if (menuState == 0) {
 			// Cursor moves only in menu state 0. Confirm still acts in any state.
 			if (keyStates[0] == 1 || keyStates[2] == 1) {
@@ -3575,19 +3572,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (keyStates[4] == 1 || keyStates[6] == 1) {
-			attackerType = cursor;
+			playerCharacter = cursor;
 
 			switch (gameMode) {
 			case 0:
-				// attackerType 0 gets matchType 2 and anything else gets 1, and chosenTeam is
+				// playerCharacter 0 gets matchType 2 and anything else gets 1, and awayCharacter is
 				// matchType - 1, so it is 1 or 0.
-				if (attackerType == 0) {
+				if (playerCharacter == 0) {
 					matchType = 2;
 				} else {
 					matchType = 1;
 				}
 
-				chosenTeam = (byte) (matchType - 1);
+				awayCharacter = (byte) (matchType - 1);
 				break;
 			// This mode picks the opponent in state 36 and does not refresh the view here.
 			case 1:
@@ -3605,7 +3602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public void updateMainMenu() {
+	public void handlePauseInput() {
 		if ((keyStates[0] == 1 || keyStates[2] == 1)) {
 			// Adding 4 mod 5 steps back one, so item 0 wraps to item 4.
 			cursor = (byte) ((cursor + 4) % 5);
@@ -3645,7 +3642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleKeyAction() {
+	public void handleAboutInput() {
 		if (keyStates[0] == 1 || keyStates[2] == 1) {
 			Controller.pageUp();
 			return;
@@ -3668,7 +3665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleKeyActionAlt() {
+	public void handleHelpInput() {
 		if (keyStates[0] == 1 || keyStates[2] == 1) {
 			Controller.pageUp();
 			return;
@@ -3802,23 +3799,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			playerImages = new Image[2];
 			tick();
 			// Records the skins these images were built for; file names use the same two values,
-			// so attackerType 2 gives "/player2.png".
-			lastSelected = attackerType;
-			playerSkinB = chosenTeam;
+			// so playerCharacter 2 gives "/player2.png".
+			playerSkin = playerCharacter;
+			awaySkin = awayCharacter;
 			playerImages[0] = Image.createImage(new StringBuffer()
-					.append("/player").append(attackerType).append(".png")
+					.append("/player").append(playerCharacter).append(".png")
 					.toString());
 			playerImages[1] = Image.createImage(new StringBuffer()
-					.append("/player").append(chosenTeam).append(".png")
+					.append("/player").append(awayCharacter).append(".png")
 					.toString());
 			tick();
 			flagImages = new Image[2];
 			flagImages[0] = Image.createImage(new StringBuffer()
-					.append("/falg_").append(attackerType).append(".png")
+					.append("/falg_").append(playerCharacter).append(".png")
 
 					.toString());
 			flagImages[1] = Image.createImage(new StringBuffer()
-					.append("/falg_").append(chosenTeam).append(".png")
+					.append("/falg_").append(awayCharacter).append(".png")
 
 					.toString());
 			backgroundImage = Image.createImage("/bigMap.png");
@@ -3861,7 +3858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playerIndex = 0;
 				sprites[i] = new Sprite(new StringBuffer().append("/")
 						.append(spiteMode[0]).append(".bin").toString(), 0);
-				sprites[i].character = attackerType;
+				sprites[i].character = playerCharacter;
 				sprites[i].posX = 11;
 				sprites[i].posY = 272;
 				sprites[i].setAction((byte) 38);
@@ -3879,7 +3876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The away sprite is the only one built with second argument 1.
 				sprites[i] = new Sprite(new StringBuffer().append("/")
 						.append(spiteMode[0]).append(".bin").toString(), 1);
-				sprites[i].character = chosenTeam;
+				sprites[i].character = awayCharacter;
 				sprites[i].posX = 71;
 				sprites[i].posY = 272;
 				sprites[i].direction = 2;
@@ -3977,8 +3974,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (loaded && gameMode == 1) {
 			loadingText = "自由模式";
 		} else if (loaded) {
-			// A chosenTeam outside 0 to 3 keeps the generic loading text.
-			switch (chosenTeam) {
+			// An awayCharacter outside 0 to 3 keeps the generic loading text.
+			switch (awayCharacter) {
 			case 0:
 				loadingText = "对战红衣主教";
 				break;
@@ -4081,10 +4078,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			loadStage = 0;
 		} else if (newState == 36) {
 			frameCounter = 0;
-			// If the random pick equals attackerType it moves to the next of the four, so the
+			// If the random pick equals playerCharacter it moves to the next of the four, so the
 			// opponent never matches the player's pick.
 			cursor = (byte) GameUtil.randomInt(0, 3);
-			if (cursor == attackerType) {
+			if (cursor == playerCharacter) {
 				cursor = (byte) ((cursor + 1) % 4);
 			}
 		} else if (newState == 23) {

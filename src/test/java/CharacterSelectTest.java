@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 6: four characters to pick; league and practice start the match, free mode lets the computer pick. */
 public class CharacterSelectTest {
   static int picked() {
-    return Game.intField("attackerType");
+    return Game.intField("playerCharacter");
   }
 
   @Test
@@ -45,7 +45,7 @@ public class CharacterSelectTest {
       Phone.sleep(5);
     }
     Keys.inMatch();
-    int opponent = Game.intField("chosenTeam");
+    int opponent = Game.intField("awayCharacter");
     assertNotEquals(1, opponent);
     assertEquals(1, Game.sprite("playerIndex", "character"));
     assertEquals("the away player plays the computer's pick", opponent, Game.sprite("awayIndex", "character"));

@@ -12,7 +12,7 @@ public class CrashTest {
     Class<?> util = Phone.cls("GameUtil");
     Thread loop = (Thread) Game.field("gameThread");
     // Break only the loop's own input handling (paint does not read keyStates), so the very next
-    // frame's updateRace throws on the game thread.
+    // frame's updateFrame throws on the game thread.
     Phone.set("GameCanvas", "keyStates", null);
     loop.join(10000);
     assertFalse("the game loop ended", loop.isAlive());
