@@ -63,23 +63,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] iconImages;
 	public Image[] buttonImages;
 	public Image bgImage;
-	public static Image backdropImage = null;
-	public static Image overlayImage = null;
+	public static Image menuKeyImage = null;
+	public static Image yesImage = null;
 	public static Image cursorImage = null;
 	public Image titleImage;
 	public static Image[] playerImages = null;
-	public static Image ballImage = null;
-	public Image courtImage;
+	public static Image chooseImage = null;
+	public Image powerImage;
 	public Image[] numberImages;
-	public Image arrowImage;
+	public Image loadingImage;
 	public Image frameImage;
 	public Image scoreImage;
 	public Image[] flagImages;
 	public Image clockIcon;
 	public Image[][] heroImages;
 	public Image barImage;
-	public Image ballImage2;
-	public static Image headerImage = null;
+	public Image ballShadowImage;
+	public static Image noImage = null;
 	public static Image cellImage = null;
 	public Image[] overlayImages;
 	
@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.buttonImages = null;
 		this.bgImage = null;
 		this.titleImage = null;
-		this.courtImage = null;
+		this.powerImage = null;
 		this.numberImages = null;
-		this.arrowImage = null;
+		this.loadingImage = null;
 		this.frameImage = null;
 		this.scoreImage = null;
 		this.state = 0;
@@ -758,9 +758,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public void drawSplash() {
 		// The first call only loads the images. Nothing is drawn until the next frame.
-		if (backdropImage == null) {
+		if (menuKeyImage == null) {
 			try {
-				backdropImage = Image.createImage("/icon_sub.png");
+				menuKeyImage = Image.createImage("/icon_sub.png");
 				backImages = new Image[2];
 				backImages[0] = Image.createImage("/logoA.png");
 				backImages[1] = Image.createImage("/logoB.png");
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scorePos[0] = new int[]{40 + pad, 7};
 		scorePos[1] = new int[]{185 - pad, 7};
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(courtImage, 0 + pad, 3, 20);
+		graphics.drawImage(powerImage, 0 + pad, 3, 20);
 		// At full energy the bar flashes. The away bar uses the opposite parity, so the two
 		// alternate.
 		graphics.setColor(sprites[playerIndex].maxEnergy == sprites[playerIndex].energy ? (frameCounter % 2 == 0 ? 0xFFFFFF : 0xFE2626) : 0xFE2626);
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (gameMode == 2) {
 			return;
 		}
-		ImageUtil.drawImageRegion(graphics, courtImage, 0, 0, courtImage.getWidth(), courtImage.getHeight(), 2, 240 - courtImage.getWidth() - pad, 3, 20);
+		ImageUtil.drawImageRegion(graphics, powerImage, 0, 0, powerImage.getWidth(), powerImage.getHeight(), 2, 240 - powerImage.getWidth() - pad, 3, 20);
 		graphics.setColor(sprites[awayIndex].maxEnergy == sprites[awayIndex].energy ? (frameCounter % 2 == 1 ? 0xFFFFFF : 0xFE2626) : 0xFE2626);
 		graphics.fillRect(barRects[1][0], barRects[1][1], (barRects[1][2] * sprites[awayIndex].energy) / sprites[awayIndex].maxEnergy, barRects[1][3]);
 		graphics.drawImage(flagImages[1], flagRects[1][0], flagRects[1][1], 20);
@@ -2880,7 +2880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // In this branch i equals ballIndex, so the ball's own state is the one
                     // tested.
                     if (sprites[i == ballIndex ? ballIndex : playerIndex].animIndex == 0)
-                        graphics.drawImage(ballImage2, sprites[i].posX - scrollX, sprites[i].targetY, 3);
+                        graphics.drawImage(ballShadowImage, sprites[i].posX - scrollX, sprites[i].targetY, 3);
                     sprites[i].draw(graphics);
                 }
             }
@@ -2941,10 +2941,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 400, 400);
         // The arrows shift 0..3 px with frameCounter, in opposite directions.
-        ImageUtil.drawImageRegion(graphics, ballImage, 0, 0, ballImage.getWidth(), ballImage.getHeight(),
-                javax.microedition.lcdui.game.Sprite.TRANS_ROT270, Layout.originX - 8 - ballImage.getWidth() + frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - ballImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-        ImageUtil.drawImageRegion(graphics, ballImage, 0, 0, ballImage.getWidth(), ballImage.getHeight(),
-                javax.microedition.lcdui.game.Sprite.TRANS_ROT90, Layout.originX + buttonImages[cursor].getWidth() + 8 - frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - ballImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        ImageUtil.drawImageRegion(graphics, chooseImage, 0, 0, chooseImage.getWidth(), chooseImage.getHeight(),
+                javax.microedition.lcdui.game.Sprite.TRANS_ROT270, Layout.originX - 8 - chooseImage.getWidth() + frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        ImageUtil.drawImageRegion(graphics, chooseImage, 0, 0, chooseImage.getWidth(), chooseImage.getHeight(),
+                javax.microedition.lcdui.game.Sprite.TRANS_ROT90, Layout.originX + buttonImages[cursor].getWidth() + 8 - frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(buttonImages[t], Layout.originX, Layout.originY, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -3036,7 +3036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (state) {
             case 35:
-                graphics.drawImage(ballImage, base_x + portraitPos[cursor][1][0],
+                graphics.drawImage(chooseImage, base_x + portraitPos[cursor][1][0],
                         base_y + portraitPos[cursor][1][1] - (frameCounter % 6), Graphics.TOP | Graphics.LEFT);
                 break;
             case 36:
@@ -3776,11 +3776,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		cellImage = null;
-		backdropImage = null;
-		ballImage2 = null;
-		ballImage = null;
-		headerImage = null;
-		courtImage = null;
+		menuKeyImage = null;
+		ballShadowImage = null;
+		chooseImage = null;
+		noImage = null;
+		powerImage = null;
 		clockIcon = null;
 		barImage = null;
 
@@ -3792,8 +3792,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// unloaded and only logs the error.
 		try {
 			clockIcon = Image.createImage("/time.png");
-			courtImage = Image.createImage("/power.png");
-			ballImage2 = Image.createImage("/ballBoot.png");
+			powerImage = Image.createImage("/power.png");
+			ballShadowImage = Image.createImage("/ballBoot.png");
 			tick();
 			cellImage = Image.createImage("/mapCell.png");
 			playerImages = new Image[2];
@@ -3996,15 +3996,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawShadowText(loadingText, (240 - font.stringWidth(loadingText)) / 2,
 				textBaseY - fontHeight - 8);
 
-		// changeState clears arrowImage, so it is loaded again for each loading screen.
-		if (arrowImage == null) {
+		// changeState clears loadingImage, so it is loaded again for each loading screen.
+		if (loadingImage == null) {
 			try {
-				arrowImage = Image.createImage("/loading.png");
+				loadingImage = Image.createImage("/loading.png");
 			} catch (Exception exception) {
 			}
 		}
-		graphics.drawImage(arrowImage, (240 - arrowImage.getWidth()) / 2,
-				(320 - arrowImage.getHeight()) / 2, 20);
+		graphics.drawImage(loadingImage, (240 - loadingImage.getWidth()) / 2,
+				(320 - loadingImage.getHeight()) / 2, 20);
 
 		// progress bar grows with loadStage, full at 10
 		int barW = 118;
@@ -4066,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void changeState(byte newState) {
 		Controller.reset();
-		arrowImage = null;
+		loadingImage = null;
 		clearKeys();
 
 		if (newState == 10) {
@@ -4120,7 +4120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							.toString());
 				}
 
-				ballImage = Image.createImage("/choose.png");
+				chooseImage = Image.createImage("/choose.png");
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("go-13")
 						.append(e).toString());
@@ -4142,7 +4142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tick();
 				tick();
 				tick();
-				ballImage = Image.createImage("/choose.png");
+				chooseImage = Image.createImage("/choose.png");
 				buttonImages = new Image[6];
 				tick();
 				buttonImages[0] = Image.createImage("/button-1.png");

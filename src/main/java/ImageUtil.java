@@ -42,39 +42,35 @@ public class ImageUtil {
 	 * @param g
 	 *            Graphics object
 	 */
-	public static void drawSoftkeys(Graphics g, int backOn, int shadowOn,
-			int headerOn) {
-		int middleX;
-		if (backOn == 1) {
+	public static void drawSoftkeys(Graphics g, int menuKeyOn, int yesOn,
+			int noOn) {
+		if (menuKeyOn == 1) {
 			// Images are loaded on first use and cached in GameCanvas, then drawn flush with the
 			// bottom of the 320-pixel screen.
-			if (GameCanvas.backdropImage == null) {
-				GameCanvas.backdropImage = loadImage("icon_sub");
+			if (GameCanvas.menuKeyImage == null) {
+				GameCanvas.menuKeyImage = loadImage("icon_sub");
 			}
-			middleX = 0;
-			g.drawImage(GameCanvas.backdropImage, middleX, 320
-					- GameCanvas.backdropImage.getHeight(), Graphics.TOP
+			g.drawImage(GameCanvas.menuKeyImage, 0, 320
+					- GameCanvas.menuKeyImage.getHeight(), Graphics.TOP
 					| Graphics.LEFT);
 		}
 
-		if (shadowOn == 1) {
-			if (GameCanvas.overlayImage == null) {
-				GameCanvas.overlayImage = loadImage("yes");
+		if (yesOn == 1) {
+			if (GameCanvas.yesImage == null) {
+				GameCanvas.yesImage = loadImage("yes");
 			}
-			middleX = 0;
-			g.drawImage(GameCanvas.overlayImage, middleX, 320
-					- GameCanvas.overlayImage.getHeight(), Graphics.TOP
+			g.drawImage(GameCanvas.yesImage, 0, 320
+					- GameCanvas.yesImage.getHeight(), Graphics.TOP
 					| Graphics.LEFT);
 		}
 
-		if (headerOn == 1) {
-			if (GameCanvas.headerImage == null) {
-				GameCanvas.headerImage = loadImage("no");
+		if (noOn == 1) {
+			if (GameCanvas.noImage == null) {
+				GameCanvas.noImage = loadImage("no");
 			}
 			// Right-aligned against the 240-pixel screen width.
-			middleX = 240 - GameCanvas.headerImage.getWidth();
-			g.drawImage(GameCanvas.headerImage, middleX, 320
-					- GameCanvas.headerImage.getHeight(), Graphics.TOP
+			g.drawImage(GameCanvas.noImage, 240 - GameCanvas.noImage.getWidth(), 320
+					- GameCanvas.noImage.getHeight(), Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}

@@ -55,7 +55,7 @@ public class LoadingTest {
       }
     }
     assertNotNull(Game.field("backgroundImage"));
-    assertNotNull(Game.field("courtImage"));
+    assertNotNull(Game.field("powerImage"));
   }
 
   static void winThenNext(String caption) throws InterruptedException {
