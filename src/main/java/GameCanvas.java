@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ImageUtil.drawSoftkeys(graphics, 0, 1, 0);
                         break;
                     default:
-                        if (GameUtil.paused) {
+                        if (GameUtil.statsShown) {
                             this.drawMatchStats();
                             ImageUtil.drawSoftkeys(graphics, 1, 0, 1);
                         } else {
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (this.state) {
 			case 1:
 				// The statistics take their own keys, the soft keys included.
-				if (GameUtil.paused) {
+				if (GameUtil.statsShown) {
 					this.handleStatsInput();
 					break;
 				}
@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (countdown == 0) {
 						if (sprites[ballIndex].active && holderIndex == -1) {
 							this.showMessage(7, 8);
-						} else if (!GameUtil.paused) {
+						} else if (!GameUtil.statsShown) {
 							// A tie adds 59 more counts instead of ending the match.
 							if (sprites[playerIndex].score == sprites[awayIndex].score) {
 								this.showMessage(3, 20);
@@ -1671,9 +1671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[awayIndex].faceTarget((int) ballIndex);
                     }
 
-                    // hitChances[kind][2] is a percentage threshold deciding whether this swing
-                    // may intercept later.
-                    if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                    // chances[character][2] is a percentage threshold deciding whether this block
+                    // may land later.
+                    if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][2]) {
                         sprites[awayIndex].canBlock = true;
                     } else {
                         sprites[awayIndex].canBlock = false;
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sprites[playerIndex].animIndex == 45
              && GameUtil.randomInt(0, 100) < 60) {
 
-                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][2]) {
                     sprites[awayIndex].canBlock = true;
                 } else {
                     sprites[awayIndex].canBlock = false;
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][2]) {
+                if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][2]) {
                     sprites[awayIndex].canBlock = true;
                 } else {
                     sprites[awayIndex].canBlock = false;
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int movingY = 1;
 		if (sprites[awayIndex].posX - targetX > 4)
 		{
-			int result = sprites[awayIndex].walkBack(GameUtil.sizes[sprites[awayIndex].character][0], awayIndex, playerIndex);
+			int result = sprites[awayIndex].walkBack(GameUtil.moveSteps[sprites[awayIndex].character][0], awayIndex, playerIndex);
 			// Results 1 and 2 both stop horizontal motion. Only 2 also re-aims an inactive sprite
 			// that holds the lock.
 			if (result == 1)
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else if (targetX - sprites[awayIndex].posX > 4)
 		{
-			int moveResult = sprites[awayIndex].walkForward(GameUtil.sizes[sprites[awayIndex].character][0], awayIndex, playerIndex);
+			int moveResult = sprites[awayIndex].walkForward(GameUtil.moveSteps[sprites[awayIndex].character][0], awayIndex, playerIndex);
 			if (moveResult == 1)
 			{
 				movingX = 0;
@@ -2122,14 +2122,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (sprites[awayIndex].posY - targetY > 4)
 		{
-			if (!sprites[awayIndex].moveUp(GameUtil.sizes[sprites[awayIndex].character][1], awayIndex, playerIndex))
+			if (!sprites[awayIndex].moveUp(GameUtil.moveSteps[sprites[awayIndex].character][1], awayIndex, playerIndex))
 			{
 				movingY = 0;
 			}
 		}
 		else if (targetY - sprites[awayIndex].posY > 4)
 		{
-			if (!sprites[awayIndex].moveDown(GameUtil.sizes[sprites[awayIndex].character][1], awayIndex, playerIndex))
+			if (!sprites[awayIndex].moveDown(GameUtil.moveSteps[sprites[awayIndex].character][1], awayIndex, playerIndex))
 			{
 				movingY = 0;
 			}
@@ -2172,7 +2172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// the lock.
 				if (holderIndex == playerIndex && roll < 10)
 				{
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][1])
+					if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][1])
 					{
 						sprites[awayIndex].canSteal = true;
 					}
@@ -2202,7 +2202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (holderIndex == playerIndex && roll < 20)
 				{
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][3])
+					if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][3])
 					{
 						sprites[awayIndex].canCharge = true;
 					}
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					sprites[awayIndex].faceTarget((int)playerIndex);
 				}
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][3])
+				if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][3])
 				{
 					sprites[awayIndex].canCharge = true;
 				}
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					sprites[awayIndex].faceTarget((int)playerIndex);
 				}
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[awayIndex].character][1])
+				if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][1])
 				{
 					sprites[awayIndex].canSteal = true;
 				}
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					byte shooterSkillLevel = sprites[shooter].character;
 					// A shot scores when the roll is within the shooter's skill value. The
 					// threshold is divided by 3 when shotPoints is 3; for example, 60 becomes 20.
-					if (GameUtil.randomInt(0, 100) <= GameUtil.bounds[shooterSkillLevel][0] / (shotPoints == 3 ? 3 : 1)) {
+					if (GameUtil.randomInt(0, 100) <= GameUtil.chances[shooterSkillLevel][0] / (shotPoints == 3 ? 3 : 1)) {
 						shooter = possession == 0 ? playerIndex : awayIndex;
 						sprites[shooter].hitCount++;
 						sprites[shooter].score += shotPoints;
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fillColorRect(beWroteInfoPos[i][0] + 1, beWroteInfoPos[i][1] + 1 + interval * 0, w - 2, div - 2, 0x000000);
             // Bar fill is 38 * rate / 100, rounded down; a rate of 75 gives 28 px. Rates above 100
             // overrun the box.
-            fillColorRect(beWroteInfoPos[i][0] + 1, beWroteInfoPos[i][1] + 1 + interval * 0, (w - 2) * GameUtil.bounds[cursor][i] / 100, div - 2, 0x00d2ff);
+            fillColorRect(beWroteInfoPos[i][0] + 1, beWroteInfoPos[i][1] + 1 + interval * 0, (w - 2) * GameUtil.chances[cursor][i] / 100, div - 2, 0x00d2ff);
         }
         final String[] introduction = {
                 "红衣主教，街球艺术的无冕之王",
@@ -3249,7 +3249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								scrollX = 0;
 							}
 
-							GameUtil.paused = false;
+							GameUtil.statsShown = false;
 							showMessage(8, 40);
 							state = 1;
 						} else {
@@ -3259,7 +3259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 1:
-					GameUtil.paused = true;
+					GameUtil.statsShown = true;
 					cursor = 0;
 					state = 1;
 					break;
@@ -3278,7 +3278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					refreshView();
 					break;
 				case 1:
-					GameUtil.paused = true;
+					GameUtil.statsShown = true;
 					cursor = 0;
 					state = 1;
 					break;
@@ -3359,9 +3359,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (holderIndex != playerIndex) {
-					// Column 2 of chanceTable decides canAttack, column 3 canSpecial, column 1
-					// canSkill.
-					if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][2]) {
+					// Column 2 of chances decides canBlock, column 3 canCharge, column 1
+					// canSteal.
+					if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[playerIndex].character][2]) {
 						sprites[playerIndex].canBlock = true;
 					} else {
 						sprites[playerIndex].canBlock = false;
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (gameMode != 2 && holderIndex == awayIndex) {
-				if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][3]) {
+				if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[playerIndex].character][3]) {
 					sprites[playerIndex].canCharge = true;
 				} else {
 					sprites[playerIndex].canCharge = false;
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if ((keyStates[9] == 1 || keyStates[9] == 2) && holderIndex != playerIndex) {
-			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][1]) {
+			if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[playerIndex].character][1]) {
 				sprites[playerIndex].canSteal = true;
 			} else {
 				sprites[playerIndex].canSteal = false;
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[playerIndex].faceTarget(awayIndex);
 			}
 
-			if (GameUtil.randomInt(0, 100) < GameUtil.bounds[sprites[playerIndex].character][2]) {
+			if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[playerIndex].character][2]) {
 				sprites[playerIndex].canBlock = true;
 			} else {
 				sprites[playerIndex].canBlock = false;
@@ -3932,7 +3932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		phase = -1;
 		// 12 * 10 - 1 gives 119.
 		countdown = 12 * 10 - 1;
-		GameUtil.paused = false;
+		GameUtil.statsShown = false;
 		// While set, the loading screen shows the mode or opponent caption instead of the generic
 		// text.
 		loaded = true;

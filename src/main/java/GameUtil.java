@@ -12,13 +12,13 @@ public class GameUtil {
 	public static int debugStep;
 	public static int slideX, slideY;
 
-	public static final byte[][] sizes = { 
+	public static final byte[][] moveSteps = { 
 		{ 5, 2 }, 
 		{ 6, 4 }, 
 		{ 5, 4 },
 		{ 5, 2 } 
 	};
-	public static final byte[][] bounds = {
+	public static final byte[][] chances = {
 		{ 50, 25, 50, 30 }, 
 		{ 90, 5, 80, 35 },
 		{ 70, 35, 50, 10 }, 
@@ -31,11 +31,11 @@ public class GameUtil {
 	public static int count = 0;
 
 	public static short timer;
-	public static boolean paused;
+	public static boolean statsShown;
 
 
 	/** Holds the static random number generator */
-	public static Random random = new Random();;
+	public static Random random = new Random();
 
 	/**
 	 * Returns a random number between high and low bound

@@ -36,7 +36,7 @@ public class ResultMenuTest {
 
     Keys.tap(Phone.FIRE);
     Keys.inMatch(); // statistics are shown in state 1
-    assertEquals(true, Phone.get("GameUtil", "paused"));
+    assertEquals(true, Phone.get("GameUtil", "statsShown"));
     assertEquals("the player's side first", 0, Game.cursor());
     assertTrue("the player lost", statsShow("败者"));
     Keys.tap(Phone.RIGHT);
@@ -59,7 +59,7 @@ public class ResultMenuTest {
     Keys.tap(Phone.UP, Phone.FIRE);
     Keys.inMatch();
     assertNotSame("rematch: a new match", oldPlayer, Game.sprite("playerIndex"));
-    assertEquals(false, Phone.get("GameUtil", "paused"));
+    assertEquals(false, Phone.get("GameUtil", "statsShown"));
     assertEquals(0, Game.sprite("playerIndex", "score"));
     assertEquals(0, Game.sprite("awayIndex", "score"));
     assertEquals(0, Game.sprite("playerIndex", "character"));
