@@ -25,9 +25,9 @@ public class GameMap
   public static Image rotatedTile = null;
   public static Graphics rotatedTileGraphics = null;
 
-  public static int viewWidth = 0; public static int viewHeight = 0;
+  public static int bufferWidth = 0; public static int bufferHeight = 0;
 
-  public static int marginX = 0; public static int marginY = 0;
+  public static int viewWidth = 0; public static int viewHeight = 0;
 
   public static Image bufferImage = null;
   public static Graphics bufferGraphics = null; public static Vector[] tileLayers = null;
@@ -107,14 +107,14 @@ public class GameMap
   }
 
   /**
-   * bufferImage is a ring that wraps at viewWidth by viewHeight. Only newly exposed columns are
+   * bufferImage is a ring that wraps at bufferWidth by bufferHeight. Only newly exposed columns are
    * drawn, and the visible window is then copied out, split where it wraps. Needs createBuffers
-   * first, because a zero viewWidth makes the modulo throw.
+   * first, because a zero bufferWidth makes the modulo throw.
    */
   public static void updateView(int viewX, int viewY)
   {
     int startCol = viewX / tileWidth;
-    int endCol = startCol + marginX / tileWidth + 1;
+    int endCol = startCol + viewWidth / tileWidth + 1;
     int startRow = 0;
     int endRow = mapHeight;
     if (needsRedraw) {
@@ -130,7 +130,7 @@ public class GameMap
 
     if (lastStartCol != startCol)
     {
-      // With marginX 240 and tileWidth 16, moving from column 3 to 4 turns 3..19 into 4..20, so
+      // With viewWidth 240 and tileWidth 16, moving from column 3 to 4 turns 3..19 into 4..20, so
       // only column 20 is drawn.
       int[] colRange = lastStartCol < startCol ? new int[] { lastEndCol + 1, endCol } : new int[] { startCol, lastStartCol - 1 };
 
@@ -150,46 +150,45 @@ public class GameMap
       lastEndRow = endRow;
     }
 
-    // With viewWidth 272, viewX 300 gives topX 28.
-    int topX = viewX % viewWidth;
-    int topY = viewY % viewHeight;
-    int bottomX = (viewX + marginX) % viewWidth;
-    int bottomY = (viewY + marginY) % viewHeight;
-    int drawX = 0;
+    // With bufferWidth 272, viewX 300 gives topX 28.
+    int topX = viewX % bufferWidth;
+    int topY = viewY % bufferHeight;
+    int bottomX = (viewX + viewWidth) % bufferWidth;
+    int bottomY = (viewY + viewHeight) % bufferHeight;
 
     if (bottomX > topX)
     {
       if (bottomY > topY)
       {
-        drawRegion(true, topX, topY + drawX, marginX, marginY, 0, 0);
+        drawRegion(true, topX, topY, viewWidth, viewHeight, 0, 0);
       }
       else
       {
-        drawRegion(true, topX, topY + drawX, marginX, marginY - bottomY, 0, 0);
+        drawRegion(true, topX, topY, viewWidth, viewHeight - bottomY, 0, 0);
 
-        drawRegion(true, topX, 0 + drawX, marginX, bottomY, 0, marginY - bottomY);
+        drawRegion(true, topX, 0, viewWidth, bottomY, 0, viewHeight - bottomY);
       }
     }
     else
     {
       if (bottomY > topY)
       {
-        drawRegion(true, topX, topY + drawX, marginX - bottomX, marginY, 0, 0);
+        drawRegion(true, topX, topY, viewWidth - bottomX, viewHeight, 0, 0);
 
-        drawRegion(true, 0, topY + drawX, bottomX, marginY, marginX - bottomX, 0);
+        drawRegion(true, 0, topY, bottomX, viewHeight, viewWidth - bottomX, 0);
       }
     }
   }
 
   /**
-   * Positions wrap inside the buffer. Drawing stops once y reaches viewHeight.
+   * Positions wrap inside the buffer. Drawing stops once y reaches bufferHeight.
    */
   public static void drawTiles(Graphics g, int startCol, int startRow, int endCol, int endRow, boolean clear)
   {
-    int y = startRow * tileHeight % viewHeight;
+    int y = startRow * tileHeight % bufferHeight;
 
     for (int j = 0; j < mapHeight; j++) {
-      int x = startCol * tileWidth % viewWidth;
+      int x = startCol * tileWidth % bufferWidth;
 
       for (int i = startCol; i <= endCol && i < mapWidth; i++)
       {
@@ -233,37 +232,36 @@ public class GameMap
         }
 
         x += tileWidth;
-        if (x >= viewWidth) {
-          x -= viewWidth;
+        if (x >= bufferWidth) {
+          x -= bufferWidth;
         }
       }
       y += tileHeight;
-      if (y >= viewHeight)
+      if (y >= bufferHeight)
         return;
     }
   }
 
   public static void drawRegion(boolean flag, int sx, int sy, int w, int h, int dx, int dy) {
-    int subtract = mapHeight * tileHeight;
-    dy = 320 - subtract;
+    dy = 320 - mapHeight * tileHeight;
     GameCanvas.graphics.setClip(dx, dy, w, h);
     GameCanvas.graphics.clipRect(dx, dy, w, h);
     GameCanvas.graphics.drawImage(bufferImage, dx - sx, dy - sy, 20);
   }
 
-  public static void createBuffers(int marginWidth, int marginHeight) {
+  public static void createBuffers(int width, int height) {
     try {
       rotatedTile = Image.createImage(tileWidth, tileWidth);
       rotatedTileGraphics = rotatedTile.getGraphics();
 
-      marginX = marginWidth;
-      marginY = marginHeight;
+      viewWidth = width;
+      viewHeight = height;
 
-      // Two spare tiles each way, so a 240x288 margin gives a 272x320 buffer.
-      viewWidth = marginX + 2 * tileWidth;
-      viewHeight = marginY + 2 * tileWidth;
+      // Two spare tiles each way, so a 240x288 view gives a 272x320 buffer.
+      bufferWidth = viewWidth + 2 * tileWidth;
+      bufferHeight = viewHeight + 2 * tileWidth;
 
-      bufferImage = Image.createImage(viewWidth, viewHeight);
+      bufferImage = Image.createImage(bufferWidth, bufferHeight);
       bufferGraphics = bufferImage.getGraphics();
     } catch (Exception e) {
       e.printStackTrace();
