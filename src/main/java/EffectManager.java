@@ -65,17 +65,17 @@ public class EffectManager {
 			ImageUtil.fillRect(g,0,0,240,320,0);
 			
 		else {
-			g.drawImage(image, 0, 0, g.TOP | g.LEFT);
+			g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		int y = 38;
 		g.setColor(0xffffff);
 		for (int i = scrollOffset; i < scrollOffset + 8 && i < lines.length; i++) {
 
-			// Row y is 38 + (font height + 2) * row on screen; anchor 17 is HCENTER|TOP, so x 120
-			// centres text on a 240-pixel width.
+			// Row y is 38 + (font height + 2) * row on screen, and x 120 centres text on a
+			// 240-pixel width.
 			ImageUtil.drawOutlinedText(g,lines[i], 120, y
 					+ (font.getHeight() + lineSpacing) * (i - scrollOffset),
-					0, 0xffffff, 17);
+					0, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 		}
 		ImageUtil.drawSoftkeys(g, 0, 0, 1);
 

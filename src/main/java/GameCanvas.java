@@ -15,9 +15,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public BackgroundMusic music = null;
 	
 	/**
-	 * Proportional face, plain style, small size. It is reset on every paint.
+	 * It is reset on every paint.
 	 */
-	public static Font font = Font.getFont(64, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Width is measured on a CJK glyph. Both metrics must fit in a byte.
 	 */
@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte level = 1;
 	public static byte lastAction = 0;
 	public int countdown;
-	public final int frameLimit;
+	public final int matchTime;
 	public byte cursor;
 	public short menuState;
 	public static int bonusPoints;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.frameCounter = 0;
 		this.selection = 0;
 		this.menuOpen = false;
-		this.frameLimit = 119;
+		this.matchTime = 119;
 		this.musicPlaying = false;
 		this.soundOn = true;
 		this.scrollOffset = 0;
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public final void paint(Graphics g) {
         graphics = g;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         
         switch (this.state) {
@@ -453,55 +453,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		int keySlot = -1;
-		// Keypad digits arrive as their character codes (50 is '2', 53 is '5'). Each is paired
+		// Keypad digits arrive as their KEY_NUM codes. Each direction and fire digit is paired
 		// with a negative device code, and both map to the keyUp to keyPound slot numbers.
 		switch (keyCode) {
-			case 50:
+			case KEY_NUM2:
 			case -1:
-				keySlot = 0;
+				keySlot = keyUp;
 				break;
-			case 56:
+			case KEY_NUM8:
 			case -2:
-				keySlot = 1;
+				keySlot = keyDown;
 				break;
-			case 52:
+			case KEY_NUM4:
 			case -3:
-				keySlot = 2;
+				keySlot = keyLeft;
 				break;
-			case 54:
+			case KEY_NUM6:
 			case -4:
-				keySlot = 3;
+				keySlot = keyRight;
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -5:
-				keySlot = 4;
+				keySlot = keyFire;
 				break;
 			case -7:
-				keySlot = 5;
+				keySlot = keyRightSoft;
 				break;
 			case -6:
-				keySlot = 6;
+				keySlot = keyLeftSoft;
 				break;
-			case 48:
-				keySlot = 7;
+			case KEY_NUM0:
+				keySlot = keyNum0;
 				break;
-			case 49:
-				keySlot = 8;
+			case KEY_NUM1:
+				keySlot = keyNum1;
 				break;
-			case 51:
-				keySlot = 9;
+			case KEY_NUM3:
+				keySlot = keyNum3;
 				break;
-			case 55:
-				keySlot = 10;
+			case KEY_NUM7:
+				keySlot = keyNum7;
 				break;
-			case 57:
-				keySlot = 11;
+			case KEY_NUM9:
+				keySlot = keyNum9;
 				break;
-			case 42:
-				keySlot = 12;
+			case KEY_STAR:
+				keySlot = keyStar;
 				break;
-			case 35:
-				keySlot = 13;
+			case KEY_POUND:
+				keySlot = keyPound;
 				break;
 		}
 		
@@ -535,52 +535,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		int keySlot = -1;
 		switch (keyCode) {
-			case 50:
+			case KEY_NUM2:
 			case -1:
-				keySlot = 0;
+				keySlot = keyUp;
 				break;
-			case 56:
+			case KEY_NUM8:
 			case -2:
-				keySlot = 1;
+				keySlot = keyDown;
 				break;
-			case 52:
+			case KEY_NUM4:
 			case -3:
-				keySlot = 2;
+				keySlot = keyLeft;
 				break;
-			case 54:
+			case KEY_NUM6:
 			case -4:
-				keySlot = 3;
+				keySlot = keyRight;
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -5:
-				keySlot = 4;
+				keySlot = keyFire;
 				break;
 			case -7:
-				keySlot = 5;
+				keySlot = keyRightSoft;
 				break;
 			case -6:
-				keySlot = 6;
+				keySlot = keyLeftSoft;
 				break;
-			case 48:
-				keySlot = 7;
+			case KEY_NUM0:
+				keySlot = keyNum0;
 				break;
-			case 49:
-				keySlot = 8;
+			case KEY_NUM1:
+				keySlot = keyNum1;
 				break;
-			case 51:
-				keySlot = 9;
+			case KEY_NUM3:
+				keySlot = keyNum3;
 				break;
-			case 55:
-				keySlot = 10;
+			case KEY_NUM7:
+				keySlot = keyNum7;
 				break;
-			case 57:
-				keySlot = 11;
+			case KEY_NUM9:
+				keySlot = keyNum9;
 				break;
-			case 42:
-				keySlot = 12;
+			case KEY_STAR:
+				keySlot = keyStar;
 				break;
-			case 35:
-				keySlot = 13;
+			case KEY_POUND:
+				keySlot = keyPound;
 				break;
 		}
 		
@@ -706,7 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				// The left soft key leaves the match for the main menu and frees the player
 				// images.
-				if (keyStates[6] == 1) {
+				if (keyStates[keyLeftSoft] == 1) {
 					unloadPlayerImages();
 					this.changeState((byte) 4);
 					break;
@@ -770,10 +770,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (this.frameCounter < 60) {
 			this.fillColorRect(0, 0, 240, 320, 16777215);
 			// frameCounter / 30 shows logoA for frames 0-29 and logoB for 30-59. A 200 px wide
-			// logo is placed at x = (240 - 200) / 2 = 20. Anchor 20 is TOP|LEFT.
+			// logo is placed at x = (240 - 200) / 2 = 20.
 			graphics.drawImage(backImages[this.frameCounter / 30], 
 				(240 - backImages[this.frameCounter / 30].getWidth()) / 2, 
-				(320 - backImages[this.frameCounter / 30].getHeight()) / 2, 20);
+				(320 - backImages[this.frameCounter / 30].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (backImages != null) {
 				for (int i = 0; i < backImages.length; ++i) {
@@ -793,9 +793,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void drawCrashInfo() {
 		this.fillColorRect(0, 0, 240, 320, 16777215);
 		graphics.setColor(0);
-		graphics.drawString("err1:" + GameUtil.debugStep, 0, 20, 20);
-		graphics.drawString("game_state:" + GameUtil.errorState, 0, 60, 20);
-		graphics.drawString("err2:" + GameUtil.message, 0, 80, 20);
+		graphics.drawString("err1:" + GameUtil.debugStep, 0, 20, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("game_state:" + GameUtil.errorState, 0, 60, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("err2:" + GameUtil.message, 0, 80, Graphics.TOP | Graphics.LEFT);
 		
 		for (int i = 0; i < 9999999; ++i) {
 		}
@@ -813,8 +813,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		if (this.state == 1) {
 			graphics.setColor(0);
-			graphics.drawString("x:" + sprites[playerIndex].posX, 4, 140, 20);
-			graphics.drawString("y:" + sprites[playerIndex].posY, 4, 160, 20);
+			graphics.drawString("x:" + sprites[playerIndex].posX, 4, 140, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("y:" + sprites[playerIndex].posY, 4, 160, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2737,41 +2737,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scorePos[0] = new int[]{40 + pad, 7};
 		scorePos[1] = new int[]{185 - pad, 7};
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(powerImage, 0 + pad, 3, 20);
+		graphics.drawImage(powerImage, 0 + pad, 3, Graphics.TOP | Graphics.LEFT);
 		// At full energy the bar flashes. The away bar uses the opposite parity, so the two
 		// alternate.
 		graphics.setColor(sprites[playerIndex].maxEnergy == sprites[playerIndex].energy ? (frameCounter % 2 == 0 ? 0xFFFFFF : 0xFE2626) : 0xFE2626);
 		// The width is 51 * energy / maxEnergy, for example 30 of 60 gives 25; maxEnergy must be
 		// nonzero.
 		graphics.fillRect(barRects[0][0], barRects[0][1], (barRects[0][2] * sprites[playerIndex].energy) / sprites[playerIndex].maxEnergy, barRects[0][3]);
-		graphics.drawImage(flagImages[0], flagRects[0][0], flagRects[0][1], 20);
-		drawOutlinedText(sprites[playerIndex].score + "", scorePos[0][0], scorePos[0][1], 0xFFFFFF, 0x000000, 20);
+		graphics.drawImage(flagImages[0], flagRects[0][0], flagRects[0][1], Graphics.TOP | Graphics.LEFT);
+		drawOutlinedText(sprites[playerIndex].score + "", scorePos[0][0], scorePos[0][1], 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.LEFT);
 		// In gameMode 2 only the player's half of the HUD is drawn.
 		if (gameMode == 2) {
 			return;
 		}
-		ImageUtil.drawImageRegion(graphics, powerImage, 0, 0, powerImage.getWidth(), powerImage.getHeight(), 2, 240 - powerImage.getWidth() - pad, 3, 20);
+		ImageUtil.drawImageRegion(graphics, powerImage, 0, 0, powerImage.getWidth(), powerImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - powerImage.getWidth() - pad, 3, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(sprites[awayIndex].maxEnergy == sprites[awayIndex].energy ? (frameCounter % 2 == 1 ? 0xFFFFFF : 0xFE2626) : 0xFE2626);
 		graphics.fillRect(barRects[1][0], barRects[1][1], (barRects[1][2] * sprites[awayIndex].energy) / sprites[awayIndex].maxEnergy, barRects[1][3]);
-		graphics.drawImage(flagImages[1], flagRects[1][0], flagRects[1][1], 20);
-		drawOutlinedText(sprites[awayIndex].score + "", scorePos[1][0], scorePos[1][1], 0xFFFFFF, 0x000000, 20);
-		graphics.drawImage(clockIcon, 120, 3, 17);
+		graphics.drawImage(flagImages[1], flagRects[1][0], flagRects[1][1], Graphics.TOP | Graphics.LEFT);
+		drawOutlinedText(sprites[awayIndex].score + "", scorePos[1][0], scorePos[1][1], 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(clockIcon, 120, 3, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(0x00FF00);
 		// Minutes and seconds are each zero-padded, so 75 shows as 01:15.
-		drawOutlinedText((countdown / 60 < 10 ? "0" + countdown / 60 : countdown / 60 + "") + ":" + (countdown % 60 < 10 ? "0" + countdown % 60 : countdown % 60 + ""), 120, 2, 0xFFFFFF, 0x000000, 17);
+		drawOutlinedText((countdown / 60 < 10 ? "0" + countdown / 60 : countdown / 60 + "") + ":" + (countdown % 60 < 10 ? "0" + countdown % 60 : countdown % 60 + ""), 120, 2, 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.HCENTER);
 		// While this message shows, both sprites are held still every frame.
 		if (GameUtil.timer <= 100 && phase > 2) {
 			sprites[playerIndex].active = false;
 			sprites[awayIndex].active = false;
 			String msg = "交换球权";
-			drawOutlinedText(msg, (240 - font.stringWidth(msg)) / 2, (320 - fontHeight) / 2, 0x000000, 0xFFFFFF, 20);
+			drawOutlinedText(msg, (240 - font.stringWidth(msg)) / 2, (320 - fontHeight) / 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public boolean drawMessage() {
 		String[] messages = new String[]{"", "提示:必须出三分线", "!!!比赛开始!!!", "平局,加时一分", "恭喜您赢得比赛", "挑战失败", "犯规:控球超过24秒", "压哨球!", "恭喜通关！"};
 		// hundreds select the message, the rest is its remaining time and vertical offset
-		drawOutlinedText(messages[GameUtil.timer / 100], (240 - font.stringWidth(messages[GameUtil.timer / 100])) / 2, 160 + GameUtil.timer % 100, 0x000000, 0xFFFFFF, 20);
+		drawOutlinedText(messages[GameUtil.timer / 100], (240 - font.stringWidth(messages[GameUtil.timer / 100])) / 2, 160 + GameUtil.timer % 100, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 		// Decrement first, then test: the message ends when the low two digits reach zero. For
 		// example, 240 shows message 2 for 40 frames and ends at 200. A low part of 0 would borrow
 		// into the previous message instead, so codes should use 1..99.
@@ -2805,9 +2805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		fillColorRect(0, 0, 240, 320, 0x2888D8);
 		GameMap.updateView(scrollX, 0);
 		graphics.setClip(0, 0, 400, 400);
-		graphics.drawImage(backgroundImage, -scrollX, 104, 20);
+		graphics.drawImage(backgroundImage, -scrollX, 104, Graphics.TOP | Graphics.LEFT);
 		// The second copy, one image width to the right, fills the gap left as scrollX grows.
-		graphics.drawImage(backgroundImage, -scrollX + backgroundImage.getWidth(), 104, 20);
+		graphics.drawImage(backgroundImage, -scrollX + backgroundImage.getWidth(), 104, Graphics.TOP | Graphics.LEFT);
 		fillColorRect(0, 0, 240, 104, 0x2888D8);
 		graphics.setClip(0, 0, 400, 400);
 		if (DebugConfig.showGuides) {
@@ -2820,11 +2820,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.drawLine(0, 308, 999, 308);
 		}
 		// Image 2 is reused as the last tile. Tiles are 30 pixels apart from x=10, bottom-left
-		// anchored (36) at y 232.
+		// anchored at y 232.
 		byte[] tileOrder = new byte[]{0, 1, 2, 3, 4, 5, 2};
 		int rowY = 232;
 		for (int i = 0; i < tileOrder.length; i++) {
-			graphics.drawImage(extraImages[tileOrder[i]], 10 + 30 * i - scrollX, rowY, 36);
+			graphics.drawImage(extraImages[tileOrder[i]], 10 + 30 * i - scrollX, rowY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
@@ -2880,7 +2880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // In this branch i equals ballIndex, so the ball's own state is the one
                     // tested.
                     if (sprites[i == ballIndex ? ballIndex : playerIndex].animIndex == 0)
-                        graphics.drawImage(ballShadowImage, sprites[i].posX - scrollX, sprites[i].targetY, 3);
+                        graphics.drawImage(ballShadowImage, sprites[i].posX - scrollX, sprites[i].targetY, Graphics.HCENTER | Graphics.VCENTER);
                     sprites[i].draw(graphics);
                 }
             }
@@ -3192,11 +3192,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Any direction key flips cursor between 0 and 1.
 	 */
 	public void handleStatsInput() {
-		if (keyStates[0] == 1 || keyStates[2] == 1 || keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1 || keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			cursor = (byte) ((cursor + 1) % 2);
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1 || keyStates[5] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1 || keyStates[keyRightSoft] == 1) {
 			changeState((byte) 23);
 		}
 
@@ -3204,16 +3204,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void handleResultInput() {
 
-		if (keyStates[0] == 1 || keyStates[2] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 			// Adding 3 mod 4 steps back one entry with wrap, so 0 becomes 3.
 			cursor = (byte) ((cursor + 3) % 4);
 		}
 
-		if (keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			cursor = (byte) ((cursor + 1) % 4);
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1) {
 			switch (gameMode) {
 			case 0:
 				switch (cursor) {
@@ -3298,16 +3298,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// Keys 0, 1, 2, 3 are checked in that order, so a lower index wins when several are down.
-		if (keyStates[0] != 1 && keyStates[0] != 2) {
-			if (keyStates[1] != 1 && keyStates[1] != 2) {
-				if (keyStates[2] != 1 && keyStates[2] != 2) {
-					if (keyStates[3] != 1 && keyStates[3] != 2) {
-						if (keyStates[0] == -1) {
+		// Up, down, left and right are checked in that order, so the first wins when several are down.
+		if (keyStates[keyUp] != 1 && keyStates[keyUp] != 2) {
+			if (keyStates[keyDown] != 1 && keyStates[keyDown] != 2) {
+				if (keyStates[keyLeft] != 1 && keyStates[keyLeft] != 2) {
+					if (keyStates[keyRight] != 1 && keyStates[keyRight] != 2) {
+						if (keyStates[keyUp] == -1) {
 							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 36 : (byte) 48);
-						} else if (keyStates[1] == -1) {
+						} else if (keyStates[keyDown] == -1) {
 							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 37 : (byte) 49);
-						} else if (keyStates[2] == -1 || keyStates[3] == -1) {
+						} else if (keyStates[keyLeft] == -1 || keyStates[keyRight] == -1) {
 							sprites[playerIndex].setAction(holderIndex == playerIndex ? (byte) 38 : (byte) 50);
 						}
 					} else {
@@ -3345,7 +3345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1) {
 			// A holderIndex of -1, or the away sprite in one of these actions, opens the attack
 			// path.
 			if (gameMode != 2 && (holderIndex == -1 || sprites[awayIndex].animIndex == 39
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (holderIndex == playerIndex) {
 				if (sprites[playerIndex].active) {
 					showMessage(1, 20);
-					// Returning here also skips the key 9, key 8 and cheat handling for this
+					// Returning here also skips the 3, 1 and cheat key handling for this
 					// frame.
 					return;
 				}
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if ((keyStates[9] == 1 || keyStates[9] == 2) && holderIndex != playerIndex) {
+		if ((keyStates[keyNum3] == 1 || keyStates[keyNum3] == 2) && holderIndex != playerIndex) {
 			if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[playerIndex].character][1]) {
 				sprites[playerIndex].canSteal = true;
 			} else {
@@ -3439,9 +3439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		// Runs after the key 9 block, so if both keys are down this setAction call is the last one
+		// Runs after the key 3 block, so if both keys are down this setAction call is the last one
 		// made.
-		if ((keyStates[8] == 1 || keyStates[8] == 2) && holderIndex != playerIndex) {
+		if ((keyStates[keyNum1] == 1 || keyStates[keyNum1] == 2) && holderIndex != playerIndex) {
 			if (sprites[playerIndex].direction == 2 || sprites[playerIndex].direction == 3) {
 				sprites[playerIndex].faceTarget(awayIndex);
 			}
@@ -3469,21 +3469,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (DebugConfig.cheatEnabled) {
-			if (keyStates[7] == 1 || keyStates[7] == 2) {
-				sprites[playerIndex].energy = 100;
+			if (keyStates[keyNum0] == 1 || keyStates[keyNum0] == 2) {
+				sprites[playerIndex].energy = sprites[playerIndex].maxEnergy;
 				holderIndex = playerIndex;
 				sprites[playerIndex].setAction((byte) 38);
 			}
 
-			if (keyStates[11] >= 1) {
+			if (keyStates[keyNum9] >= 1) {
 				sprites[playerIndex].score += 10;
 			}
 
-			if (keyStates[10] >= 1) {
+			if (keyStates[keyNum7] >= 1) {
 				countdown = 5;
 			}
 
-			if (keyStates[13] >= 1 || keyStates[12] >= 1) {
+			if (keyStates[keyPound] >= 1 || keyStates[keyStar] >= 1) {
 				this.changeState((byte) 4);
 			}
 		}
@@ -3494,16 +3494,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void handleTitleInput() {
 		if (menuState == 0) {
 			// Cursor moves only in menu state 0. Confirm still acts in any state.
-			if (keyStates[0] == 1 || keyStates[2] == 1) {
+			if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 				cursor = (byte) ((cursor + 4) % 5);
 			}
 
-			if (keyStates[1] == 1 || keyStates[3] == 1) {
+			if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 				cursor = (byte) ((cursor + 1) % 5);
 			}
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1) {
 			switch (cursor) {
 			case 0:
 				changeState((byte) 22);
@@ -3539,16 +3539,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Mode selection input
 	public void cycleMode() {
-		if (keyStates[0] == 1 || keyStates[2] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 			// Adding 2 mod 3 steps back with wrap, so 0 becomes 2.
 			gameMode = (byte) ((gameMode + 2) % 3);
 		}
 
-		if (keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			gameMode = (byte) ((gameMode + 1) % 3);
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1) {
 			changeState((byte) 35);
 		}
 
@@ -3562,16 +3562,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void updateHeroPick() {
-		if (keyStates[0] == 1 || keyStates[2] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 			// Adding 3 mod 4 steps back one without going negative, so 0 wraps to 3.
 			cursor = (byte) ((cursor + 3) % 4);
 		}
 
-		if (keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			cursor = (byte) ((cursor + 1) % 4);
 		}
 
-		if (keyStates[4] == 1 || keyStates[6] == 1) {
+		if (keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1) {
 			playerCharacter = cursor;
 
 			switch (gameMode) {
@@ -3603,20 +3603,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void handlePauseInput() {
-		if ((keyStates[0] == 1 || keyStates[2] == 1)) {
+		if ((keyStates[keyUp] == 1 || keyStates[keyLeft] == 1)) {
 			// Adding 4 mod 5 steps back one, so item 0 wraps to item 4.
 			cursor = (byte) ((cursor + 4) % 5);
 		}
-		if ((keyStates[1] == 1 || keyStates[3] == 1)) {
+		if ((keyStates[keyDown] == 1 || keyStates[keyRight] == 1)) {
 			cursor = (byte) ((cursor + 1) % 5);
 		}
-		// The key at index 5 does the same as choosing item 0: reload player images and go to
+		// The right soft key does the same as choosing item 0: reload player images and go to
 		// state 1.
-		if (keyStates[5] == 1) {
+		if (keyStates[keyRightSoft] == 1) {
 			reloadPlayerImages();
 			changeState((byte) 1);
 		}
-		if ((keyStates[4] == 1 || keyStates[6] == 1)) {
+		if ((keyStates[keyFire] == 1 || keyStates[keyLeftSoft] == 1)) {
 			switch (cursor) {
 			case 0:
 				reloadPlayerImages();
@@ -3643,17 +3643,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void handleAboutInput() {
-		if (keyStates[0] == 1 || keyStates[2] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 			Controller.pageUp();
 			return;
 		}
 
-		if (keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			Controller.pageDown();
 			return;
 		}
 
-		if (keyStates[5] == 1) {
+		if (keyStates[keyRightSoft] == 1) {
 			switch (menuState) {
 			case 0:
 				changeState((byte) 3);
@@ -3666,17 +3666,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void handleHelpInput() {
-		if (keyStates[0] == 1 || keyStates[2] == 1) {
+		if (keyStates[keyUp] == 1 || keyStates[keyLeft] == 1) {
 			Controller.pageUp();
 			return;
 		}
 
-		if (keyStates[1] == 1 || keyStates[3] == 1) {
+		if (keyStates[keyDown] == 1 || keyStates[keyRight] == 1) {
 			Controller.pageDown();
 			return;
 		}
 
-		if (keyStates[5] == 1) {
+		if (keyStates[keyRightSoft] == 1) {
 			switch (menuState) {
 			case 0:
 				changeState((byte) 3);
@@ -3930,8 +3930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadStage = 0;
 		tick();
 		phase = -1;
-		// 12 * 10 - 1 gives 119.
-		countdown = 12 * 10 - 1;
+		countdown = matchTime;
 		GameUtil.statsShown = false;
 		// While set, the loading screen shows the mode or opponent caption instead of the generic
 		// text.
@@ -4004,7 +4003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		graphics.drawImage(loadingImage, (240 - loadingImage.getWidth()) / 2,
-				(320 - loadingImage.getHeight()) / 2, 20);
+				(320 - loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		// progress bar grows with loadStage, full at 10
 		int barW = 118;
@@ -4019,15 +4018,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// frame.
 		int shadowColor = GameUtil.randomInt(0, 0xffffff);
 		graphics.setColor(shadowColor);
-		// Anchor 20 is TOP | LEFT.
-		graphics.drawString(text, x - 1, y, 20);
-		graphics.drawString(text, x + 1, y, 20);
-		graphics.drawString(text, x, y - 1, 20);
-		graphics.drawString(text, x, y + 1, 20);
+		graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
 		int textColor = GameUtil.randomInt(0, 0xffffff);
 		graphics.setColor(textColor);
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawOutlinedText(String text, int x, int y, int outlineColor,

@@ -204,12 +204,12 @@ public class GameMap
 
         int sx = tileIndex % tilesAcross * tileWidth;
         if ((tileType & 0xF0) == 0) {
-          g.drawImage(mapImage, x - sx, y - sy, 20);
+          g.drawImage(mapImage, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
           // rotatedTile is tileWidth square, so this assumes square tiles.
-          rotatedTileGraphics.drawImage(mapImage, -sx, -sy, 20);
+          rotatedTileGraphics.drawImage(mapImage, -sx, -sy, Graphics.TOP | Graphics.LEFT);
 
 
           // the high nibble of the tile type selects the rotation
@@ -228,7 +228,7 @@ public class GameMap
             rotationAngle = 3;
           }
 
-          ImageUtil.drawImageRegion(g, rotatedTile, 0, 0, rotatedTile.getWidth(), rotatedTile.getHeight(), rotationAngle, x, y, 20);
+          ImageUtil.drawImageRegion(g, rotatedTile, 0, 0, rotatedTile.getWidth(), rotatedTile.getHeight(), rotationAngle, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         x += tileWidth;
@@ -246,7 +246,7 @@ public class GameMap
     dy = 320 - mapHeight * tileHeight;
     GameCanvas.graphics.setClip(dx, dy, w, h);
     GameCanvas.graphics.clipRect(dx, dy, w, h);
-    GameCanvas.graphics.drawImage(bufferImage, dx - sx, dy - sy, 20);
+    GameCanvas.graphics.drawImage(bufferImage, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void createBuffers(int width, int height) {

@@ -808,9 +808,8 @@ public class Sprite {
                     break;
             }
 
-            // 20 is Graphics.TOP | Graphics.LEFT.
             ImageUtil.drawImageRegion(g, image, clipX, clipY, clipW, clipH,
-                    rotation, drawX, drawY, 20);
+                    rotation, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Resets the clip to the full 400 by 400 area for later drawing.
