@@ -24,9 +24,9 @@ public class BackgroundMusic
 
       this.players[0] = Manager.createPlayer(streams[0], "audio/midi");
     }
-    catch (MediaException localMediaException) {
+    catch (MediaException e) {
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
   }
 
@@ -36,7 +36,7 @@ public class BackgroundMusic
       this.players[0].setLoopCount(-1);
       this.players[0].start();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
@@ -51,7 +51,7 @@ public class BackgroundMusic
       this.players = null;
       System.gc();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 }

@@ -355,9 +355,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		GameUtil.debugStep = 1;
 		
-		long lastTimeBase = 0L;
-		long lastTimeBaseB = 0L;
-		
 		try {
 			while (!quitting) {
 				long startTime = System.currentTimeMillis();
@@ -831,9 +828,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.dispatchState();
 		advanceKeys();
 		
-		int phasePlayerIdx;
-		boolean playerReady;
-		boolean compReady;
+		int followIndex;
+		boolean holderReady;
+		boolean defenderReady;
 		
 		switch (this.state) {
 			case 1:
@@ -879,18 +876,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					// The view follows the ball holder, or the ball when holderIndex is -1.
-					phasePlayerIdx = holderIndex == -1 ? ballIndex : holderIndex;
-					this.scrollTo(sprites[phasePlayerIdx].posX);
+					followIndex = holderIndex == -1 ? ballIndex : holderIndex;
+					this.scrollTo(sprites[followIndex].posX);
 					if (phase == 0) {
-						playerReady = false;
-						compReady = false;
+						holderReady = false;
+						defenderReady = false;
 						if (holderIndex == awayIndex) {
 							this.dropBall();
 						} else if (holderIndex == -1) {
 							this.moveSprite(playerIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
 						} else if (holderIndex == playerIndex) {
-							playerReady = this.moveSprite(playerIndex, 11, 272);
-							if (playerReady) {
+							holderReady = this.moveSprite(playerIndex, 11, 272);
+							if (holderReady) {
 								sprites[playerIndex].direction = 3;
 								sprites[playerIndex].setAction((byte) 38);
 								sprites[playerIndex].posX = 11;
@@ -898,8 +895,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 						
-						compReady = this.moveSprite(awayIndex, 61, 272);
-						if (compReady) {
+						defenderReady = this.moveSprite(awayIndex, 61, 272);
+						if (defenderReady) {
 							sprites[awayIndex].direction = 2;
 							sprites[awayIndex].setAction((byte) 50);
 							sprites[awayIndex].posX = 61;
@@ -908,20 +905,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						// Both flags are true only when holderIndex is playerIndex in phase 0, or
 						// awayIndex in phase 1. Otherwise the phase never reaches 24.
-						if (playerReady && compReady) {
+						if (holderReady && defenderReady) {
 							phase = 24;
 						}
 					} else if (phase == 1) {
-						playerReady = false;
-						compReady = false;
+						holderReady = false;
+						defenderReady = false;
 						
 						if (holderIndex == playerIndex) {
 							this.dropBall();
 						} else if (holderIndex == -1) {
 							this.moveSprite(awayIndex, sprites[ballIndex].posX, sprites[ballIndex].posY + 4);
 						} else if (holderIndex == awayIndex) {
-							playerReady = this.moveSprite(awayIndex, 11, 272);
-							if (playerReady) {
+							holderReady = this.moveSprite(awayIndex, 11, 272);
+							if (holderReady) {
 								sprites[awayIndex].direction = 3;
 								sprites[awayIndex].setAction((byte) 38);
 								sprites[awayIndex].advanceFrame();
@@ -930,15 +927,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 						
-						compReady = this.moveSprite(playerIndex, 81, 272);
-						if (compReady) {
+						defenderReady = this.moveSprite(playerIndex, 81, 272);
+						if (defenderReady) {
 							sprites[playerIndex].direction = 2;
 							sprites[playerIndex].setAction((byte) 50);
 							sprites[playerIndex].posX = 81;
 							sprites[playerIndex].posY = 272;
 						}
 						
-						if (compReady && playerReady) {
+						if (defenderReady && holderReady) {
 							phase = 24;
 						}
 					} else if (phase > 2) {
@@ -1061,9 +1058,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode == 2)
                     return;
 
-                int defATK = sprites[awayIndex].getFrame();
-                int atkDEF = sprites[playerIndex].getFrame();
-                int handATK = sprites[ballIndex].getFrame();
+                int awayFrame = sprites[awayIndex].getFrame();
+                int playerFrame = sprites[playerIndex].getFrame();
+                int ballFrame = sprites[ballIndex].getFrame();
 
                 if (!sprites[awayIndex].rageDunk && sprites[playerIndex].canBlock) {
                     if (sprites[awayIndex].animIndex == 45) {
@@ -1074,13 +1071,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && sprites[playerIndex].posX > sprites[awayIndex].posX
                                 && intersects(
                                         sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0] - sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][2] : sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0]),
-                                        sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
-                                        sprites[playerIndex].attackBox[atkDEF][2],
-                                        sprites[playerIndex].attackBox[atkDEF][3],
-                                        sprites[awayIndex].posX + sprites[awayIndex].hitBox[defATK][0],
-                                        sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
-                                        sprites[awayIndex].hitBox[defATK][2],
-                                        sprites[awayIndex].hitBox[defATK][3])) {
+                                        sprites[playerIndex].posY + sprites[playerIndex].attackBox[playerFrame][1],
+                                        sprites[playerIndex].attackBox[playerFrame][2],
+                                        sprites[playerIndex].attackBox[playerFrame][3],
+                                        sprites[awayIndex].posX + sprites[awayIndex].hitBox[awayFrame][0],
+                                        sprites[awayIndex].posY + sprites[awayIndex].hitBox[awayFrame][1],
+                                        sprites[awayIndex].hitBox[awayFrame][2],
+                                        sprites[awayIndex].hitBox[awayFrame][3])) {
                             requireArcExit(playerIndex);
                             sprites[playerIndex].blockCount++;
                             sprites[playerIndex].addEnergy(20);
@@ -1104,13 +1101,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && intersects(
                                     sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0] - sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][2]
                                             : sprites[playerIndex].attackBox[sprites[playerIndex].getFrame()][0]),
-                                    sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
-                                    sprites[playerIndex].attackBox[atkDEF][2],
-                                    sprites[playerIndex].attackBox[atkDEF][3],
-                                    sprites[ballIndex].posX + sprites[ballIndex].hitBox[handATK][0],
-                                    sprites[ballIndex].posY + sprites[ballIndex].hitBox[handATK][1],
-                                    sprites[ballIndex].hitBox[handATK][2],
-                                    sprites[ballIndex].hitBox[handATK][3])) {
+                                    sprites[playerIndex].posY + sprites[playerIndex].attackBox[playerFrame][1],
+                                    sprites[playerIndex].attackBox[playerFrame][2],
+                                    sprites[playerIndex].attackBox[playerFrame][3],
+                                    sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0],
+                                    sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+                                    sprites[ballIndex].hitBox[ballFrame][2],
+                                    sprites[ballIndex].hitBox[ballFrame][3])) {
                         requireArcExit(playerIndex);
                         sprites[playerIndex].blockCount++;
                         sprites[playerIndex].addEnergy(10);
@@ -1145,8 +1142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode == 2)
                     return;
 
-                int defATK = sprites[awayIndex].getFrame();
-                int atkDEF = sprites[playerIndex].getFrame();
+                int awayFrame = sprites[awayIndex].getFrame();
+                int playerFrame = sprites[playerIndex].getFrame();
 
                 // Opponents already in reaction 13 or 15, which this branch sets itself, or in 44
                 // to 46 cannot be hit again. This stops a hit from firing on every frame while the
@@ -1158,14 +1155,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && sprites[awayIndex].animIndex != 46
                         && sprites[playerIndex].canCharge
                         && intersects(
-                                sprites[playerIndex].posX + sprites[playerIndex].attackBox[atkDEF][0],
-                                sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
-                                sprites[playerIndex].attackBox[atkDEF][2],
-                                sprites[playerIndex].attackBox[atkDEF][3],
-                                sprites[awayIndex].posX + sprites[awayIndex].hitBox[defATK][0],
-                                sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
-                                sprites[awayIndex].hitBox[defATK][2],
-                                sprites[awayIndex].hitBox[defATK][3])) {
+                                sprites[playerIndex].posX + sprites[playerIndex].attackBox[playerFrame][0],
+                                sprites[playerIndex].posY + sprites[playerIndex].attackBox[playerFrame][1],
+                                sprites[playerIndex].attackBox[playerFrame][2],
+                                sprites[playerIndex].attackBox[playerFrame][3],
+                                sprites[awayIndex].posX + sprites[awayIndex].hitBox[awayFrame][0],
+                                sprites[awayIndex].posY + sprites[awayIndex].hitBox[awayFrame][1],
+                                sprites[awayIndex].hitBox[awayFrame][2],
+                                sprites[awayIndex].hitBox[awayFrame][3])) {
                     sprites[playerIndex].chargeCount++;
                     sprites[playerIndex].addEnergy(20);
                     // During action 45 the opponent drops to restY; otherwise it is lined up with
@@ -1225,8 +1222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode == 2)
                     return;
 
-                int defATK = sprites[awayIndex].getFrame();
-                int atkDEF = sprites[playerIndex].getFrame();
+                int awayFrame = sprites[awayIndex].getFrame();
+                int playerFrame = sprites[playerIndex].getFrame();
 
                 // A counter lands only when the opponent holds the lock, and it moves the lock to
                 // this sprite. The excluded opponent actions are the ones this method only ticks,
@@ -1242,15 +1239,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && sprites[awayIndex].animIndex != 45
                         && sprites[playerIndex].canSteal
                         && intersects(
-                                sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[atkDEF][0] - sprites[playerIndex].attackBox[atkDEF][2]
-                                        : sprites[playerIndex].attackBox[atkDEF][0]),
-                                sprites[playerIndex].posY + sprites[playerIndex].attackBox[atkDEF][1],
-                                sprites[playerIndex].attackBox[atkDEF][2],
-                                sprites[playerIndex].attackBox[atkDEF][3],
-                                sprites[awayIndex].posX + sprites[awayIndex].hitBox[defATK][0],
-                                sprites[awayIndex].posY + sprites[awayIndex].hitBox[defATK][1],
-                                sprites[awayIndex].hitBox[defATK][2],
-                                sprites[awayIndex].hitBox[defATK][3])
+                                sprites[playerIndex].posX + (sprites[playerIndex].direction == 2 ? -sprites[playerIndex].attackBox[playerFrame][0] - sprites[playerIndex].attackBox[playerFrame][2]
+                                        : sprites[playerIndex].attackBox[playerFrame][0]),
+                                sprites[playerIndex].posY + sprites[playerIndex].attackBox[playerFrame][1],
+                                sprites[playerIndex].attackBox[playerFrame][2],
+                                sprites[playerIndex].attackBox[playerFrame][3],
+                                sprites[awayIndex].posX + sprites[awayIndex].hitBox[awayFrame][0],
+                                sprites[awayIndex].posY + sprites[awayIndex].hitBox[awayFrame][1],
+                                sprites[awayIndex].hitBox[awayFrame][2],
+                                sprites[awayIndex].hitBox[awayFrame][3])
                         && holderIndex == awayIndex) {
 
                     requireArcExit(playerIndex);
@@ -1307,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A player in type 29 overrides whatever the CPU is doing: it turns on the player and
         // enters state 50.
         if (playerType == 29) {
-            sprites[awayIndex].faceTarget((int) playerIndex);
+            sprites[awayIndex].faceTarget(playerIndex);
             sprites[awayIndex].setAction((byte) 50);
             return;
         }
@@ -1400,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                     ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                             - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
-                                    : (int) sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
+                                    : sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
                             sprites[awayIndex].posY + sprites[awayIndex].attackBox[cpuFrame][1],
                             sprites[awayIndex].attackBox[cpuFrame][2],
                             sprites[awayIndex].attackBox[cpuFrame][3],
@@ -1408,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[playerIndex].posY + sprites[playerIndex].hitBox[playerFrame][1],
                             sprites[playerIndex].hitBox[playerFrame][2],
                             sprites[playerIndex].hitBox[playerFrame][3])) {
-                        requireArcExit((int) awayIndex);
+                        requireArcExit(awayIndex);
                         sprites[awayIndex].blockCount++;
                         sprites[awayIndex].addEnergy(20);
                         dropBall();
@@ -1425,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (holderIndex == -1 && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                 ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                         - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
-                                : (int) sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
+                                : sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
                         sprites[awayIndex].posY + sprites[awayIndex].attackBox[cpuFrame][1],
                         sprites[awayIndex].attackBox[cpuFrame][2],
                         sprites[awayIndex].attackBox[cpuFrame][3],
@@ -1433,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
                         sprites[ballIndex].hitBox[ballFrame][2],
                         sprites[ballIndex].hitBox[ballFrame][3])) {
-                    requireArcExit((int) awayIndex);
+                    requireArcExit(awayIndex);
                     sprites[awayIndex].blockCount++;
                     sprites[awayIndex].addEnergy(10);
                     dropBall();
@@ -1489,7 +1486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                 ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                         - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
-                                : (int) sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
+                                : sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]),
                         sprites[awayIndex].posY + sprites[awayIndex].attackBox[cpuFrame][1],
                         sprites[awayIndex].attackBox[cpuFrame][2],
                         sprites[awayIndex].attackBox[cpuFrame][3],
@@ -1498,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].hitBox[playerFrame][2],
                         sprites[playerIndex].hitBox[playerFrame][3])
                         && holderIndex == playerIndex) {
-                    requireArcExit((int) awayIndex);
+                    requireArcExit(awayIndex);
                     holderIndex = awayIndex;
                     sprites[awayIndex].stealCount++;
                     sprites[awayIndex].addEnergy(10);
@@ -1668,7 +1665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[awayIndex].hitBox[cpuFrame][3])) {
 
                     if (sprites[awayIndex].posX == 2 || sprites[awayIndex].direction == 3) {
-                        sprites[awayIndex].faceTarget((int) ballIndex);
+                        sprites[awayIndex].faceTarget(ballIndex);
                     }
 
                     // chances[character][2] is a percentage threshold deciding whether this block
@@ -1739,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // player is in type 33, 34 or 35.
             if (GameUtil.randomInt(0, 100) < 20) {
                 if (sprites[awayIndex].posX == 2 || sprites[awayIndex].direction == 3) {
-                    sprites[awayIndex].faceTarget((int) playerIndex);
+                    sprites[awayIndex].faceTarget(playerIndex);
                 }
 
                 if (sprites[playerIndex].animIndex != 33
@@ -1965,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 		if (sprites[index].posX > 115 && Math.abs(sprites[index].posY - 272) < 16)
 		{
-			startDunk((int)awayIndex);
+			startDunk(awayIndex);
 			return;
 		}
 		else
@@ -2251,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			if (holderIndex != awayIndex && holderIndex == playerIndex)
 			{
-				sprites[awayIndex].faceTarget((int)playerIndex);
+				sprites[awayIndex].faceTarget(playerIndex);
 				// Animations 7, 8 and 9 are the walk poses set above. A sprite still walking is
 				// switched to a standing pose chosen from the player's row. Otherwise a new action
 				// is picked every 20th frame.
@@ -2265,7 +2262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else if (Math.abs(sprites[playerIndex].posY - 272) < 16)
 				{
 					sprites[awayIndex].setAction((byte)50);
-					sprites[awayIndex].faceTarget((int)playerIndex);
+					sprites[awayIndex].faceTarget(playerIndex);
 				}
 				else if (sprites[playerIndex].posY > 272)
 				{
@@ -2293,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				if (sprites[awayIndex].posX == 2 || sprites[awayIndex].direction == 3)
 				{
-					sprites[awayIndex].faceTarget((int)playerIndex);
+					sprites[awayIndex].faceTarget(playerIndex);
 				}
 				if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][3])
 				{
@@ -2322,7 +2319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				if (sprites[awayIndex].posX == 2 || sprites[awayIndex].direction == 3)
 				{
-					sprites[awayIndex].faceTarget((int)playerIndex);
+					sprites[awayIndex].faceTarget(playerIndex);
 				}
 				if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][1])
 				{
@@ -2480,14 +2477,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (holderIndex == -1) {
 			sprites[playerIndex].active = false;
 			sprites[awayIndex].active = false;
-			final int MACHINE_HOOP_SNAP_DISTANCE = 20;
+			final int CATCH_DISTANCE = 20;
 			// The player can catch only outside phase 1, outside actions 29–32, and within 20
 			// pixels of the ball's groundY. This check runs before the away check, so the player
 			// wins a same-frame contact.
 			if (phase != 1 && sprites[playerIndex].animIndex != 30
 					&& sprites[playerIndex].animIndex != 31
 					&& sprites[playerIndex].animIndex != 32
-					&& Math.abs(sprites[ballIndex].targetY - sprites[playerIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
+					&& Math.abs(sprites[ballIndex].targetY - sprites[playerIndex].posY) < CATCH_DISTANCE
 					&& sprites[playerIndex].animIndex != 29) {
 				int holderFrame = sprites[ballIndex].getFrame();
 				int playerFrame = sprites[playerIndex].getFrame();
@@ -2523,7 +2520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameMode != 2 && phase != 0 && sprites[awayIndex].animIndex != 30
 					&& sprites[awayIndex].animIndex != 31
 					&& sprites[awayIndex].animIndex != 32
-					&& Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < MACHINE_HOOP_SNAP_DISTANCE
+					&& Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < CATCH_DISTANCE
 					&& sprites[awayIndex].animIndex != 29) {
 				int holderFrame = sprites[ballIndex].getFrame();
 				int machineFrame = sprites[awayIndex].getFrame();
@@ -2856,12 +2853,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (sprites[i].trail[j][0] != 0 || sprites[i].trail[j][1] != 0) {
                                 // The real position must be restored before the final draw below,
                                 // or the sprite would be left at the last trail point.
-                                int _x = sprites[i].posX, _y = sprites[i].posY;
+                                int savedX = sprites[i].posX, savedY = sprites[i].posY;
                                 sprites[i].posX = sprites[i].trail[j][0];
                                 sprites[i].posY = sprites[i].trail[j][1];
                                 sprites[i].draw(graphics);
-                                sprites[i].posX = _x;
-                                sprites[i].posY = _y;
+                                sprites[i].posX = savedX;
+                                sprites[i].posY = savedY;
                             }
                         }
                 }
@@ -2894,22 +2891,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = i + 1; j < sprites.length; j++) {
 
                 if (sprites[i] == null || sprites[j] == null) continue;
-                int tp1 = sprites[i].posY, tp2 = sprites[j].posY, div = 1 << 5;
+                int depthI = sprites[i].posY, depthJ = sprites[j].posY, div = 1 << 5;
 
                 // The ball sorts by targetY. Against the hoop it gets 32 added, so it stays after
                 // the hoop unless the hoop is more than 32 further down.
                 if (i == ballIndex) {
-                    tp1 = sprites[i].targetY;
+                    depthI = sprites[i].targetY;
                     if (j == hoopIndex) {
-                        tp1 += div;
+                        depthI += div;
                     }
                 } else if (j == ballIndex) {
-                    tp2 = sprites[j].targetY;
+                    depthJ = sprites[j].targetY;
                     if (i == hoopIndex) {
-                        tp2 += div;
+                        depthJ += div;
                     }
                 }
-                if (tp1 > tp2) {
+                if (depthI > depthJ) {
                     // Each swap remaps every role index so it follows its sprite. A -1 never
                     // matches i or j, so it stays -1.
                     playerIndex = (byte) (playerIndex == i ? j : (playerIndex == j ? i : playerIndex));
@@ -2934,18 +2931,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public void drawTitleMenu() {
         graphics.drawImage(backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-        byte t = cursor;
+        byte button = cursor;
         // Image 5 replaces button 1 while the sound is off.
         if (cursor == 1 && !soundOn) {
-            t = 5;
+            button = 5;
         }
         graphics.setClip(0, 0, 400, 400);
         // The arrows shift 0..3 px with frameCounter, in opposite directions.
         ImageUtil.drawImageRegion(graphics, chooseImage, 0, 0, chooseImage.getWidth(), chooseImage.getHeight(),
-                javax.microedition.lcdui.game.Sprite.TRANS_ROT270, Layout.originX - 8 - chooseImage.getWidth() + frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                javax.microedition.lcdui.game.Sprite.TRANS_ROT270, Layout.originX - 8 - chooseImage.getWidth() + frameCounter % 4, Layout.originY + buttonImages[button].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         ImageUtil.drawImageRegion(graphics, chooseImage, 0, 0, chooseImage.getWidth(), chooseImage.getHeight(),
-                javax.microedition.lcdui.game.Sprite.TRANS_ROT90, Layout.originX + buttonImages[cursor].getWidth() + 8 - frameCounter % 4, Layout.originY + buttonImages[t].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(buttonImages[t], Layout.originX, Layout.originY, Graphics.TOP | Graphics.LEFT);
+                javax.microedition.lcdui.game.Sprite.TRANS_ROT90, Layout.originX + buttonImages[cursor].getWidth() + 8 - frameCounter % 4, Layout.originY + buttonImages[button].getHeight() / 2 - chooseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(buttonImages[button], Layout.originX, Layout.originY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawPauseMenu() {
@@ -2972,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void drawOptionList(String[] items, boolean focussed) {
         // Example: font 16, margin 4, three items gives 20 * 3 + 4 = 64 high, top at (320 - 64) /
         // 2 = 128.
-        int frame_h = ((int) font.getHeight() + listMargin) * items.length + listMargin;
+        int frame_h = (font.getHeight() + listMargin) * items.length + listMargin;
         int frame_y = (320 - frame_h) / 2;
 
         if (focussed) {
@@ -3020,8 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public void drawCharacterSelect() {
         int base_y = 0;
-        final int _tmp = (240 - bgImage.getWidth()) / 2;
-        int base_x = _tmp;
+        int base_x = (240 - bgImage.getWidth()) / 2;
         graphics.drawImage(bgImage, base_x, base_y, Graphics.TOP | Graphics.LEFT);
         // Indexed by cursor, so cursor must be 0..3. The portrait uses absolute coordinates; the
         // markers are shifted by base_x.
@@ -3059,7 +3055,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         base_y += bgImage.getHeight() + 1;
         base_x -= 12;
         base_y -= 4;
-        font.getHeight();
         final int div = 8;
         final int w = 40;
         final int offsetX = 7;
@@ -3067,15 +3062,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         base_x += offsetX;
         final int interval = font.getHeight() + 1;
         graphics.setColor(0xffffff);
-        final int[][] beWroteInfoPos = {
+        final int[][] statBarPos = {
                 {65, 188}, {65, 213}, {161, 188}, {161, 213}
         };
-        for (int i = 0; i < beWroteInfoPos.length; i++) {
-            fillColorRect(beWroteInfoPos[i][0], beWroteInfoPos[i][1] + interval * 0, w, div, 0xffffff);
-            fillColorRect(beWroteInfoPos[i][0] + 1, beWroteInfoPos[i][1] + 1 + interval * 0, w - 2, div - 2, 0x000000);
+        for (int i = 0; i < statBarPos.length; i++) {
+            fillColorRect(statBarPos[i][0], statBarPos[i][1] + interval * 0, w, div, 0xffffff);
+            fillColorRect(statBarPos[i][0] + 1, statBarPos[i][1] + 1 + interval * 0, w - 2, div - 2, 0x000000);
             // Bar fill is 38 * rate / 100, rounded down; a rate of 75 gives 28 px. Rates above 100
             // overrun the box.
-            fillColorRect(beWroteInfoPos[i][0] + 1, beWroteInfoPos[i][1] + 1 + interval * 0, (w - 2) * GameUtil.chances[cursor][i] / 100, div - 2, 0x00d2ff);
+            fillColorRect(statBarPos[i][0] + 1, statBarPos[i][1] + 1 + interval * 0, (w - 2) * GameUtil.chances[cursor][i] / 100, div - 2, 0x00d2ff);
         }
         final String[] introduction = {
                 "红衣主教，街球艺术的无冕之王",
@@ -3111,21 +3106,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawMatchStats() {
-        final String[] outWords = {"投篮", "命中", "扣篮", "盖帽", "抢断", "撞人"};
-        final String[] recWords = {"胜者", "败者"};
+        final String[] statLabels = {"投篮", "命中", "扣篮", "盖帽", "抢断", "撞人"};
+        final String[] resultLabels = {"胜者", "败者"};
         int width = 216;
         int height = (font.getHeight() * 3 + 12);
         int x = (240 - width) / 2, y = (320 - height) / 2;
-        byte wp = playerIndex, lp = awayIndex;
+        byte shownIndex = playerIndex, otherIndex = awayIndex;
         // A nonzero cursor shows the away side's record.
         if ((cursor != 0)) {
-            wp = awayIndex;
-            lp = playerIndex;
+            shownIndex = awayIndex;
+            otherIndex = playerIndex;
         }
-        graphics.drawImage(flagImages[wp == playerIndex ? 0 : 1], x + (width / 2), y, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(flagImages[shownIndex == playerIndex ? 0 : 1], x + (width / 2), y, Graphics.BOTTOM | Graphics.LEFT);
         // Only a strict lead counts as a win; a tie shows the loser label.
-        int winner = sprites[wp].score > sprites[lp].score ? 0 : 1;
-        drawOutlinedText(recWords[winner],
+        int winner = sprites[shownIndex].score > sprites[otherIndex].score ? 0 : 1;
+        drawOutlinedText(resultLabels[winner],
                 x, y,
                 0, winner == 0 ? 0xff0000 : 0xffffff, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -3139,30 +3134,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawLine(x + width / 2, y, x + width / 2, y + height);
         for (int j = 0; j < 2; j++)
             for (int i = 0; i < 3; i++) {
-                graphics.drawString(outWords[j * 3 + i] + ":", x + 2 + j * width / 2, y + 2 + i * height / 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(statLabels[j * 3 + i] + ":", x + 2 + j * width / 2, y + 2 + i * height / 3, Graphics.TOP | Graphics.LEFT);
                 // Appending an int to the string gives its decimal form.
                 String str = "";
                 switch (j * 3 + i) {
                     case 0:
-                        str += sprites[wp].shotCount;
+                        str += sprites[shownIndex].shotCount;
                         break;
                     case 1:
-                        str += sprites[wp].hitCount;
+                        str += sprites[shownIndex].hitCount;
                         break;
                     case 2:
-                        str += sprites[wp].dunkCount;
+                        str += sprites[shownIndex].dunkCount;
                         break;
                     case 3:
-                        str += sprites[wp].blockCount;
+                        str += sprites[shownIndex].blockCount;
                         break;
                     case 4:
-                        str += sprites[wp].stealCount;
+                        str += sprites[shownIndex].stealCount;
                         break;
                     case 5:
-                        str += sprites[wp].chargeCount;
+                        str += sprites[shownIndex].chargeCount;
                         break;
                 }
-                graphics.drawString(str, x + 2 + j * width / 2 + font.stringWidth(outWords[j * 3 + i] + ":"), y + 2 + i * height / 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(str, x + 2 + j * width / 2 + font.stringWidth(statLabels[j * 3 + i] + ":"), y + 2 + i * height / 3, Graphics.TOP | Graphics.LEFT);
             }
         graphics.setColor(0x0000ff);
         graphics.drawString("<-", 0 + frameCounter % 4, 152, Graphics.TOP | Graphics.LEFT);
@@ -3766,9 +3761,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (heroImages != null) {
 			for (int i = 0; i < heroImages.length; ++i) {
 				// Each row exists because state 35 allocates the array as new Image[4][2].
-				for (int i1 = 0; i1 < heroImages[i].length; ++i1) {
-					if (heroImages[i][i1] != null) {
-						heroImages[i][i1] = null;
+				for (int j = 0; j < heroImages[i].length; ++j) {
+					if (heroImages[i][j] != null) {
+						heroImages[i][j] = null;
 					}
 				}
 			}
@@ -3837,7 +3832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void loadSprites() {
 
-		String[] spiteMode = { "player", "1" };
+		String[] spriteNames = { "player", "1" };
 		if (sprites != null) {
 			for (int i = 0; i < sprites.length; ++i) {
 				if (sprites[i] != null) {
@@ -3857,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (i == 0) {
 				playerIndex = 0;
 				sprites[i] = new Sprite(new StringBuffer().append("/")
-						.append(spiteMode[0]).append(".bin").toString(), 0);
+						.append(spriteNames[0]).append(".bin").toString(), 0);
 				sprites[i].character = playerCharacter;
 				sprites[i].posX = 11;
 				sprites[i].posY = 272;
@@ -3865,7 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (i == 1) {
 				hoopIndex = 1;
 				sprites[i] = new Sprite(new StringBuffer().append("/")
-						.append(spiteMode[0]).append(".bin").toString(), 0);
+						.append(spriteNames[0]).append(".bin").toString(), 0);
 				sprites[i].animIndex = 1;
 				sprites[i].frameIndex = 0;
 				sprites[i].direction = 3;
@@ -3875,7 +3870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				awayIndex = 2;
 				// The away sprite is the only one built with second argument 1.
 				sprites[i] = new Sprite(new StringBuffer().append("/")
-						.append(spiteMode[0]).append(".bin").toString(), 1);
+						.append(spriteNames[0]).append(".bin").toString(), 1);
 				sprites[i].character = awayCharacter;
 				sprites[i].posX = 71;
 				sprites[i].posY = 272;
@@ -3891,7 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (i == 3) {
 					ballIndex = 3;
 					sprites[i] = new Sprite(new StringBuffer().append("/")
-							.append(spiteMode[0]).append(".bin").toString(), 0);
+							.append(spriteNames[0]).append(".bin").toString(), 0);
 					sprites[i].animIndex = 0;
 					sprites[i].frameIndex = 0;
 					sprites[i].posX = 166;
@@ -3961,9 +3956,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawLoadingScreen() {
-		int barWidth = 160;
-		int barHeight = 30;
-		int barX = (240 - barWidth) / 2;
 		int textBaseY = 160;
 		fillColorRect(0, 0, 240, 320, 0x25253F);
 

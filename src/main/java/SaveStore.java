@@ -109,14 +109,14 @@ public class SaveStore {
                 //读取存档
                 byte[] data = save.getRecord(1);
                 ByteArrayInputStream bais=new ByteArrayInputStream(data);
-                DataInputStream dos=new DataInputStream(bais);
-                retVal[0]=dos.readInt();
+                DataInputStream dis=new DataInputStream(bais);
+                retVal[0]=dis.readInt();
                 // saveScore and updateScore store one int, so the other two stay 0 unless the record is longer.
                 if (data.length >= 12) {
-                    retVal[1]=dos.readInt();
-                    retVal[2]=dos.readInt();
+                    retVal[1]=dis.readInt();
+                    retVal[2]=dis.readInt();
                 }
-                dos.close();
+                dis.close();
                 bais.close();
             }
             else {

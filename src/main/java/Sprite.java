@@ -345,7 +345,6 @@ public class Sprite {
                 dunkCount++;
                 rageDunk = false;
                 byte playerAnim = GameCanvas.sprites[GameCanvas.playerIndex].animIndex;
-                Sprite sprite = GameCanvas.sprites[GameCanvas.playerIndex];
                 
                 if (playerAnim == 46) {
                     faceTarget(GameCanvas.awayIndex);
@@ -673,8 +672,7 @@ public class Sprite {
     }
 
     public void clampPosition() {
-        int leftX = 194,
-            rightX = 232;
+        int rightX = 232;
 
         // An x past 240 snaps back to 230.
         if (!(posX <= rightX + 4 + 4)) {
@@ -686,9 +684,6 @@ public class Sprite {
     public void draw(Graphics g) {
         clampPosition();
 
-        byte mirror, topVertexFlag;
-        mirror = direction;
-        topVertexFlag = 0;
         int baseX = posX - GameCanvas.scrollX;
         int baseY = posY;
 
@@ -728,7 +723,7 @@ public class Sprite {
             
             // Facing left (direction 2) mirrors the x offset. It also subtracts the piece's drawn
             // width, which is clipH for transforms 4 and up because those swap the axes.
-            if (mirror == 2) {
+            if (direction == 2) {
                 if (transform >= 4) {
                     drawX -= clipData[i + 2] + clipH;
                 } else {
@@ -738,21 +733,15 @@ public class Sprite {
                 drawX += clipData[i + 2];
             }
 
-            
-                // topVertexFlag is always 0 here, so y offsets are added.
-                if (topVertexFlag != 0) {
-                    drawY -= clipData[i + 3] ;
-                } else {
-                    drawY += clipData[i + 3];
-                }
+            drawY += clipData[i + 3];
 
             switch (transform) {
                 case 0:
-                    rotation = mirror == 2 ? 2 : 0;
+                    rotation = direction == 2 ? 2 : 0;
                     break;
 
                 case 1:
-                    if (mirror == 2) {
+                    if (direction == 2) {
                         rotation = 0;
                         drawX += clipW;
                     } else {
@@ -762,12 +751,12 @@ public class Sprite {
                     break;
 
                 case 2:
-                    rotation = mirror == 2 ? 3 : 1;
+                    rotation = direction == 2 ? 3 : 1;
                     drawY -= clipH;
                     break;
 
                 case 3:
-                    if (mirror == 2) {
+                    if (direction == 2) {
                         rotation = 1;
                         drawX += clipW;
                     } else {
@@ -778,7 +767,7 @@ public class Sprite {
                     break;
 
                 case 4:
-                    if (mirror == 2) {
+                    if (direction == 2) {
                         rotation = 4;
                         drawX += clipH;
                     } else {
@@ -788,12 +777,12 @@ public class Sprite {
                     break;
 
                 case 5:
-                    rotation = mirror == 2 ? 7 : 6;
+                    rotation = direction == 2 ? 7 : 6;
                     drawY -= clipW;
                     break;
 
                 case 6:
-                    if (mirror == 2) {
+                    if (direction == 2) {
                         rotation = 6;
                         drawX += clipH;
                     } else {
@@ -804,7 +793,7 @@ public class Sprite {
                     break;
 
                 case 7:
-                    rotation = mirror == 2 ? 5 : 4;
+                    rotation = direction == 2 ? 5 : 4;
                     break;
             }
 
