@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	public void hideNotify() {
-		// Being hidden releases the music. A running match drops to the main menu, state 4.
+		// Being hidden releases the music. A running match opens the pause menu, state 4.
 		if (this.state != 4) {
 			if (this.state == 1) {
 				this.changeState((byte) 4);
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				
-				// The left soft key leaves the match for the main menu and frees the player
+				// The left soft key leaves the match for the pause menu and frees the player
 				// images.
 				if (keyStates[keyLeftSoft] == 1) {
 					unloadPlayerImages();
@@ -998,8 +998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[playerIndex].update();
                 break;
             case 29:
-                // Moves to phase 1 only at stage 1 of the animation and only while countdown is
-                // not zero.
+                // Moves to phase 1 only once the animation has played through, and only while
+                // countdown is not zero.
                 if (sprites[playerIndex].stepForward() == 1 && countdown != 0) {
                     phase = 1;
                 }
@@ -1015,9 +1015,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[playerIndex].posY = sprites[hoopIndex].posY;
                     sprites[playerIndex].setAction((byte) 46);
                 } else {
-                    // velocityY grows by 4 on every step, so the path is an arc. Starting at -12,
-                    // posY moves by -12, -8, -4, 0, then +4, so the top is reached after four
-                    // steps.
+                    // verticalSpeed grows by 4 on every step, so the path is an arc. Starting at
+                    // -12, posY moves by -12, -8, -4, 0, then +4, so the top is reached after
+                    // four steps.
                     sprites[playerIndex].posX += sprites[playerIndex].rageDunk ? 4 : 6;
                     sprites[playerIndex].posY += sprites[playerIndex].verticalSpeed;
                     sprites[playerIndex].verticalSpeed += 4;
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13:
                 sprites[playerIndex].update();
-                // For action 13, kind 2 uses the reversed launch; for action 15 below it is kind
+                // For action 13, direction 2 walks forward; for action 15 below it is direction
                 // 3.
                 if (sprites[playerIndex].direction == 2) {
                     sprites[playerIndex].walkForward((byte) 8, playerIndex, awayIndex);
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19:
             case 21: {
                 sprites[playerIndex].update();
-                // Mode 2 only animates; it skips all collision, scoring and lock changes.
+                // Mode 2 only animates; it skips all collision, scoring and holder changes.
                 if (gameMode == 2)
                     return;
 
@@ -1064,8 +1064,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (!sprites[awayIndex].rageDunk && sprites[playerIndex].canBlock) {
                     if (sprites[awayIndex].animIndex == 45) {
-                        // The catch needs a random value below 60 and this sprite ahead of the
-                        // opponent on x. For kind 2 the defense box is mirrored about posX: with
+                        // The block needs a random value below 60 and this sprite ahead of the
+                        // opponent on x. Facing left the attack box is mirrored about posX: with
                         // x=5 and w=10 it spans posX-15 to posX-5.
                         if (GameUtil.randomInt(0, 100) < 60
                                 && sprites[playerIndex].posX > sprites[awayIndex].posX
@@ -1082,19 +1082,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[playerIndex].blockCount++;
                             sprites[playerIndex].addEnergy(20);
                             dropBall();
-                            // The opponent is put back at restY before reaction 13 starts, so the
+                            // The opponent is put back at targetY before reaction 13 starts, so the
                             // reaction does not begin in mid-air.
                             sprites[awayIndex].posY = sprites[awayIndex].targetY;
 
                             sprites[awayIndex].setAction((byte) 13);
                             sprites[awayIndex].nextAction = 14;
                         }
-                        // Returns whether or not the catch worked, so while the opponent is in
+                        // Returns whether or not the block worked, so while the opponent is in
                         // action 45 the ball check below is never reached.
                         return;
                     }
 
-                    // The lock is taken only when no sprite holds it (-1), so a second sprite
+                    // The ball is taken only when no sprite holds it (-1), so a second sprite
                     // cannot take the ball away from the first this way; holderIndex starts at 0,
                     // so something else has to set it to -1 before this check can pass.
                     if (holderIndex == -1
@@ -1113,8 +1113,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].addEnergy(10);
                         dropBall();
                         holderIndex = playerIndex;
-                        // Each kind has its own move (23 to 25) followed by 36 to 38, the actions
-                        // this method ends with reset(); kinds 2 and 3 share one pair.
+                        // Each direction has its own move (23 to 25) followed by 36 to 38, the
+                        // actions this method steps with advanceFrame(); directions 2 and 3 share
+                        // one pair.
                         switch (sprites[playerIndex].direction) {
                             case 0:
                                 sprites[playerIndex].setAction((byte) 23);
@@ -1138,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 31:
             case 32: {
                 sprites[playerIndex].update();
-                // Mode 2 only animates; it skips all collision, scoring and lock changes.
+                // Mode 2 only animates; it skips all collision, scoring and holder changes.
                 if (gameMode == 2)
                     return;
 
@@ -1165,15 +1166,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[awayIndex].hitBox[awayFrame][3])) {
                     sprites[playerIndex].chargeCount++;
                     sprites[playerIndex].addEnergy(20);
-                    // During action 45 the opponent drops to restY; otherwise it is lined up with
+                    // During action 45 the opponent drops to targetY; otherwise it is lined up with
                     // this sprite's height.
                     sprites[awayIndex].posY = sprites[awayIndex].animIndex == 45 ? sprites[awayIndex].targetY : sprites[playerIndex].posY;
-                    // action 32 picks the opponent's reaction by kinds, the others by relative position
+                    // action 32 picks the opponent's reaction by directions, the others by position
                     if (sprites[playerIndex].animIndex == 32) {
-                        // Action 32 gives reaction 15 when both sprites are kind 2 or neither is,
-                        // and 13 otherwise. The other two actions choose by side: with the
-                        // opponent to the left, a kind-2 opponent gets 15 and others get 13, and
-                        // the other side swaps them.
+                        // Action 32 gives reaction 15 when both sprites face direction 2 or neither
+                        // does, and 13 otherwise. The other two actions choose by side: with the
+                        // opponent to the left, an opponent facing 2 gets 15 and others get 13,
+                        // and the other side swaps them.
                         if (sprites[playerIndex].direction == 2) {
                             if (sprites[awayIndex].direction == 2) {
                                 sprites[awayIndex].setAction((byte) 15);
@@ -1218,14 +1219,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
             case 12: {
                 sprites[playerIndex].update();
-                // Mode 2 only animates; it skips all collision, scoring and lock changes.
+                // Mode 2 only animates; it skips all collision, scoring and holder changes.
                 if (gameMode == 2)
                     return;
 
                 int awayFrame = sprites[awayIndex].getFrame();
                 int playerFrame = sprites[playerIndex].getFrame();
 
-                // A counter lands only when the opponent holds the lock, and it moves the lock to
+                // A steal lands only when the opponent holds the ball, and it moves the ball to
                 // this sprite. The excluded opponent actions are the ones this method only ticks,
                 // plus 44 to 46.
                 if (sprites[awayIndex].animIndex != 39
@@ -1315,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprites[awayIndex].advanceFrame();
         }
 
-        // tick() may have changed the state
+        // advanceFrame() may have changed the animation
         aiType = sprites[awayIndex].animIndex;
 
         if (aiType == 29) {
@@ -1339,8 +1340,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (aiType == 45) {
-            // Type 45 runs until the CPU's x reaches the target's x. It then snaps to the target's
-            // position, gains 2 speed and 20 cooldown, and becomes type 46.
+            // Type 45 runs until the CPU's x reaches the hoop's x. It then snaps to the hoop's
+            // position, gains 2 points and 20 energy, and becomes type 46.
             if (sprites[awayIndex].posX >= sprites[hoopIndex].posX) {
                 sprites[awayIndex].score += 2;
                 sprites[awayIndex].addEnergy(20);
@@ -1351,8 +1352,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             sprites[awayIndex].posX += sprites[awayIndex].rageDunk ? 4 : 6;
-            // Vertical speed grows by 4 per call. Starting at gravity 0, posY moves by 0, then 4,
-            // then 8: 12 in total after three calls.
+            // Vertical speed grows by 4 per call. Starting at verticalSpeed 0, posY moves by 0,
+            // then 4, then 8: 12 in total after three calls.
             sprites[awayIndex].posY += sprites[awayIndex].verticalSpeed;
             sprites[awayIndex].verticalSpeed += 4;
 
@@ -1383,14 +1384,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int playerFrame = sprites[playerIndex].getFrame();
             int ballFrame = sprites[ballIndex].getFrame();
 
-            // Interception requires a grounded player and the aggressive flag rolled when the
-            // swing started.
+            // Interception requires a grounded player and the canBlock roll made when the
+            // block started.
             if (!sprites[playerIndex].rageDunk && sprites[awayIndex].canBlock) {
 
                 // While the player is in type 45 this branch always returns, so the contact check
                 // against ballIndex below is skipped that frame.
                 if (sprites[playerIndex].animIndex == 45) {
-                    // In mode 2 the strike box is mirrored around posX: x = posX - box[0] -
+                    // Facing left the attack box is mirrored around posX: x = posX - box[0] -
                     // box[2]. With posX 100, box x 10 and width 20, it spans 110..130 normally and
                     // 70..90 mirrored.
                     if (GameUtil.randomInt(0, 100) < 60 && sprites[awayIndex].posX > sprites[playerIndex].posX
@@ -1416,9 +1417,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                // This is reached only when nobody holds the lock. On contact the CPU takes the
-                // lock, and its mode picks the strike state and the state that follows it; modes 2
-                // and 3 share one pair.
+                // This is reached only when nobody holds the ball. On contact the CPU takes the
+                // ball, and its direction picks the block state and the state that follows it;
+                // directions 2 and 3 share one pair.
                 if (holderIndex == -1 && intersects(sprites[awayIndex].posX + (sprites[awayIndex].direction == 2
                                 ? -sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][0]
                                         - sprites[awayIndex].attackBox[sprites[awayIndex].getFrame()][2]
@@ -1465,14 +1466,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int playerFrame = sprites[playerIndex].getFrame();
 
             // This fires only during the last two frames of the player's current animation. With
-            // an 8-entry frame table, frameCounter must be 6 or more.
+            // an 8-entry frame table, frameIndex must be 6 or more.
             if (sprites[playerIndex].frameIndex
                     >= sprites[playerIndex].animFrames[sprites[playerIndex].animIndex].length - 1 - 1) {
 
-                // A hit needs three things: the player is not in any listed type, CPU canStrike is
-                // set, and the player currently holds the lock. Ownership then moves to the CPU,
-                // the CPU takes 36/37/38 by its own mode, and the player takes 48/49/50 by the
-                // player's mode.
+                // A steal needs three things: the player is not in any listed type, CPU canSteal is
+                // set, and the player currently holds the ball. The ball then moves to the CPU,
+                // the CPU takes 36/37/38 by its own direction, and the player takes 48/49/50 by
+                // the player's direction.
                 if (sprites[playerIndex].animIndex != 39
                         && sprites[playerIndex].animIndex != 40
                         && sprites[playerIndex].animIndex != 41
@@ -1560,14 +1561,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     sprites[awayIndex].chargeCount++;
                     sprites[awayIndex].addEnergy(20);
-                    // A player in type 45 drops to its baseY; any other player is placed on the
+                    // A player in type 45 drops to its targetY; any other player is placed on the
                     // CPU's row.
                     sprites[playerIndex].posY = (sprites[playerIndex].animIndex == 45)
                             ? sprites[playerIndex].targetY
                             : sprites[awayIndex].posY;
 
-                    // For type 32 the reaction depends only on the two modes: 15 when both are
-                    // mode 2 or neither is, otherwise 13. For other types it depends on which side
+                    // For type 32 the reaction depends only on the two directions: 15 when both
+                    // are 2 or neither is, otherwise 13. For other types it depends on which side
                     // the player is on. State 13 is always followed by 14, and 15 by 16.
                     if (sprites[awayIndex].animIndex == 32) {
                         if (sprites[awayIndex].direction == 2) {
@@ -1611,8 +1612,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (aiType == 13) {
             sprites[awayIndex].update();
             if (sprites[awayIndex].direction == 2) {
-                // The type 13 reaction is mirrored when the CPU is in mode 2; type 15 below is
-                // mirrored in mode 3.
+                // The type 13 reaction is mirrored when the CPU faces direction 2; type 15 below
+                // is mirrored in direction 3.
                 sprites[awayIndex].walkForward((byte) 8, awayIndex, playerIndex);
                 return;
             }
@@ -1643,9 +1644,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int reach = 20;
             // The CPU commits to the ball only if all of these hold: the player is
-            // more than 40 away on x, the sprite is within 32 on x, its baseY is within 20 of the
+            // more than 40 away on x, the ball is within 32 on x, its targetY is within 20 of the
             // CPU's posY, and it sits more than 40 above the CPU. The hit-box check below also
-            // excludes a sprite already overlapping the CPU.
+            // excludes a ball already overlapping the CPU.
             if (Math.abs(sprites[playerIndex].posX - sprites[awayIndex].posX) > reach * 2
              && Math.abs(sprites[ballIndex].posX - sprites[awayIndex].posX) < 32
              && Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < reach
@@ -1717,7 +1718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[playerIndex].posY + 12);
             }
 
-            // The mode is forced to 2 here, so the swing always uses the 21/22 pair.
+            // The direction is forced to 2 here, so the swing always uses the 21/22 pair.
             if (sprites[playerIndex].animIndex == 45
              && GameUtil.randomInt(0, 100) < 60) {
 
@@ -1772,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // When the CPU holds the lock, control passes entirely to updateOpponent.
+        // When the CPU holds the ball, control passes entirely to updateOpponent.
         if (holderIndex == awayIndex) {
             updateOpponent();
         }
@@ -1836,9 +1837,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			if (sprites[awayIndex].posX > 115 && Math.abs(sprites[awayIndex].posY - 272) < 16)
 			{
-				// In the row between x 115 and 181, a sprite whose hits have reached maxHits has
-				// its counts cleared and is flagged for reset. In either case the target is
-				// re-placed.
+				// In the row between x 115 and 181, a sprite whose energy has reached maxEnergy has
+				// its trail cleared and dunks in a rage. In either case the ball is placed at the
+				// hoop.
 				if (sprites[awayIndex].energy == sprites[awayIndex].maxEnergy)
 				{
 					sprites[playerIndex].setAction((byte)13);
@@ -2004,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A sprite facing 2 is only turned to 3 on this call. The hit check waits for a later call.
+	 * A sprite facing 2 is only turned to 3 on this call. The dunk waits for a later call.
 	 */
 	public void startDunk(int index)
 	{
@@ -2054,14 +2055,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Steps the away sprite toward the target at its difficulty's speed. Each axis stops once
+	 * Steps the away sprite toward the target at its character's step sizes. Each axis stops once
 	 * within 4 pixels.
 	 */
 	public void moveTo(int targetX, int targetY)
 	{
 		int rangeX = 16;
 		int rangeY = 8;
-		// While the player holds the lock, being within 16 px horizontally and 8 px vertically of
+		// While the player holds the ball, being within 16 px horizontally and 8 px vertically of
 		// the player triggers an action instead of a move.
 		if (holderIndex == playerIndex)
 		{
@@ -2082,7 +2083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			int result = sprites[awayIndex].walkBack(GameUtil.moveSteps[sprites[awayIndex].character][0], awayIndex, playerIndex);
 			// Results 1 and 2 both stop horizontal motion. Only 2 also re-aims an inactive sprite
-			// that holds the lock.
+			// that holds the ball.
 			if (result == 1)
 			{
 				movingX = 0;
@@ -2164,9 +2165,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 				int roll = GameUtil.randomInt(0, 100);
-				// A single roll splits the outcomes: under 10 attempts a kick, 10 to 19 a pass,
+				// A single roll splits the outcomes: under 10 attempts a steal, 10 to 19 a charge,
 				// and anything else just walks. The two actions happen only while the player holds
-				// the lock.
+				// the ball.
 				if (holderIndex == playerIndex && roll < 10)
 				{
 					if (GameUtil.randomInt(0, 100) < GameUtil.chances[sprites[awayIndex].character][1])
@@ -2278,8 +2279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Rolls under 60 do nothing. Rolls from 60 to 79 try a pass, and rolls of 80 or more try a
-	 * kick. Success depends on the difficulty's chance column: 3 for a pass, 1 for a kick.
+	 * Rolls under 60 do nothing. Rolls from 60 to 79 try a charge, and rolls of 80 or more try a
+	 * steal. Success depends on the character's chances column: 3 for a charge, 1 for a steal.
 	 */
 	public void chooseAction()
 	{
@@ -2300,8 +2301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					sprites[awayIndex].canCharge = false;
 				}
-				// Only walk or stand poses map to a pass animation. Any other pose keeps its
-				// animation, but the passing flag is still set.
+				// Only walk or stand poses map to a charge animation. Any other pose keeps its
+				// animation, but canCharge is still set.
 				if (sprites[awayIndex].animIndex == 48 || sprites[awayIndex].animIndex == 7)
 				{
 					sprites[awayIndex].setAction((byte)30);
@@ -2405,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (movingX != 0 || movingY != 0)
 		{
-			// The lock holder uses animation 6 while moving, and other sprites use 9.
+			// The ball holder uses animation 6 while moving, and other sprites use 9.
 			sprites[index].setAction(index == holderIndex ? (byte)6 : (byte)9);
 			sprites[index].direction = (sprites[index].posX > targetX) ? (byte)2 : (byte)3;
 			sprites[index].advanceFrame();
@@ -2420,8 +2421,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Drops the ball above the holder and clears the lock. The holder's position must be read
-	 * before holderIndex becomes -1. When nothing is locked, the ball is left alone.
+	 * Drops the ball above the holder and clears holderIndex. The holder's position must be read
+	 * before holderIndex becomes -1. When nobody holds it, the ball is left alone.
 	 */
 	public void dropBall()
 	{
@@ -2462,7 +2463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void updateBall() {
-		// Action 47 is set after a score. Once its status reaches 1, the sprite is placed at the
+		// Action 47 is set after a score. Once stepForward returns 1, the sprite is placed at the
 		// centre of the hoop's hit box: left edge plus half the width.
 		if (sprites[ballIndex].animIndex == 47) {
 			if (sprites[ballIndex].stepForward() == 1) {
@@ -2479,7 +2480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[awayIndex].active = false;
 			final int CATCH_DISTANCE = 20;
 			// The player can catch only outside phase 1, outside actions 29–32, and within 20
-			// pixels of the ball's groundY. This check runs before the away check, so the player
+			// pixels of the ball's targetY. This check runs before the away check, so the player
 			// wins a same-frame contact.
 			if (phase != 1 && sprites[playerIndex].animIndex != 30
 					&& sprites[playerIndex].animIndex != 31
@@ -2558,7 +2559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			// Positive vy moves down; the ball is on the ground once y reaches groundY.
+			// Positive vy moves down; the ball is on the ground once y reaches targetY.
 			sprites[ballIndex].verticalSpeed += 4;
 			// move one pixel per step so contacts are checked along the whole path
 			int steps = Math.abs(sprites[ballIndex].verticalSpeed) > Math.abs(sprites[ballIndex].horizontalSpeed) ? Math.abs(sprites[ballIndex].verticalSpeed) : Math.abs(sprites[ballIndex].horizontalSpeed);
@@ -2580,7 +2581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[ballIndex].horizontalSpeed *= -1;
 					sprites[ballIndex].verticalSpeed /= 2;
 				}
-				// groundY is kept within 236..320. Drift moves y and groundY together, so the
+				// targetY is kept within 236..320. Drift moves y and targetY together, so the
 				// height above the ground is unchanged.
 				if ((sprites[ballIndex].depthSpeed > 0 && sprites[ballIndex].targetY < 320) || (sprites[ballIndex].depthSpeed < 0 && sprites[ballIndex].targetY > 236)) {
 					if (Math.abs(sprites[ballIndex].depthSpeed) > step) {
@@ -2635,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean updateBallContact() {
 		int frameIndex = sprites[ballIndex].getFrame();
 		int ballFrame = sprites[hoopIndex].getFrame();
-		// Contact is tested only when groundY is within 42 pixels of the hoop's y.
+		// Contact is tested only when targetY is within 42 pixels of the hoop's y.
 		if (Math.abs(sprites[ballIndex].targetY - sprites[hoopIndex].posY) < 42) {
 			if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[frameIndex][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[frameIndex][1],
 					sprites[ballIndex].hitBox[frameIndex][2], sprites[ballIndex].hitBox[frameIndex][3],
@@ -2646,10 +2647,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// effect.
 				if (sprites[ballIndex].verticalSpeed > 0) {
 					byte shooter = possession == 0 ? playerIndex : awayIndex;
-					byte shooterSkillLevel = sprites[shooter].character;
-					// A shot scores when the roll is within the shooter's skill value. The
+					byte shooterCharacter = sprites[shooter].character;
+					// A shot scores when the roll is within the shooter's shot chance. The
 					// threshold is divided by 3 when shotPoints is 3; for example, 60 becomes 20.
-					if (GameUtil.randomInt(0, 100) <= GameUtil.chances[shooterSkillLevel][0] / (shotPoints == 3 ? 3 : 1)) {
+					if (GameUtil.randomInt(0, 100) <= GameUtil.chances[shooterCharacter][0] / (shotPoints == 3 ? 3 : 1)) {
 						shooter = possession == 0 ? playerIndex : awayIndex;
 						sprites[shooter].hitCount++;
 						sprites[shooter].score += shotPoints;
@@ -2700,7 +2701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Moves scrollX by at most 10 per call, keeping it within 0..31. It stops once targetX is
-	 * within 8 pixels of scrollX plus 48, or plus 192 when the player's kind is 2.
+	 * within 8 pixels of scrollX plus 48, or plus 192 when the player faces direction 2.
 	 */
 	public void scrollTo(int targetX) {
 		int offset = 48;
@@ -3218,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						awayCharacter = sprites[awayIndex].character;
 						refreshView();
 					} else {
-						// Skips the player's own unit type. With unitType 1 and matchType 1, it
+						// Skips the player's own character. With character 1 and matchType 1, it
 						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so awayCharacter becomes
 						// 2.
 						++matchType;
@@ -3891,7 +3892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sprites[i].frameIndex = 0;
 					sprites[i].posX = 166;
 					sprites[i].posY = 272;
-					// groundY keeps the starting y of 272.
+					// targetY keeps the starting y of 272.
 					sprites[i].targetY = sprites[i].posY;
 				}
 			}
