@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int frameCounter;
 	public byte loadProgress;
 	public byte loadStage;
-	public boolean loaded;
+	public boolean loadingMatch;
 	public byte selection;
 	public boolean menuOpen;
 	public static byte gameMode = 0;
@@ -3102,7 +3102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCharacterSelect();
         if (frameCounter >= SEL_CHAR_LEN + SEL_CHAR_DUR + SEL_CHAR_FRAME) {
             awayCharacter = cursor;
-            refreshView();
+            reloadMatch();
         }
     }
 
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (sprites[playerIndex].score < sprites[awayIndex].score) {
 						playerCharacter = sprites[playerIndex].character;
 						awayCharacter = sprites[awayIndex].character;
-						refreshView();
+						reloadMatch();
 					} else {
 						// Skips the player's own character. With character 1 and matchType 1, it
 						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so awayCharacter becomes
@@ -3228,7 +3228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						// Once every team up to index 3 has been passed, play starts instead of
-						// another refresh.
+						// another reload.
 						if (matchType >= 5) {
 							sprites[playerIndex].setAction((byte) 29);
 							if (holderIndex == awayIndex) {
@@ -3250,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							state = 1;
 						} else {
 							awayCharacter = (byte) (matchType - 1);
-							refreshView();
+							reloadMatch();
 						}
 					}
 					break;
@@ -3271,7 +3271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					playerCharacter = sprites[playerIndex].character;
 					awayCharacter = sprites[awayIndex].character;
-					refreshView();
+					reloadMatch();
 					break;
 				case 1:
 					GameUtil.statsShown = true;
@@ -3550,8 +3550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	// Refresh view
-	public void refreshView() {
+	public void reloadMatch() {
 		// Resources are released before loadGame reloads them.
 		this.releaseResources();
 		this.loadGame();
@@ -3582,18 +3581,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				awayCharacter = (byte) (matchType - 1);
 				break;
-			// This mode picks the opponent in state 36 and does not refresh the view here.
+			// This mode picks the opponent in state 36 and does not reload the match here.
 			case 1:
 				changeState((byte) 36);
 				return;
 			case 2:
 				break;
-			// Any other mode leaves without refreshing the view.
+			// Any other mode leaves without reloading the match.
 			default:
 				return;
 			}
 
-			refreshView();
+			reloadMatch();
 		}
 
 	}
@@ -3930,7 +3929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameUtil.statsShown = false;
 		// While set, the loading screen shows the mode or opponent caption instead of the generic
 		// text.
-		loaded = true;
+		loadingMatch = true;
 
 		tick();
 		this.loadImages();
@@ -3940,7 +3939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.loadSprites();
 
 
-		loaded = false;
+		loadingMatch = false;
 		frameCounter = 0;
 		tick();
 		if (gameMode != 2) {
@@ -3961,11 +3960,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		fillColorRect(0, 0, 240, 320, 0x25253F);
 
 		String loadingText = "资源载入中...";
-		if (loaded && gameMode == 2) {
+		if (loadingMatch && gameMode == 2) {
 			loadingText = "练习模式";
-		} else if (loaded && gameMode == 1) {
+		} else if (loadingMatch && gameMode == 1) {
 			loadingText = "自由模式";
-		} else if (loaded) {
+		} else if (loadingMatch) {
 			// An awayCharacter outside 0 to 3 keeps the generic loading text.
 			switch (awayCharacter) {
 			case 0:

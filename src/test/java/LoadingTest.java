@@ -20,7 +20,7 @@ public class LoadingTest {
     long end = System.currentTimeMillis() + 20000;
     while (press.isAlive() || Game.state() != 1) {
       assertTrue("the match did not start", System.currentTimeMillis() < end);
-      if (Game.state() == 7 && (Boolean) Game.field("loaded")) {
+      if (Game.state() == 7 && (Boolean) Game.field("loadingMatch")) {
         int stage = Game.intField("loadStage");
         if (stages.isEmpty() || stages.get(stages.size() - 1) != stage) {
           stages.add(stage);
