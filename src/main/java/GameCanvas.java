@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							++matchType;
 						}
 
-						// Once every team up to index 3 has been passed, play starts instead of
+						// Once every opponent up to index 3 has been passed, play starts instead of
 						// another reload.
 						if (matchType >= 5) {
 							sprites[playerIndex].setAction((byte) 29);
