@@ -2444,8 +2444,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void placeBallAtHoop()
 	{
-		int slot = sprites[hoopIndex].getFrame();
-		sprites[ballIndex].posX = sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[slot][0] + sprites[hoopIndex].hitBox[slot][2] / 2;
+		int hoopFrame = sprites[hoopIndex].getFrame();
+		sprites[ballIndex].posX = sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[hoopFrame][0] + sprites[hoopIndex].hitBox[hoopFrame][2] / 2;
 		sprites[ballIndex].posY = sprites[hoopIndex].posY;
 		sprites[ballIndex].targetY = sprites[ballIndex].posY;
 		sprites[ballIndex].verticalSpeed = 12;
@@ -2468,8 +2468,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (sprites[ballIndex].animIndex == 47) {
 			if (sprites[ballIndex].stepForward() == 1) {
 				sprites[ballIndex].setAction((byte) 0);
-				int frameIndex = sprites[hoopIndex].getFrame();
-				sprites[ballIndex].posX = (sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[frameIndex][0]) + sprites[hoopIndex].hitBox[frameIndex][2] / 2;
+				int hoopFrame = sprites[hoopIndex].getFrame();
+				sprites[ballIndex].posX = (sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[hoopFrame][0]) + sprites[hoopIndex].hitBox[hoopFrame][2] / 2;
 			}
 		} else if (holderIndex == playerIndex) {
 			sprites[awayIndex].active = false;
@@ -2487,10 +2487,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& sprites[playerIndex].animIndex != 32
 					&& Math.abs(sprites[ballIndex].targetY - sprites[playerIndex].posY) < CATCH_DISTANCE
 					&& sprites[playerIndex].animIndex != 29) {
-				int holderFrame = sprites[ballIndex].getFrame();
+				int ballFrame = sprites[ballIndex].getFrame();
 				int playerFrame = sprites[playerIndex].getFrame();
-				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[holderFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[holderFrame][1],
-						sprites[ballIndex].hitBox[holderFrame][2], sprites[ballIndex].hitBox[holderFrame][3],
+				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+						sprites[ballIndex].hitBox[ballFrame][2], sprites[ballIndex].hitBox[ballFrame][3],
 						sprites[playerIndex].posX + sprites[playerIndex].hitBox[playerFrame][0], sprites[playerIndex].posY + sprites[playerIndex].hitBox[playerFrame][1],
 						sprites[playerIndex].hitBox[playerFrame][2], sprites[playerIndex].hitBox[playerFrame][3])) {
 					sprites[ballIndex].active = false;
@@ -2523,12 +2523,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& sprites[awayIndex].animIndex != 32
 					&& Math.abs(sprites[ballIndex].targetY - sprites[awayIndex].posY) < CATCH_DISTANCE
 					&& sprites[awayIndex].animIndex != 29) {
-				int holderFrame = sprites[ballIndex].getFrame();
-				int machineFrame = sprites[awayIndex].getFrame();
-				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[holderFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[holderFrame][1],
-						sprites[ballIndex].hitBox[holderFrame][2], sprites[ballIndex].hitBox[holderFrame][3],
-						sprites[awayIndex].posX + sprites[awayIndex].hitBox[machineFrame][0], sprites[awayIndex].posY + sprites[awayIndex].hitBox[machineFrame][1],
-						sprites[awayIndex].hitBox[machineFrame][2], sprites[awayIndex].hitBox[machineFrame][3])) {
+				int ballFrame = sprites[ballIndex].getFrame();
+				int awayFrame = sprites[awayIndex].getFrame();
+				if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+						sprites[ballIndex].hitBox[ballFrame][2], sprites[ballIndex].hitBox[ballFrame][3],
+						sprites[awayIndex].posX + sprites[awayIndex].hitBox[awayFrame][0], sprites[awayIndex].posY + sprites[awayIndex].hitBox[awayFrame][1],
+						sprites[awayIndex].hitBox[awayFrame][2], sprites[awayIndex].hitBox[awayFrame][3])) {
 					sprites[ballIndex].active = false;
 					sprites[playerIndex].addEnergy(5);
 					holderIndex = awayIndex;
@@ -2634,14 +2634,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public boolean updateBallContact() {
-		int frameIndex = sprites[ballIndex].getFrame();
-		int ballFrame = sprites[hoopIndex].getFrame();
+		int ballFrame = sprites[ballIndex].getFrame();
+		int hoopFrame = sprites[hoopIndex].getFrame();
 		// Contact is tested only when targetY is within 42 pixels of the hoop's y.
 		if (Math.abs(sprites[ballIndex].targetY - sprites[hoopIndex].posY) < 42) {
-			if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[frameIndex][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[frameIndex][1],
-					sprites[ballIndex].hitBox[frameIndex][2], sprites[ballIndex].hitBox[frameIndex][3],
-					sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[ballFrame][0], sprites[hoopIndex].posY + sprites[hoopIndex].hitBox[ballFrame][1],
-					sprites[hoopIndex].hitBox[ballFrame][2], sprites[hoopIndex].hitBox[ballFrame][3])) {
+			if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[ballFrame][0], sprites[ballIndex].posY + sprites[ballIndex].hitBox[ballFrame][1],
+					sprites[ballIndex].hitBox[ballFrame][2], sprites[ballIndex].hitBox[ballFrame][3],
+					sprites[hoopIndex].posX + sprites[hoopIndex].hitBox[hoopFrame][0], sprites[hoopIndex].posY + sprites[hoopIndex].hitBox[hoopFrame][1],
+					sprites[hoopIndex].hitBox[hoopFrame][2], sprites[hoopIndex].hitBox[hoopFrame][3])) {
 				sprites[ballIndex].active = false;
 				// Only a descending ball (vy > 0) can score; a rising ball passes through without
 				// effect.
@@ -2686,8 +2686,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (intersects(sprites[ballIndex].posX + sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][0],
 					sprites[ballIndex].posY + sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][1], sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][2],
-					sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][3], sprites[hoopIndex].posX + sprites[hoopIndex].attackBox[ballFrame][0],
-					sprites[hoopIndex].posY + sprites[hoopIndex].attackBox[ballFrame][1], sprites[hoopIndex].attackBox[ballFrame][2], sprites[hoopIndex].attackBox[ballFrame][3])) {
+					sprites[ballIndex].hitBox[sprites[ballIndex].getFrame()][3], sprites[hoopIndex].posX + sprites[hoopIndex].attackBox[hoopFrame][0],
+					sprites[hoopIndex].posY + sprites[hoopIndex].attackBox[hoopFrame][1], sprites[hoopIndex].attackBox[hoopFrame][2], sprites[hoopIndex].attackBox[hoopFrame][3])) {
 				sprites[ballIndex].active = false;
 				// The alternate box only turns rightward motion back; leftward motion passes
 				// through.

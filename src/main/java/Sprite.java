@@ -454,9 +454,9 @@ public class Sprite {
                 } else if (Math.abs(targetX - 224) < 6) {
                     GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -3;
                 } else if (Math.abs(targetX - 232) >= 6 && targetX <= 232) {
-                    int ballFrame = GameCanvas.sprites[GameCanvas.hoopIndex].getFrame();
+                    int hoopFrame = GameCanvas.sprites[GameCanvas.hoopIndex].getFrame();
                     if (posX >= GameCanvas.sprites[GameCanvas.hoopIndex].posX
-                                + GameCanvas.sprites[GameCanvas.hoopIndex].hitBox[ballFrame][0] + 2) {
+                                + GameCanvas.sprites[GameCanvas.hoopIndex].hitBox[hoopFrame][0] + 2) {
                         GameCanvas.sprites[GameCanvas.ballIndex].horizontalSpeed = -1;
                     }
                 } else {
