@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte selection;
 	public boolean menuOpen;
 	public static byte gameMode = 0;
-	public static byte matchType = 1;
+	public static byte leagueRound = 1;
 	public static byte level = 1;
 	public static byte lastAction = 0;
 	public int countdown;
@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (gameMode) {
                             case 0:
                                 menuItems[0] = sprites[playerIndex].score > sprites[awayIndex].score ? 
-                                    (matchType == 4 ? "恭喜通关" : "进入下关") : "重新比赛";
+                                    (leagueRound == 4 ? "恭喜通关" : "进入下关") : "重新比赛";
                                 menuItems[1] = "数据统计";
                                 menuItems[2] = "模式选择";
                                 menuItems[3] = "回主菜单";
@@ -3219,17 +3219,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						awayCharacter = sprites[awayIndex].character;
 						reloadMatch();
 					} else {
-						// Skips the player's own character. With character 1 and matchType 1, it
+						// Skips the player's own character. With character 1 and leagueRound 1, it
 						// goes to 2, matches (2 - 1 == 1) and goes on to 3, so awayCharacter becomes
 						// 2.
-						++matchType;
-						if (sprites[playerIndex].character == matchType - 1) {
-							++matchType;
+						++leagueRound;
+						if (sprites[playerIndex].character == leagueRound - 1) {
+							++leagueRound;
 						}
 
 						// Once every opponent up to index 3 has been passed, play starts instead of
 						// another reload.
-						if (matchType >= 5) {
+						if (leagueRound >= 5) {
 							sprites[playerIndex].setAction((byte) 29);
 							if (holderIndex == awayIndex) {
 								sprites[awayIndex].setAction((byte) 38);
@@ -3249,7 +3249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							showMessage(8, 40);
 							state = 1;
 						} else {
-							awayCharacter = (byte) (matchType - 1);
+							awayCharacter = (byte) (leagueRound - 1);
 							reloadMatch();
 						}
 					}
@@ -3571,15 +3571,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			switch (gameMode) {
 			case 0:
-				// playerCharacter 0 gets matchType 2 and anything else gets 1, and awayCharacter is
-				// matchType - 1, so it is 1 or 0.
+				// playerCharacter 0 gets leagueRound 2 and anything else gets 1, and awayCharacter is
+				// leagueRound - 1, so it is 1 or 0.
 				if (playerCharacter == 0) {
-					matchType = 2;
+					leagueRound = 2;
 				} else {
-					matchType = 1;
+					leagueRound = 1;
 				}
 
-				awayCharacter = (byte) (matchType - 1);
+				awayCharacter = (byte) (leagueRound - 1);
 				break;
 			// This mode picks the opponent in state 36 and does not reload the match here.
 			case 1:

@@ -30,7 +30,7 @@ public class LeagueTest {
     assertEquals("the next opponent skips the player's own character", 2, opponent());
     finish(true);
     assertEquals(3, opponent());
-    assertEquals("the last match: 恭喜通关 on the menu", 4, Game.intField("matchType"));
+    assertEquals("the last match: 恭喜通关 on the menu", 4, Game.intField("leagueRound"));
     finish(true);
     Phone.waitUntil("恭喜通关！", 3000, () -> Game.message() == 8);
     Game.waitState(3, 10000);
