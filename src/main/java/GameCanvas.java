@@ -3571,8 +3571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			switch (gameMode) {
 			case 0:
-				// playerCharacter 0 gets leagueRound 2 and anything else gets 1, and awayCharacter is
-				// leagueRound - 1, so it is 1 or 0.
+				// playerCharacter 0 gets leagueRound 2 and anything else gets 1, and
+				// awayCharacter is leagueRound - 1, so it is 1 or 0.
 				if (playerCharacter == 0) {
 					leagueRound = 2;
 				} else {
