@@ -19,20 +19,21 @@ public class ImageUtil {
 	}
 
 	/**
-	 * clr is drawn at four 1-pixel offsets as the outline, then olr is drawn on top as the fill.
+	 * outlineColor is drawn at four 1-pixel offsets as the outline, then textColor is drawn on
+	 * top as the fill.
 	 */
-	public static void drawOutlinedText(Graphics g, String s, int x, int y, int clr, int olr, int anchor) {
-		g.setColor(clr);
+	public static void drawOutlinedText(Graphics g, String s, int x, int y, int outlineColor, int textColor, int anchor) {
+		g.setColor(outlineColor);
 		g.drawString(s, x - 1, y, anchor);
 		g.drawString(s, x + 1, y, anchor);
 		g.drawString(s, x, y - 1, anchor);
 		g.drawString(s, x, y + 1, anchor);
-		g.setColor(olr);
+		g.setColor(textColor);
 		g.drawString(s, x, y, anchor);
 	}
 
-	public static void fillRect(Graphics g, int x, int y, int w, int h, int clr) {
-		g.setColor(clr);
+	public static void fillRect(Graphics g, int x, int y, int w, int h, int color) {
+		g.setColor(color);
 		g.fillRect(x, y, w, h);
 	}
 
